@@ -1,0 +1,7 @@
+public class Bounds {
+    int minX;
+    int minY;
+    int maxX;
+    int maxY;
+    int depth;
+}

@@ -1,0 +1,6 @@
+public class DataTable {
+    char[][] names;
+    byte[][] records;
+    int count;
+    byte[] flags;
+}

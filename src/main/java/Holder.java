@@ -1,0 +1,9 @@
+public class Holder {
+    GameCanvas canvas;
+    
+    public Holder(GameCanvas canvas) {
+        this.canvas = canvas;
+    }
+    
+
+}

@@ -1,0 +1,8 @@
+public class SaveData {
+    boolean valid = true;
+    byte difficulty;
+    int highScore;
+    int stage;
+    int lives;
+    int coins;
+}
