@@ -1,4 +1,4 @@
-public class Actor extends Entity {
+public class Actor extends UnitConfig {
 
     byte type;
     byte mode;
@@ -13,6 +13,8 @@ public class Actor extends Entity {
     byte layer = -1;
     Actor next = null;
     int timer = 0;
+    int col;
+    int row;
     
     public void reset() {
         kind = 2;

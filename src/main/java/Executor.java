@@ -83,7 +83,7 @@ public class Executor {
 
     public void restart() {
         if (mode == 1) {
-            game.game.sound.vibrating = true;
+            game.game.engine.vibrating = true;
         }
         if (game.game.dirty) {
             game.game.setMessages("", "");
@@ -99,7 +99,7 @@ public class Executor {
         cursor = null;
 
         if (targets[pc] % 1000 == 0) {
-            cursor = game.player;
+            cursor = game.cursor;
         } else {
             cursor = game.findActor(targets[pc] % 1000);
         }
@@ -304,20 +304,20 @@ public class Executor {
             substep = 2;
             switch (direction) {
             case 0:
-                newPos = game.player.row;
-                targetPos = game.player.row - operandA[pc];
+                newPos = game.cursor.row;
+                targetPos = game.cursor.row - operandA[pc];
                 break;
             case 1:
-                newPos = game.player.col;
-                targetPos = game.player.col + operandA[pc];
+                newPos = game.cursor.col;
+                targetPos = game.cursor.col + operandA[pc];
                 break;
             case 2:
-                newPos = game.player.row;
-                targetPos = game.player.row + operandA[pc];
+                newPos = game.cursor.row;
+                targetPos = game.cursor.row + operandA[pc];
                 break;
             case 3:
-                newPos = game.player.col;
-                targetPos = game.player.col - operandA[pc];
+                newPos = game.cursor.col;
+                targetPos = game.cursor.col - operandA[pc];
                 break;
             }
             break;
@@ -333,22 +333,22 @@ public class Executor {
             waitLimit = 2;
             waitTicks = 0;
 
-            cursor = game.player;
+            cursor = game.cursor;
             if (operandA[pc] == 1) {
                 game.linkBomb(cursor, cursor.kind);
             }
 
             if (operandB[pc] == 1) {
                 if (game.buttonDown != null) {
-                    game.player.next = game.buttonDown;
+                    game.cursor.next = game.buttonDown;
                 }
-                game.applyDrop(game.dropTable[0], game.battleState, (byte) 0);
+                game.applyDrop(game.dropTable[0], game.questIndex, (byte) 0);
                 game.game.loadTalkData(1, targets[pc]);
             } else if (operandB[pc] == 2) {
                 if (game.buttonDown != null) {
-                    game.player.next = game.buttonDown;
+                    game.cursor.next = game.buttonDown;
                 }
-                game.applyDrop(game.dropTable[1], game.battleState, (byte) 0);
+                game.applyDrop(game.dropTable[1], game.questIndex, (byte) 0);
                 game.game.loadTalkData(2, targets[pc]);
             } else {
                 game.game.loadTalkData(0, targets[pc]);
@@ -368,7 +368,7 @@ public class Executor {
             break;
 
         case OP_ITEM:
-            int itemIndex = game.mapData.findIndex(targets[pc]);
+            int itemIndex = game.game.charData.indexOfCode(targets[pc]);
             if (itemIndex > -1) {
                 int ret = game.game.addItem(itemIndex, operandA[pc], 0, false, 0);
                 if (ret == 1) {
@@ -389,18 +389,18 @@ public class Executor {
             pendingCommit = false;
             MapScene.animTick2 = 0;
 
-            game.computeScreenPos(game.player);
+            game.computeScreenPos(game.cursor);
 
             game.lastKey = -1;
-            game.setCamera(game.player.col, game.player.row);
+            game.setCamera(game.cursor.col, game.cursor.row);
             game.setTargetIndex(0);
         }
     }
 
     public void finish() {
         if (mode == 1) {
-            game.game.sound.stopPlayer();
-            game.game.sound.vibrating = false;
+            game.game.engine.stopPlayer();
+            game.game.engine.vibrating = false;
         }
 
         clearTables();
@@ -424,9 +424,9 @@ public class Executor {
             restart();
         }
         else if (mode == 0) {
-            game.player.next = game.enemies[0];
+            game.cursor.next = game.enemies[0];
             game.game.loadTalkData(1, game.dropTable[2]);
-            game.player.progress = game.player.maxProgress;
+            game.cursor.progress = game.cursor.maxProgress;
         }
         else if (mode == 0x31) {
             game.game.setMessage(0, 60);

@@ -260,10 +260,10 @@ public class GameMenuScreen {
 					return;
 				}
 
-				if (engine.player.isPlaying) {
-					engine.player.stop();
+				if (engine.engine.loaded) {
+					engine.engine.stopPlayer();
 				}
-				engine.player.active = false;
+				engine.engine.locked = false;
 				player.restoreState();
 
 				engine.compactItems();
@@ -281,7 +281,7 @@ public class GameMenuScreen {
 						pickCounts[i] = 0;
 					}
 				} else if (menuPage == 5) {
-					engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
+					engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
 				} else if (menuPage == 3) {
 					if (engine.itemIds[selectedIndex] > -1) {
 						engine
@@ -471,8 +471,8 @@ public class GameMenuScreen {
 				engine.loadData(15, cursorIndex - 1, 0, 0);
 				break;
 			case 42:
-				if (engine.debugMode) {
-					engine.money += 10000000;
+				if (engine.hasMusic) {
+					engine.bonusScore += 10000000;
 				}
 				break;
 			}
@@ -482,8 +482,8 @@ public class GameMenuScreen {
 	private void showSlotItem() {
 		itemTable.decodeCode(engine.buffer[cursorIndex - 1]);
 		engine.loadData(11, engine.buffer[cursorIndex - 1],
-				engine.itemValues[(cursorIndex - 1)],
-				engine.equipAttributes[(cursorIndex - 1)]);
+				engine.flags[(cursorIndex - 1)],
+				engine.extraParams[(cursorIndex - 1)]);
 	}
 
 	private void handleMainKey(int key) {
@@ -603,16 +603,16 @@ public class GameMenuScreen {
 				int type = categoryToType(cursorIndex);
 				int slot = engine.itemLevels[listCursor - 1];
 				if (slot > -1) {
-					byte levelReq = itemTable.levelReqs[engine.itemIds[slot]];
+					byte levelReq = itemTable.extraBytes[engine.itemIds[slot]];
 					int code = itemTable.codes[engine.itemIds[slot]];
 					int group = code % 100000 / 1000;
 					int mismatch = 0;
-					if ((type == 7) && (engine.jobIndex != 0)) {
+					if ((type == 7) && (engine.classIndex != 0)) {
 						mismatch = 1;
 					} else if (((type == 6) || (type == 2))
-							&& ((engine.jobIndex != 0) || (group >= 20))
-							&& ((engine.jobIndex != 1) || (group < 20) || (group >= 40))
-							&& ((engine.jobIndex != 2) || (group < 40) || (group >= 60))) {
+							&& ((engine.classIndex != 0) || (group >= 20))
+							&& ((engine.classIndex != 1) || (group < 20) || (group >= 40))
+							&& ((engine.classIndex != 2) || (group < 40) || (group >= 60))) {
 						mismatch = 1;
 					}
 					if (mismatch != 0) {
@@ -628,11 +628,11 @@ public class GameMenuScreen {
 					engine.itemIds[slot] = engine.buffer[cursorIndex - 1];
 					engine.buffer[cursorIndex - 1] = swapId;
 					int swapCount = engine.itemCounts2[slot];
-					engine.itemCounts2[slot] = engine.itemValues[cursorIndex - 1];
-					engine.itemValues[cursorIndex - 1] = swapCount;
+					engine.itemCounts2[slot] = engine.flags[cursorIndex - 1];
+					engine.flags[cursorIndex - 1] = swapCount;
 					int swapAttribute = engine.itemCounts[slot];
-					engine.itemCounts[slot] = engine.equipAttributes[cursorIndex - 1];
-					engine.equipAttributes[cursorIndex - 1] = swapAttribute;
+					engine.itemCounts[slot] = engine.extraParams[cursorIndex - 1];
+					engine.extraParams[cursorIndex - 1] = swapAttribute;
 					if (player.effectFor(type) == 5) {
 						int bonus = player.currentBonus(10);
 						int temp2 = 0;
@@ -650,12 +650,12 @@ public class GameMenuScreen {
 						}
 					}
 					MapScene.keyState = -5;
-					engine.player.play(15);
+					engine.engine.onSoundEvent(15);
 				} else {
 					tryPlaceItem(type);
 				}
 				selectedIndex = -1;
-				player.cursor.actionFrame = 0;
+				player.cursor.slot = 0;
 				player.comboTimer = 0;
 				player.busy = false;
 				MapScene.keyState = -5;
@@ -724,11 +724,11 @@ public class GameMenuScreen {
 			int effect = player.effectFor(type);
 			if (effect > -1) {
 				if (effect != 0) {
-					power = 12 + engine.jobIndex * 20;
+					power = 12 + engine.classIndex * 20;
 				}
 				player.startEffect(effect, power, false, 0);
 				if (effect == 5) {
-					player.startEffect(7, engine.jobIndex * 10, false, 0);
+					player.startEffect(7, engine.classIndex * 10, false, 0);
 					int bonus = player.currentBonus(10);
 					int temp = 0;
 					if (bonus > 0) {
@@ -747,11 +747,11 @@ public class GameMenuScreen {
 			}
 			engine.itemIds[engine.itemLevels[listCursor - 1]] = engine.buffer[cursorIndex - 1];
 			engine.buffer[cursorIndex - 1] = -1;
-			engine.itemCounts2[engine.itemLevels[listCursor - 1]] = engine.itemValues[cursorIndex - 1];
-			engine.itemValues[cursorIndex - 1] = 0;
-			engine.itemCounts[engine.itemLevels[listCursor - 1]] = engine.equipAttributes[cursorIndex - 1];
-			engine.equipAttributes[cursorIndex - 1] = 0;
-			engine.player.play(16);
+			engine.itemCounts2[engine.itemLevels[listCursor - 1]] = engine.flags[cursorIndex - 1];
+			engine.flags[cursorIndex - 1] = 0;
+			engine.itemCounts[engine.itemLevels[listCursor - 1]] = engine.extraParams[cursorIndex - 1];
+			engine.extraParams[cursorIndex - 1] = 0;
+			engine.engine.onSoundEvent(16);
 		}
 		return false;
 	}
@@ -877,7 +877,7 @@ public class GameMenuScreen {
 				case -5:
 				case 53: {
 					if (craftStep == 3) {
-						if (engine.hasFreeSlot()) {
+						if (engine.hasEmptySlot()) {
 							selectedSlots[3] = -1;
 							int valid = 1;
 							int temp2 = 0;
@@ -886,7 +886,7 @@ public class GameMenuScreen {
 									valid = 0;
 									break;
 								}
-								int need = itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, i);
+								int need = itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, i);
 								if (i == 0) {
 									if (engine.itemIds[selectedSlots[i]] != itemTable.getSymbol(engine.hoverIndex, cursorIndex - 1)) {
 										valid = 0;
@@ -906,7 +906,7 @@ public class GameMenuScreen {
 							}
 							if (valid != 0) {
 								int temp3 = -1;
-								int result = itemTable.recipeResult(engine.hoverIndex, cursorIndex - 1, engine.itemIds[selectedSlots[2]]);
+								int result = itemTable.getCodeIndex(engine.hoverIndex, cursorIndex - 1, engine.itemIds[selectedSlots[2]]);
 								if (result > -1) {
 									int quantity = 0;
 									if (engine.hoverIndex < 2) {
@@ -1020,7 +1020,7 @@ public class GameMenuScreen {
 	private void consumeMaterials() {
 		int temp = 0;
 		for (int i = 0; i < 3; i++) {
-			int need = itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, i);
+			int need = itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, i);
 			engine.itemCounts2[selectedSlots[i]] -= need;
 			if (engine.itemCounts2[selectedSlots[i]] < 1) {
 				engine.itemIds[selectedSlots[i]] = -1;
@@ -1042,7 +1042,7 @@ public class GameMenuScreen {
 		int temp = -1;
 		switch (key) {
 		case -7:
-			if (engine.tradeStep < 0) {
+			if (engine.pendingDialog < 0) {
 				engine.compactItems();
 				if ((menuPage != 1) && (menuPage != 11)) {
 					selectedIndex = -1;
@@ -1053,24 +1053,24 @@ public class GameMenuScreen {
 				engine.setMessages("\u8A2D\u5B9A", "");
 				break;
 			}
-			engine.tradeStep = -1;
+			engine.pendingDialog = -1;
 			amount = 1;
 			break;
 		case -5:
 		case 53: {
 			itemTable.decodeCode(slots[selectedIndex]);
-			if (engine.tradeStep < 0) {
+			if (engine.pendingDialog < 0) {
 				if ((selectedIndex > -1) && (slots[selectedIndex] > 0)) {
 					if (menuPage == 1) {
-						engine.tradeStep = 0;
-						engine.promptLines[0] = "";
-						engine.promptLines[1] = "";
+						engine.pendingDialog = 0;
+						engine.messageLines[0] = "";
+						engine.messageLines[1] = "";
 						break;
 					}
 					if ((menuPage >= 2) && (menuPage <= 9)) {
-						engine.tradeStep = 0;
-						engine.promptLines[0] = "";
-						engine.promptLines[1] = "";
+						engine.pendingDialog = 0;
+						engine.messageLines[0] = "";
+						engine.messageLines[1] = "";
 						break;
 					}
 					if (menuPage == 11) {
@@ -1079,14 +1079,14 @@ public class GameMenuScreen {
 								engine.setMessage(0, 14);
 								break;
 							}
-							engine.tradeStep = 1;
-							engine.promptLines[0] = "";
-							engine.promptLines[1] = "";
+							engine.pendingDialog = 1;
+							engine.messageLines[0] = "";
+							engine.messageLines[1] = "";
 							break;
 						}
-						engine.tradeStep = 1;
-						engine.promptLines[0] = "";
-						engine.promptLines[1] = "";
+						engine.pendingDialog = 1;
+						engine.messageLines[0] = "";
+						engine.messageLines[1] = "";
 					}
 				}
 				break;
@@ -1095,7 +1095,7 @@ public class GameMenuScreen {
 			if ((menuPage != 1) && ((menuPage < 2) || (menuPage > 10))) {
 				if (menuPage == 11) {
 					if (itemTable.parts[0] == 1) {
-						engine.money += itemTable.prices[slots[selectedIndex]];
+						engine.bonusScore += itemTable.ranges[slots[selectedIndex]];
 						slots[selectedIndex] = -1;
 						engine.itemCounts2[selectedIndex] = 0;
 						engine.itemCounts[selectedIndex] = 0;
@@ -1103,7 +1103,7 @@ public class GameMenuScreen {
 					} else if (engine.itemCounts2[selectedIndex] < amount) {
 						engine.setMessage(0, 14);
 					} else {
-						engine.money += itemTable.prices[slots[selectedIndex]] * amount;
+						engine.bonusScore += itemTable.ranges[slots[selectedIndex]] * amount;
 						engine.itemCounts2[selectedIndex] -= amount;
 						if (engine.itemCounts2[selectedIndex] <= 0) {
 							slots[selectedIndex] = -1;
@@ -1112,8 +1112,8 @@ public class GameMenuScreen {
 					}
 				}
 			} else {
-				int cost = itemTable.prices[slots[selectedIndex]] * 4 * amount;
-				if (engine.money >= cost) {
+				int cost = itemTable.ranges[slots[selectedIndex]] * 4 * amount;
+				if (engine.bonusScore >= cost) {
 					int added;
 					if (menuPage == 1) {
 						added = engine.addItem(slots[selectedIndex], amount, 0, false, 0);
@@ -1121,7 +1121,7 @@ public class GameMenuScreen {
 						added = engine.addItem(slots[selectedIndex], 0, 0, false, 0);
 					}
 					if (added == 1) {
-						engine.money -= cost;
+						engine.bonusScore -= cost;
 						engine.setMessage(0, 10);
 					} else if ((added == 0) || (added == 2)) {
 						if (menuPage == 1) {
@@ -1134,13 +1134,13 @@ public class GameMenuScreen {
 					engine.setMessage(0, 9);
 				}
 			}
-			engine.tradeStep = -1;
+			engine.pendingDialog = -1;
 			amount = 1;
 			break;
 		}
 		case -4:
 		case 54:
-			if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
+			if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
 				selectedIndex += 1;
 				if (selectedIndex > count - 1) {
 					selectedIndex = 0;
@@ -1154,7 +1154,7 @@ public class GameMenuScreen {
 				}
 				break;
 			}
-			if ((engine.tradeStep > -1) && (selectedIndex > -1)) {
+			if ((engine.pendingDialog > -1) && (selectedIndex > -1)) {
 				if (menuPage == 1) {
 					int owned = findMatchingSlot(selectedIndex);
 					if (owned != -1) {
@@ -1180,7 +1180,7 @@ public class GameMenuScreen {
 			break;
 		case -3:
 		case 52:
-			if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
+			if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
 				selectedIndex -= 1;
 				if (selectedIndex < 0) {
 					selectedIndex = count - 1;
@@ -1194,7 +1194,7 @@ public class GameMenuScreen {
 				}
 				break;
 			}
-			if ((engine.tradeStep > -1) && (selectedIndex > -1)
+			if ((engine.pendingDialog > -1) && (selectedIndex > -1)
 					&& ((menuPage == 1) || ((menuPage == 11) && (itemTable.parts[0] != 1)))) {
 				if (menuPage == 1) {
 					amount -= 1;
@@ -1218,7 +1218,7 @@ public class GameMenuScreen {
 			break;
 		case -2:
 		case 56:
-			if (engine.tradeStep > -1) {
+			if (engine.pendingDialog > -1) {
 				if ((menuPage != 1) && ((menuPage != 11) || (itemTable.parts[0] == 1))) {
 					break;
 				}
@@ -1251,7 +1251,7 @@ public class GameMenuScreen {
 			break;
 		case -1:
 		case 50:
-			if (engine.tradeStep > -1) {
+			if (engine.pendingDialog > -1) {
 				if ((menuPage != 1) && ((menuPage != 11) || (itemTable.parts[0] == 1))) {
 					break;
 				}
@@ -1294,7 +1294,7 @@ public class GameMenuScreen {
 			}
 			break;
 		case 35:
-			if (engine.tradeStep < 0) {
+			if (engine.pendingDialog < 0) {
 				engine.scrollForward(2);
 			}
 			break;
@@ -1314,7 +1314,7 @@ public class GameMenuScreen {
 				slotMode = true;
 				slotCursor = 1;
 				for (int i = 0; i < 2; i++) {
-					if (player.quickItems[i] > -1) {
+					if (player.itemSlots[i] > -1) {
 						slotCursor += 1;
 					}
 				}
@@ -1417,11 +1417,11 @@ public class GameMenuScreen {
 			else
 				switch (key) {
 				case -7:
-					if (engine.tradeStep < 0) {
+					if (engine.pendingDialog < 0) {
 						selectedIndex = -1;
 						cursorIndex -= 1;
 					} else {
-						engine.tradeStep = -1;
+						engine.pendingDialog = -1;
 					}
 					break;
 				case -5:
@@ -1435,7 +1435,7 @@ public class GameMenuScreen {
 					break;
 				case -4:
 				case 54:
-					if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
+					if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
 						selectedIndex += 1;
 						if (selectedIndex > engine.slotCount2 - 1) {
 							selectedIndex = 0;
@@ -1445,7 +1445,7 @@ public class GameMenuScreen {
 					break;
 				case -3:
 				case 52:
-					if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
+					if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
 						selectedIndex -= 1;
 						if (selectedIndex < 0) {
 							selectedIndex = (engine.slotCount2 - 1);
@@ -1455,9 +1455,9 @@ public class GameMenuScreen {
 					break;
 				case -2:
 				case 56:
-					if (engine.tradeStep > -1) {
-						if (engine.tradeStep > 0) {
-							engine.promptNext();
+					if (engine.pendingDialog > -1) {
+						if (engine.pendingDialog > 0) {
+							engine.moveSelectionDown();
 						}
 					} else {
 						selectedIndex += 5;
@@ -1469,9 +1469,9 @@ public class GameMenuScreen {
 					break;
 				case -1:
 				case 50:
-					if (engine.tradeStep > -1) {
-						if (engine.tradeStep > 0) {
-							engine.promptPrevious();
+					if (engine.pendingDialog > -1) {
+						if (engine.pendingDialog > 0) {
+							engine.moveSelectionUp();
 						}
 					} else {
 						selectedIndex -= 5;
@@ -1633,12 +1633,12 @@ public class GameMenuScreen {
 				}
 			}
 		} else if (engine.itemIds[selectedSlots[1]] == 33) {
-			if (engine.money < 4000) {
+			if (engine.bonusScore < 4000) {
 				engine.setMessage(0, 9);
 				return;
 			}
 			engine.itemCounts[selectedSlots[0]] = 0;
-			engine.money -= 4000;
+			engine.bonusScore -= 4000;
 			engine.setMessage(0, 40);
 		}
 
@@ -1698,7 +1698,7 @@ public class GameMenuScreen {
 			case 53:
 				awaitingConfirm = true;
 				if (selectedIndex < 3)
-					engine.loadData(24, engine.jobIndex * 13 + 10
+					engine.loadData(24, engine.classIndex * 13 + 10
 							+ selectedIndex, 0, 0);
 				else
 					engine.loadData(12, selectedIndex - 3, 0, 0);
@@ -1761,7 +1761,7 @@ public class GameMenuScreen {
 					slotMode = true;
 					slotCursor = 1;
 					for (int i = 0; i < 2; i++) {
-						if (player.quickSkills[i] > -1)
+						if (player.expTable[i] > -1)
 							slotCursor += 1;
 					}
 				}
@@ -1772,7 +1772,7 @@ public class GameMenuScreen {
 				if (selectedIndex > 9) {
 					selectedIndex = 0;
 				}
-				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case -3:
 			case 52:
@@ -1780,7 +1780,7 @@ public class GameMenuScreen {
 				if (selectedIndex < 0) {
 					selectedIndex = 9;
 				}
-				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case -2:
 			case 56:
@@ -1788,7 +1788,7 @@ public class GameMenuScreen {
 				if (selectedIndex > 9) {
 					selectedIndex -= 10;
 				}
-				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case -1:
 			case 50:
@@ -1796,12 +1796,12 @@ public class GameMenuScreen {
 				if (selectedIndex < 0) {
 					selectedIndex += 10;
 				}
-				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case 35:
 				if (player.skillLevels[selectedIndex] > 0) {
 					awaitingConfirm = true;
-					engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
+					engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
 				}
 				break;
 			}
@@ -1847,11 +1847,11 @@ public class GameMenuScreen {
 					} else if ((player.cellB[(subCursor - 1)] == 1)
 							&& (player.questFlags[player.cellA[(subCursor - 1)]][0] == 1)) {
 						itemTable.labels[0] = ("\u4E2A\u6570: " + engine
-								.getItemCount(player.questData[player.cellA[(subCursor - 1)]][6]));
+								.getItemCount(player.cellCosts[player.cellA[(subCursor - 1)]][6]));
 					} else if ((player.cellB[(subCursor - 1)] >= 2)
-							&& (player.recipeRows[(player.cellB[(subCursor - 1)] - 2)][0] == 1)) {
+							&& (player.rewardRows[(player.cellB[(subCursor - 1)] - 2)][0] == 1)) {
 						itemTable.labels[0] = ("\u4E2A\u6570: " + engine
-								.getItemCount(player.recipeValues[(player.cellB[(subCursor - 1)] - 2)][6]));
+								.getItemCount(player.spellTargets[(player.cellB[(subCursor - 1)] - 2)][6]));
 					}
 
 					hasItem = player.setAction(player.cellB[(subCursor - 1)],
@@ -2046,25 +2046,25 @@ public class GameMenuScreen {
 		case 42:
 		case 53:
 			if (menuPage == 3) {
-				if (player.quickItems[(slotCursor - 1)] > -1) {
-					int temp = player.quickItems[(slotCursor - 1)];
-					player.quickItems[(slotCursor - 1)] = engine.itemIds[selectedIndex];
+				if (player.itemSlots[(slotCursor - 1)] > -1) {
+					int temp = player.itemSlots[(slotCursor - 1)];
+					player.itemSlots[(slotCursor - 1)] = engine.itemIds[selectedIndex];
 					engine.itemIds[selectedIndex] = temp;
 
-					int temp2 = player.quickCounts[(slotCursor - 1)];
-					player.quickCounts[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
+					int temp2 = player.ammo[(slotCursor - 1)];
+					player.ammo[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
 					engine.itemCounts2[selectedIndex] = temp2;
 					engine.itemCounts[selectedIndex] = 0;
 				} else {
-					player.quickItems[(slotCursor - 1)] = engine.itemIds[selectedIndex];
-					player.quickCounts[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
+					player.itemSlots[(slotCursor - 1)] = engine.itemIds[selectedIndex];
+					player.ammo[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
 					engine.itemIds[selectedIndex] = -1;
 					engine.itemCounts2[selectedIndex] = 0;
 					engine.itemCounts[selectedIndex] = 0;
 				}
 			} else if ((menuPage == 5)
 					&& (!player.isPassiveSkill(selectedIndex, true))) {
-				player.quickSkills[(slotCursor - 1)] = selectedIndex;
+				player.expTable[(slotCursor - 1)] = selectedIndex;
 			}
 
 			slotMode = false;
@@ -2151,7 +2151,7 @@ public class GameMenuScreen {
 					engine.setMessage(2, 1);
 					break;
 				case 5:
-					engine.app.exit();
+					engine.app.quit();
 					break;
 				}
 
@@ -2203,7 +2203,7 @@ public class GameMenuScreen {
 
 	private void filterItems() {
 		int temp = 0;
-		if ((engine.jobIndex > 0) && (cursorIndex == 4)) {
+		if ((engine.classIndex > 0) && (cursorIndex == 4)) {
 			cursorIndex = 3;
 		}
 		int type = categoryToType(cursorIndex);
@@ -2219,11 +2219,11 @@ public class GameMenuScreen {
 				if (type == 6) {
 					match = 0;
 					int level = itemTable.codes[engine.itemIds[i]] % 100000 / 1000;
-					if ((engine.jobIndex == 0) && (level < 20))
+					if ((engine.classIndex == 0) && (level < 20))
 						match = 1;
-					else if ((engine.jobIndex == 1) && (level > 20) && (level < 40))
+					else if ((engine.classIndex == 1) && (level > 20) && (level < 40))
 						match = 1;
-					else if ((engine.jobIndex == 2) && (level > 40) && (level < 60)) {
+					else if ((engine.classIndex == 2) && (level > 40) && (level < 60)) {
 						match = 1;
 					}
 				}
@@ -2275,7 +2275,7 @@ public class GameMenuScreen {
 								engine.setMessage(0, 35);
 							else if (amount == 3) {
 								engine.setMessage(0, 36);
-								engine.player.play(14);
+								engine.engine.onSoundEvent(14);
 							}
 							amount = 1;
 							break;
@@ -2343,7 +2343,7 @@ public class GameMenuScreen {
 							engine.setMessage(0, 17);
 						} else if (amount == 3) {
 							engine.setMessage(0, 18);
-							engine.player.play(14);
+							engine.engine.onSoundEvent(14);
 						}
 						amount = 1;
 						break;
@@ -2425,13 +2425,13 @@ public class GameMenuScreen {
 
 						break;
 					case 2:
-						engine.drawImageAt(engine.uiSprites[2], 32 + baseX, 32 + baseY + 34);
-						engine.drawImageAt(engine.uiSprites[3], 131 + baseX, 32 + baseY + 34);
+						engine.drawImageAt(engine.uiImages[2], 32 + baseX, 32 + baseY + 34);
+						engine.drawImageAt(engine.uiImages[3], 131 + baseX, 32 + baseY + 34);
 						engine.drawText(itemTable.label, 2, baseY + 30 + 33, 16755200);
 						engine.drawItemPage(baseX + 25, baseY + 36, 50, 5, 0);
 						break;
 					case 3:
-						engine.drawFrameImage(uiImages[7], baseX + 18, baseY - 7 + 33, engine.cursor2);
+						engine.drawSettings(uiImages[7], baseX + 18, baseY - 7 + 33, engine.cursor2);
 						break;
 					}
 				} else {
@@ -2452,22 +2452,22 @@ public class GameMenuScreen {
 		engine.fillRectOffset(engine.frameX + 1 + 1 + 1 + 3 + 1 - 15, engine.frameY + 1 + 2 + 16, 133, 107, 4800793);
 		engine.drawText("小地图", 0, engine.frameY + 4 - 3, 14608334);
 		engine.drawSprite(5, engine.frameX + 64 - 23, engine.frameY + 127 + 6);
-		engine.drawImageAt(engine.uiSprites[6], engine.frameX + 79 - 29, engine.frameY + 127 + 6);
+		engine.drawImageAt(engine.uiImages[6], engine.frameX + 79 - 29, engine.frameY + 127 + 6);
 		engine.drawImageAt(engine.nextButton, engine.frameX + 84 - 29, engine.frameY + 127 + 3);
 		int temp = 0;
 		int lines;
 		if (player.infoPage == player.infoPageCount) {
-			if (player.infoCount == 5) {
-				lines = player.infoCount % 6;
+			if (player.choiceCount == 5) {
+				lines = player.choiceCount % 6;
 			} else
-				lines = player.infoCount % 5;
+				lines = player.choiceCount % 5;
 		} else {
 			lines = 5;
 		}
 
 		if (engine.mapWidth < 159) {
 			for (int i = (player.infoPage - 1) * 5; i < 5 * (player.infoPage - 1) + lines; i++) {
-				engine.drawShadowText(player.infoLines[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
+				engine.drawShadowText(player.messages[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
 			}
 		} else if (engine.mapWidth < 185) {
 			engine.drawShadowText("无法显示情报。", engine.centerX - 60, engine.frameY + 35 + 10, 16777215);
@@ -2475,13 +2475,13 @@ public class GameMenuScreen {
 			player.infoPageCount = 1;
 		} else {
 			for (int i = (player.infoPage - 1) * 5; i < 5 * (player.infoPage - 1) + lines; i++) {
-				engine.drawShadowText(player.infoLines[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
+				engine.drawShadowText(player.messages[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
 			}
 		}
 
-		engine.drawNumber(engine.uiSprites[1], engine.frameX + 81, engine.frameY + 23, 5, 7, player.infoPage, -1, -1);
-		engine.drawImageClipped(engine.uiSprites[1], engine.frameX + 91, engine.frameY + 23, 50, 0, 5, 7);
-		engine.drawNumber(engine.uiSprites[1], engine.frameX + 101, engine.frameY + 23, 5, 7, player.infoPageCount, 1, -1);
+		engine.drawNumber(engine.uiImages[1], engine.frameX + 81, engine.frameY + 23, 5, 7, player.infoPage, -1, -1);
+		engine.drawImageClipped(engine.uiImages[1], engine.frameX + 91, engine.frameY + 23, 50, 0, 5, 7);
+		engine.drawNumber(engine.uiImages[1], engine.frameX + 101, engine.frameY + 23, 5, 7, player.infoPageCount, 1, -1);
 	}
 
 	public void drawFrame() {
@@ -2499,9 +2499,9 @@ public class GameMenuScreen {
 		if ((!inGameMenu) && (craftStep < 0)) {
 			engine.drawImageAt(uiImages[0][menuPage - 1], engine.centerX - uiImages[0][(menuPage - 1)].getWidth() / 2, engine.boxY + 10 - 3);
 		}
-		engine.drawImageAt(engine.uiSprites[12], engine.boxX + 68 - 6, engine.boxY + 187 -3 + 15);
-		engine.drawImageAt(engine.uiSprites[6], engine.boxX + 80 + 7, engine.boxY + 187 + 15);
-		engine.drawImageAt(engine.uiSprites[13], engine.boxX + 85 + 6, engine.boxY + 187 -3 + 15);
+		engine.drawImageAt(engine.uiImages[12], engine.boxX + 68 - 6, engine.boxY + 187 -3 + 15);
+		engine.drawImageAt(engine.uiImages[6], engine.boxX + 80 + 7, engine.boxY + 187 + 15);
+		engine.drawImageAt(engine.uiImages[13], engine.boxX + 85 + 6, engine.boxY + 187 -3 + 15);
 	}
 
 	public void drawInventory() {
@@ -2513,7 +2513,7 @@ public class GameMenuScreen {
 		if (level > 20) {
 			level = 20;
 		}
-		engine.drawText(engine.levelTitles[(level - 1)], -39, engine.boxY + 90 + 2, 12439445);
+		engine.drawText(engine.rankNames[(level - 1)], -39, engine.boxY + 90 + 2, 12439445);
 		engine.fillRectOffset(engine.boxX + 17 + offsetX, engine.boxY + 104 + 10, 52, 4, 3812625);
 		engine.fillRectOffset(engine.boxX + 18 + offsetX, engine.boxY + 105 + 10, 50, 2, 7564628);
 		int expWidth = player.exp * 50 / player.expToNext;
@@ -2569,8 +2569,8 @@ public class GameMenuScreen {
 		engine.drawImageAt(uiImages[1][8], engine.boxX + 13 + offsetX - 4, engine.boxY + 172 - 3 + 15);
 		engine.fillRectOffset(engine.boxX + 32 + offsetX + 4, engine.boxY + 173 + 15, 102, 5, 0);
 		engine.fillRectOffset(engine.boxX + 33 + offsetX + 4, engine.boxY + 174 + 15, 100, 3, 2048814);
-		engine.fillRectOffset(engine.boxX + 33 + offsetX + 4, engine.boxY + 174 + 15, player.statBonus[3] * 100 / player.gaugeMax, 3, 46429);
-		engine.drawNumber(engine.uiSprites[1], engine.boxX + 141 + offsetX + 3, engine.boxY + 172 + 15, 5, 7, player.statBonus[3] * 100 / player.gaugeMax, -1, -1);
+		engine.fillRectOffset(engine.boxX + 33 + offsetX + 4, engine.boxY + 174 + 15, player.statBonus[3] * 100 / player.fatigueLimit, 3, 46429);
+		engine.drawNumber(engine.uiImages[1], engine.boxX + 141 + offsetX + 3, engine.boxY + 172 + 15, 5, 7, player.statBonus[3] * 100 / player.fatigueLimit, -1, -1);
 		engine.drawImageAt(uiImages[1][9], engine.boxX + 147 + offsetX + 3, engine.boxY + 173 + 15);
 	}
 
@@ -2612,13 +2612,13 @@ public class GameMenuScreen {
 				engine.fillRectOffset(engine.boxX + x, engine.boxY + y, 16, 16, 13496590);
 			}
 			engine.fillRectOffset(engine.boxX + x + 1, engine.boxY + y + 1, 14, 14, 2628614);
-			if ((engine.jobIndex > 0) && (i == 3)) {
-				engine.drawImageClipped(engine.iconSheets[10], engine.boxX + x + 2, engine.boxY + y + 2, 24, 0, 12, 12);
+			if ((engine.classIndex > 0) && (i == 3)) {
+				engine.drawImageClipped(engine.iconImages[10], engine.boxX + x + 2, engine.boxY + y + 2, 24, 0, 12, 12);
 				if (engine.buffer[2] > -1)
 					engine.drawItemIcon(engine.boxX + x + 2, engine.boxY + y + 2,
 							engine.buffer[2]);
 			} else {
-				engine.drawImageClipped(engine.iconSheets[10], engine.boxX + x + 2, engine.boxY + y + 2, i * 12, 0, 12, 12);
+				engine.drawImageClipped(engine.iconImages[10], engine.boxX + x + 2, engine.boxY + y + 2, i * 12, 0, 12, 12);
 			}if (engine.buffer[i] > -1) {
 				engine.drawItemIcon(engine.boxX + x + 2, engine.boxY + y + 2, engine.buffer[i]);
 			}
@@ -2673,7 +2673,7 @@ public class GameMenuScreen {
 		int costA = 0; 
 		int costB = 0; 
 		if (cursorIndex == 3) costB = costA = player.itemStat(engine.buffer[2],
-				engine.itemValues[2], true);
+				engine.flags[2], true);
 		if (player.timers[3] > 0) {
 			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 41 + 3, 7, 6, player.statBonus[4] * 2 - costA, -1, 0);
 		} else {
@@ -2683,7 +2683,7 @@ public class GameMenuScreen {
 		int costC = 0; 
 		if ((cursorIndex != 3) && (cursorIndex != 5))
 			costB = costC = player.itemStat(engine.buffer[(cursorIndex - 1)],
-					engine.itemValues[(cursorIndex - 1)], false);
+					engine.flags[(cursorIndex - 1)], false);
 		if (player.timers[4] > 0) {
 			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 63 + 6, 7, 6, player.bonusLevel * 2 / 3 - costC, -1, 0);
 		} else {
@@ -2693,7 +2693,7 @@ public class GameMenuScreen {
 		
 		int costD = 0;
 		if (cursorIndex == 5) {
-			costB = costD = player.itemStat(engine.buffer[4], engine.itemValues[4], false);
+			costB = costD = player.itemStat(engine.buffer[4], engine.flags[4], false);
 		}
 
 	
@@ -2788,7 +2788,7 @@ public class GameMenuScreen {
 		engine.drawImageAt(uiImages[0][10], engine.boxX + 122 + offsetX, engine.boxY + 102 - 2);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 162 + 3 + 5, engine.boxX + 170, engine.boxY + 162 + 3 + 5, 2694144);
 		engine.translate(0, 11);
-		drawCounter(engine.boxX + 37 + offsetX, engine.boxY + 167, engine.money);
+		drawCounter(engine.boxX + 37 + offsetX, engine.boxY + 167, engine.bonusScore);
 		engine.translate(0, -11);
 	}
 
@@ -3073,7 +3073,7 @@ public class GameMenuScreen {
 					engine.drawItemIcon(35 + x + i % 5 * 21, 54 + y + half * 20, slots[i]);
 					if (((inGameMenu) && (menuPage == 9) && (itemTable.parts[0] != 1))
 							|| ((!inGameMenu) && (itemTable.parts[0] != 1)))
-						engine.drawNumber(engine.uiSprites[1], 34 + x + 10 + i % 5 * 21, 53 + y - 3 + 11 + half * 20, 5, 7, engine.itemCounts2[i], -1, -1);
+						engine.drawNumber(engine.uiImages[1], 34 + x + 10 + i % 5 * 21, 53 + y - 3 + 11 + half * 20, 5, 7, engine.itemCounts2[i], -1, -1);
 				}
 		}
 		if (selectedIndex > -1) {
@@ -3100,7 +3100,7 @@ public class GameMenuScreen {
 					engine.drawItemIcon(2 + x + i % 5 * 21, 2 + y + half * 20, engine.itemIds[slots[i]]);
 					if (itemTable.codes[engine.itemIds[slots[i]]] / 100000 == 1)
 						continue;
-					engine.drawNumber(engine.uiSprites[1], 6 + x + 5 + i % 5 * 21, 2 + y + 7 + half * 20, 5, 7, engine.itemCounts2[slots[i]], -1, -1);
+					engine.drawNumber(engine.uiImages[1], 6 + x + 5 + i % 5 * 21, 2 + y + 7 + half * 20, 5, 7, engine.itemCounts2[slots[i]], -1, -1);
 				}
 			}
 		}
@@ -3117,7 +3117,7 @@ public class GameMenuScreen {
 		engine.fillRectOffset(1 + x - 10, 17 + y, 135, 135, 8680761);
 		engine.drawRectOffset(1 + x - 10, 17 + y, 135, 135, 2694144);
 		engine.drawLineOffset(1 + x - 10, 70 + y, 115 + x + 9, 70 + y, 2694144);
-		drawCounter(engine.boxX + 37, engine.boxY + 29, engine.money);
+		drawCounter(engine.boxX + 37, engine.boxY + 29, engine.bonusScore);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 47, engine.boxX + 162 + 8, engine.boxY + 47, 2694144);
 		engine.fillRectOffset(23 + x, 31 + y, 72, 16, 0);
 		engine.drawRectOffset(23 + x, 31 + y, 72, 16, 13022557);
@@ -3132,7 +3132,7 @@ public class GameMenuScreen {
 			if (slots[i] > -1) {
 				engine.drawItemIcon(25 + x + i % 5 * 14, 33 + y, slots[i]);
 				if ((menuPage == 11) && (itemTable.parts[0] != 1)) {
-					engine.drawNumber(engine.uiSprites[1], 25 + x + i % 5 * 14, 33 + y, 5, 7, engine.itemCounts2[i], 1, -1);
+					engine.drawNumber(engine.uiImages[1], 25 + x + i % 5 * 14, 33 + y, 5, 7, engine.itemCounts2[i], 1, -1);
 				}
 			}
 		}
@@ -3179,12 +3179,12 @@ public class GameMenuScreen {
 		for (int i = 0; i < 3; i++) {
 			engine.fillRectOffset(engine.boxX + 29 + 25 + i * 22 + offsetX, engine.boxY + 70 + 30, 14, 14, 2628614);
 			if (menuPage == 3) {
-				if (player.quickItems[i] > -1) {
-					engine.drawItemIcon(engine.boxX + 30 + i * 22 + 25 + offsetX, engine.boxY + 71 + 30, player.quickItems[i]);
-					engine.drawNumber(engine.uiSprites[1], engine.boxX + 34 + i * 22 + 29 + offsetX, engine.boxY + 71 + 36, 5, 7, player.quickCounts[i], -1, -1);
+				if (player.itemSlots[i] > -1) {
+					engine.drawItemIcon(engine.boxX + 30 + i * 22 + 25 + offsetX, engine.boxY + 71 + 30, player.itemSlots[i]);
+					engine.drawNumber(engine.uiImages[1], engine.boxX + 34 + i * 22 + 29 + offsetX, engine.boxY + 71 + 36, 5, 7, player.ammo[i], -1, -1);
 				}
-			} else if ((menuPage == 5) && (player.quickSkills[i] > -1)) {
-				engine.drawImageClipped(player.sheetImages[3], engine.boxX + 30 + 25 + i * 22 + offsetX, engine.boxY + 71 + 30, player.quickSkills[i] * 12, 0, 12, 12);
+			} else if ((menuPage == 5) && (player.expTable[i] > -1)) {
+				engine.drawImageClipped(player.sheetImages[3], engine.boxX + 30 + 25 + i * 22 + offsetX, engine.boxY + 71 + 30, player.expTable[i] * 12, 0, 12, 12);
 			}
 		}
 	}
@@ -3254,15 +3254,15 @@ public class GameMenuScreen {
 			}
 		}
 		if (mineral) {
-			engine.drawShadowText("\u7ed3\u6676\u4f53 X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 0),
+			engine.drawShadowText("\u7ed3\u6676\u4f53 X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 0),
 					engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 31 + 31 - 1, 16777215);
-			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 1),
+			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 1),
 					engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 51 + 31 - 1, 16777215);
 			engine.drawShadowText("\u94f8 \u578b X 1", engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 71 + 31 - 1, 16777215);
 		} else {
-			engine.drawShadowText("\u8349 \u836f X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 0),
+			engine.drawShadowText("\u8349 \u836f X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 0),
 					engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 31 + 31 - 1, 16777215);
-			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 1),
+			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 1),
 					engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 51 + 31 - 1, 16777215);
 			engine.drawShadowText("\u73bb\u7483\u74f6 X 1", engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 71 + 31 - 1, 16777215);
 		}
@@ -3370,7 +3370,7 @@ public class GameMenuScreen {
 	}
 
 	public void drawPurchasePage() {
-		drawCounter(engine.boxX + 37, engine.boxY + 28, engine.money);
+		drawCounter(engine.boxX + 37, engine.boxY + 28, engine.bonusScore);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 45, engine.boxX + 162 + 8, engine.boxY + 45, 2694144);
 		engine.drawRectOffset(engine.boxX + 28 - 7, engine.boxY + 60, 132, 109, 2694144);
 		engine.fillRectOffset(engine.boxX + 29 - 7, engine.boxY + 61, 130, 107, 9734738);

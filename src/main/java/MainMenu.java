@@ -240,16 +240,16 @@ public class MainMenu implements CodeSink {
             int top = game.centerY - height;
             game.fillRectOffset(left, top + height - 7, width, 7, 0);
             if (frameIndex >= 12) {
-                game.drawImageAt(game.exitImages[6], left + 20, top + 33 + shift);
-                game.drawImageAt(game.exitImages[1], left - 3, top + 30 + shift);
-                game.drawImageAt(game.exitImages[8], left - 30, top + 27 + shift);
+                game.drawImageAt(game.fontImages[6], left + 20, top + 33 + shift);
+                game.drawImageAt(game.fontImages[1], left - 3, top + 30 + shift);
+                game.drawImageAt(game.fontImages[8], left - 30, top + 27 + shift);
             }
             // mask everything outside the animation window
             game.fillRectOffset(0, 0, game.boardWidth, top, 0);
             game.fillRectOffset(0, top + height, game.boardWidth, game.drawH - (top + height), 0);
             game.fillRectOffset(0, top, left, height, 0);
             game.fillRectOffset(left + width, top, game.boardWidth - (left + width), height, 0);
-            game.drawBorder(left, top, width, height, 13548172);
+            game.drawRectOffset(left, top, width, height, 13548172);
             return;
         }
         game.graphics.setColor(0);
@@ -325,7 +325,7 @@ public class MainMenu implements CodeSink {
                         case 5:
                             game.drawImageAt(game.uiImages[2], 18 + left2, 28 + top2);
                             game.drawImageAt(game.uiImages[3], 96 + left2 + 26, 28 + top2);
-                            game.drawText(resources.helpText, 0, top2 + 25 + 1, 14930310);
+                            game.drawText(resources.label, 0, top2 + 25 + 1, 14930310);
                             game.drawPageNav(left2 + 13, top2 + 5, 50, 5);
                             break;
                         case 6:
