@@ -1,0 +1,249 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder art, minimal music and minimal content.
+
+Usage: python3 tools/gendata.py [OUTDIR]   (default target/classes)
+
+Everything lands on the class path as the loaders in GameCanvas expect:
+big-endian ints; a string is one length byte (at most 127, it is read
+signed) then UTF-8. Standard library only; prints nothing on success.
+"""
+import os
+import struct
+import sys
+import zlib
+
+OUT = sys.argv[1] if len(sys.argv) > 1 else 'target/classes'
+DARK = (16, 16, 24)
+
+
+def put(path, data):
+    full = os.path.join(OUT, path.lstrip('/'))
+    os.makedirs(os.path.dirname(full), exist_ok=True)
+    with open(full, 'wb') as f:
+        f.write(data)
+
+
+def i32(*values):
+    return struct.pack('>%di' % len(values), *values)
+
+
+def png(w, h, rgb=DARK):
+    """A w x h PNG of one colour (8-bit RGB)."""
+    def chunk(kind, data):
+        return (struct.pack('>I', len(data)) + kind + data
+                + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff))
+    rows = b''.join(b'\0' + bytes(rgb) * w for _ in range(h))
+    return (b'\x89PNG\r\n\x1a\n'
+            + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+
+def ida(pngs):
+    """*.ida (loadImages2): int count, count int sizes, then the PNGs."""
+    return i32(len(pngs)) + i32(*[len(p) for p in pngs]) + b''.join(pngs)
+
+
+def idc(tables):
+    """*.idc (loadImageAt): one length byte n, then the tables of n signed bytes each."""
+    n = len(tables[0])
+    assert all(len(t) == n and all(0 <= v < 128 for v in t) for t in tables)
+    return bytes([n]) + b''.join(bytes(t) for t in tables)
+
+
+def s(text):
+    data = text.encode('utf-8')
+    assert len(data) < 128, text
+    return bytes([len(data)]) + data
+
+
+def strs(lines):
+    """*.str (loadData 50): int count, then count strings."""
+    return i32(len(lines)) + b''.join(s(x) for x in lines)
+
+
+def giu(entries):
+    """*.giu (loadData 10-27): one int per entry, the entry's offset counted from
+    the end of that int; then per entry a title, a line count byte and the lines."""
+    bodies = [s(t) + bytes([len(ls)]) + b''.join(s(x) for x in ls) for t, ls in entries]
+    head, pos = b'', 4 * len(bodies)
+    for i, body in enumerate(bodies):
+        head += i32(pos - 4 * (i + 1))
+        pos += len(body)
+    return head + b''.join(bodies)
+
+
+def midi():
+    """Smallest standard MIDI file: format 0, one track holding only end-of-track."""
+    return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\0\xff\x2f\0'
+
+
+def items():
+    """The 479 items as (code, price, stat_a, stat_b, rarity, level, name, description).
+
+    code = kind*100000 + group*1000 + slot*100 + variant (ItemCodeTable.decodeCode).
+    kind 0 consumables/misc, 1 equipment (slot 1 helmet, 2 armour, 3 gauntlet,
+    5 boots, 6 weapon, 7 shield, 8 ring), 2 crafting goods (group = grade-1),
+    3 crafting parts (group 0 bottle, 1 mould, 2 crystal, 3 herb)."""
+    it = []
+
+    def add(code, price, name, desc, a=0, b=0, rarity=0, lv=0):
+        it.append((code, price, a, b, rarity, lv, name, desc))
+    # 0-2: addItem treats these ids as turn time, gold and experience
+    for p3, (n, d) in enumerate([('时间', '增加回合时间'), ('金币', '获得金币'), ('经验值', '获得经验值')]):
+        add(p3, 1, n, d)
+    # 3-24 potions (kind 0, group 4: iconImages[0] grid); crafting levels 1-10 make 3-11, 14 and 15-24
+    for i, lv in enumerate([1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 0, 10]):
+        name, desc = ('生命药水%d级' % lv, '恢复生命%d点' % (30 * lv)) if lv else \
+            [('特效药', '恢复全部生命'), ('万能药', '恢复全部生命和魔法')][i - 9]
+        add(4000 + i, 5 * (i + 1) ** 2 + 5, name, desc)
+    for i in range(10):
+        add(4012 + i, 6 * (i + 1) ** 2 + 6, '魔法药水%d级' % (i + 1), '恢复魔法%d点' % (20 * (i + 1)))
+    # 25-34 (groups 1-3: uiImages[8]); 31-33 are the gathering tools
+    misc = [('解毒剂', '解除中毒状态', 20), ('醒神药', '解除昏迷状态', 25), ('复活羽毛', '倒下时原地复活', 300),
+            ('回城卷轴', '立即返回城镇', 60), ('神秘钥匙', '能打开某处的门', 1), ('古老地图', '记载着遗迹的位置', 1),
+            ('采矿镐', '采矿时使用', 80), ('采药镰刀', '采药时使用', 80), ('钓竿', '钓鱼时使用', 80),
+            ('清心茶', '解除混乱状态', 30)]
+    for (n, d, price), code in zip(misc, [1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 3003]):
+        add(code, price, n, d)
+    # 35-54 crafting parts (kind 3): moulds in getCodeIndex order, crystals and herbs
+    # at the ids getSymbol returns (45-48, 49-52), then bottles
+    for i, n in enumerate(['剑', '杖', '枪', '盾牌', '护手', '长靴', '头盔', '剑士甲胄', '枪手皮甲', '法师长袍']):
+        add(301000 + i, 50, n + '铸型', '制造装备用的铸型')
+    for g in range(4):
+        add(302000 + g, 20 * (g + 1), '%d级结晶体' % (g + 1), '制造装备的材料')
+    for g in range(4):
+        add(303000 + g, 10 * (g + 1), '%d级草药' % (g + 1), '调和药水的材料')
+    add(300000, 5, '玻璃瓶', '调和药水用的瓶子')
+    add(300001, 20, '水晶瓶', '调和药水用的瓶子')
+    # 55-143 crafting goods (kind 2), grade 10 (worst) to 1 (best): crafting level k wants group 10-k
+    quality = ['传说的', '远古的', '神秘的', '珍贵的', '稀有的', '优质的', '精良的', '结实的', '普通的', '粗糙的']
+    goods = ['铁矿石', '铜矿石', '兽皮', '兽骨', '木材', '布料', '羽毛', '宝石', '魔石']
+    for j in range(89):
+        g, m = 9 - j // 9, j % 9
+        add(200000 + g * 1000 + m, 5 * (10 - g) ** 2, quality[g] + goods[m], '制造用的材料')
+    # 144-272 weapons: 43 per class, weakest first; group = 20*class + tier, tier 19 (worst) to 1 (best),
+    # as getCodeIndex gives higher crafting levels lower tiers; variant 0-2 (2: 'super', rarity 3)
+    tiers = ['木', '铜', '铁', '钢', '银', '精钢', '秘银', '寒冰', '烈焰', '雷霆', '暗影', '圣光',
+             '龙骨', '星辰', '月影', '风暴', '血色', '黄金', '神圣']
+    for c, (cls, w) in enumerate([('剑士', '剑'), ('法师', '杖'), ('枪手', '枪')]):
+        for j in range(43):
+            o, p = (19 - j // 2, j % 2) if j < 38 else (43 - j, 2)
+            r = 19 - o
+            lv = 3 * r + 1 + p
+            a = 5 + 8 * r + 3 * p
+            add(100000 + (20 * c + o) * 1000 + 600 + p, 20 + 3 * lv * lv, ['', '精制', '超级'][p] + tiers[r] + w,
+                cls + '专用武器', a, a + 6 + 2 * r, 3 if p == 2 else 0, lv)
+    # 273-448 other equipment: 22 per group, weakest first, tier 11 to 1, variant 0-1;
+    # armour per class (group +0/+20/+40)
+    armour = ['布', '皮', '铜', '铁', '钢', '精钢', '秘银', '寒冰', '烈焰', '龙鳞', '圣光']
+    gems = ['铜', '银', '金', '玉', '翡翠', '红宝石', '蓝宝石', '紫晶', '月光', '星辰', '神圣']
+    for off, slot, word, names, desc in [(0, 1, '头盔', armour, '保护头部'), (0, 2, '甲胄', armour, '剑士专用防具'),
+                                         (20, 2, '长袍', armour, '法师专用防具'), (40, 2, '皮甲', armour, '枪手专用防具'),
+                                         (0, 3, '护手', armour, '保护双手'), (0, 5, '长靴', armour, '保护双脚'),
+                                         (0, 7, '盾牌', armour, '剑士专用盾牌'), (0, 8, '戒指', gems, '提高抵抗力')]:
+        for j in range(22):
+            o, p = 11 - j // 2, j % 2
+            r = 11 - o
+            lv = 5 * r + 1 + p
+            add(100000 + (off + o) * 1000 + slot * 100 + p, 15 + 2 * lv * lv, ('精制' if p else '') + names[r] + word,
+                desc, 2 + 4 * r + 2 * p, 0, 0, lv)
+    # 449-465 quest items, 466-476 shop extras (sold with 3-48), 477-478 special (groups 5-13: iconImages[1])
+    for j, n in enumerate(['信件', '徽章', '钥匙', '卷轴', '戒指', '护符', '地图', '日记', '项链', '骨片',
+                           '羽毛', '宝珠', '铃铛', '面具', '号角', '印章', '石板']):
+        add((5 + j // 4) * 1000 + j % 4, 1, '古老的' + n, '任务所需的物品')
+    for j, (n, d) in enumerate([('经验药水', '获得少量经验值'), ('双倍金币卡', '一段时间内金币加倍'),
+                                ('传送石', '传送到去过的城镇'), ('力量药剂', '力量暂时提升'), ('敏捷药剂', '敏捷暂时提升'),
+                                ('智力药剂', '智力暂时提升'), ('体质药剂', '体质暂时提升'), ('幸运药剂', '幸运暂时提升'),
+                                ('精神药剂', '精神暂时提升'), ('扩展背包', '增加背包空间'), ('拾取卷轴', '自动拾取物品')]):
+        add((10 + j // 4) * 1000 + j % 4, 100 + 50 * j, n, d)
+    add(13000, 500, '复活石', '倒下时自动复活')
+    add(13001, 200, '宝箱钥匙', '能打开上锁的宝箱')
+    assert len(it) == 479 and len({x[0] for x in it}) == 479
+    return it
+
+
+def item_git(table):
+    """item.git (loadData 5): int count; count int codes; count int prices;
+    then four byte tables: attack min / defence / resistance (read unsigned),
+    attack max (unsigned), rarity (0-4), required level."""
+    return (i32(len(table)) + i32(*[x[0] for x in table]) + i32(*[x[1] for x in table])
+            + b''.join(bytes(x[k] for x in table) for k in (2, 3, 4, 5)))
+
+
+TIPS = [
+    ('按5键可以与身边的人物对话，', '也可以调查宝箱和告示牌。'),
+    ('左软键打开菜单，', '可以查看物品、装备和技能。'),
+    ('生命药水能恢复生命值，', '出门前记得多带几瓶。'),
+    ('草药加上玻璃瓶，', '就能调和出药水。'),
+    ('结晶体和铸型，', '可以制造出新的装备。'),
+    ('等级不足时，', '无法穿上高级的装备。'),
+    ('商店的卖价，', '是买价的四分之一。'),
+    ('同一种物品，', '最多可以叠加99个。'),
+    ('升级后获得技能点数，', '记得去学习新的技能。'),
+    ('技能可以设为快捷键，', '战斗中按数字键使用。'),
+    ('完成任务可以得到奖励，', '任务栏里能看到进度。'),
+    ('剑士擅长近距离攻击，', '防御力也很高。'),
+    ('法师擅长中距离攻击，', '抵抗力很高。'),
+    ('枪手擅长远距离攻击，', '回避力很高。'),
+    ('回城卷轴能让你', '立即返回城镇。'),
+    ('复活羽毛能让你', '倒下时原地复活。'),
+    ('采矿镐和采药镰刀，', '可以采集制造用的材料。'),
+    ('经常存档，', '冒险会更加安心。'),
+    ('环境设定中，', '可以调整声音和速度。'),
+    ('打倒强大的敌人，', '能得到稀有的装备。'),
+]
+
+HELP = [
+    ('操作说明', ['方向键或2468移动', '5键或OK键确认', '左软键打开菜单', '右软键取消返回']),
+    ('移动', ['方向键在地图行走', '走到出口切换地图', '小地图查看位置']),
+    ('对话', ['靠近人物按5键对话', '按5键显示下一句', '部分对话需要选择']),
+    ('战斗', ['靠近敌人按5键攻击', '数字键使用快捷技能', '打倒敌人获得经验', '生命为零战斗失败']),
+    ('物品', ['菜单中查看物品', '药水恢复生命魔法', '物品最多叠加99个']),
+    ('装备', ['在装备栏更换装备', '只能装备本职业武器', '等级不足无法装备']),
+    ('技能', ['升级获得技能点数', '在技能栏学习技能', '技能可设为快捷键']),
+    ('制造', ['草药和玻璃瓶制药水', '结晶体和铸型造装备', '需要足够的材料']),
+    ('任务', ['与人物对话接受任务', '任务栏查看任务进度', '完成任务获得奖励']),
+    ('商店', ['与商人对话进入商店', '购买需要足够金币', '卖价为买价四分之一']),
+    ('存档', ['菜单中选择保存游戏', '继续游戏读取存档', '存档时请勿关机']),
+    ('设定', ['可调整声音与速度', '可设定拾取物品', '可调整NPC速度']),
+]
+
+# title.ida: bannerImages[0..21] (title draws [21]) and MainMenu.images[0][0..21]:
+# 0-3 frame corners, 4-7 frame edges (5 px steps), 8-10 save slot portraits,
+# 11-14 selector ends, 17 selector strip (5 px steps), 20 "press a key", 21 title logo
+TITLE = ([(7, 7)] * 4 + [(5, 3), (3, 5), (5, 3), (3, 5)] + [(24, 20)] * 3 + [(9, 18)] * 4
+         + [(8, 8)] * 2 + [(5, 16)] + [(8, 8)] * 2 + [(120, 16), (170, 100)])
+# u/li.ida: GameCanvas.uiImages[0..19]: 0 loading label (sprites 0-2), 1 digits 0-9 and
+# '/' (5x7) with sprites 3-10 below, 2-3 page arrows, 6 button, 7 'x', 8 item icons
+# (12x12), 9 coin, 12-13 brackets, 14-15 panel ends, 16-19 frame corners (6x6)
+LI = ([(76, 13), (56, 14), (8, 9), (8, 9), (8, 8), (8, 8), (16, 8), (5, 5), (48, 48), (7, 7), (8, 8), (8, 8),
+       (6, 12), (6, 12), (16, 20), (11, 11)] + [(6, 6)] * 4)
+# u/ic.ida: iconImages[0..11], strips of 12x12 icons (see drawItemIcon / drawIcon)
+IC = [(60, 60), (108, 12), (48, 12), (120, 12), (36, 12), (132, 12), (228, 12), (228, 12), (228, 12),
+      (132, 12), (12, 12), (36, 12)]
+# e/101.idc: source rectangles (x, y, w, h) for drawSprite 0-10; 0-2 in uiImages[0], 3-10 in uiImages[1]
+SPRITES = [(0, 0, 76, 13)] * 3 + [(7 * k, 7, 7, 7) for k in range(8)]
+LOGO = dict([('s0', (200, 30)), ('s1', (160, 40)), ('bg', (240, 320)), ('exit', (200, 120))]
+            + [(str(i), (40, 40)) for i in range(8)] + [('0%d' % i, (40, 20)) for i in range(4)])
+
+
+def main():
+    table = items()
+    put('dat/tip.str', strs([line for tip in TIPS for line in tip]))
+    put('dat/item.git', item_git(table))
+    put('dat/item.giu', giu([(x[6], [x[7]]) for x in table]))
+    put('dat/help.giu', giu(HELP))
+    put('img/title.ida', ida([png(w, h) for w, h in TITLE]))
+    put('img/u/li.ida', ida([png(w, h) for w, h in LI]))
+    put('img/u/ic.ida', ida([png(w, h) for w, h in IC]))
+    put('img/e/101.idc', idc([list(t) for t in zip(*SPRITES)]))
+    for name, (w, h) in [('next', (10, 6)), ('skip', (30, 13)), ('update', (40, 16))]:
+        put('img/u/%s.png' % name, png(w, h))
+    for name, (w, h) in LOGO.items():
+        put('img/logo/%s.png' % name, png(w, h))
+    put('G+.mid', midi())
+    put('snd/B0.mid', midi())
+
+
+if __name__ == '__main__':
+    main()
