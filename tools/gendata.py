@@ -227,6 +227,109 @@ LOGO = dict([('s0', (200, 30)), ('s1', (160, 40)), ('bg', (240, 320)), ('exit', 
             + [(str(i), (40, 40)) for i in range(8)] + [('0%d' % i, (40, 20)) for i in range(4)])
 
 
+def i16(*values):
+    return struct.pack('>%dH' % len(values), *values)
+
+
+def table(bodies):
+    """The index of talks, faces, characters and scenarios: one int per entry, the entry's
+    offset counted from the end of that int (GameCanvas skips index*4, reads it, skips it)."""
+    head, pos = b'', 4 * len(bodies)
+    for i, body in enumerate(bodies):
+        head += i32(pos - 4 * (i + 1))
+        pos += len(body)
+    return head + b''.join(bodies)
+
+
+def talk(lines):
+    """One talk of talkN.gtr: a line count, then per line the speaker (255 none), the marker
+    (actor id * 10 + kind, 65535 none) and its rows."""
+    out = bytes([len(lines)])
+    for speaker, marker, rows in lines:
+        out += bytes([speaker]) + i16(marker) + bytes([len(rows)]) + b''.join(s(r) for r in rows)
+    return out
+
+
+def scenario(kind, stage, steps):
+    """scenario.gsn entry: condition kind, quest stage (-1 any), step count; per step the
+    opcode, an int target and three operands (Executor)."""
+    return struct.pack('>bbb', kind, stage, len(steps)) + b''.join(
+        struct.pack('>bibbb', *step) for step in steps)
+
+
+def quest(args, drops):
+    """quest*.gqt row (48 bytes): four bytes, then eleven ints."""
+    return struct.pack('>4b', *args) + i32(*(drops + [0] * (11 - len(drops))))
+
+
+def gmp(width, height, kind, music, palette, rows, entries, npcs, exits):
+    """/dat/mapN.gmp (MapScene.loadLevel): width, height, kind (0 field, 1 town), music,
+    the tile palette (tile.ida indexes), a byte per cell (palette index, +64 blocked),
+    then the entries (col, row, facing), NPCs (id, cha.gnr kind, col, row, facing,
+    short talk) and exits (col, row, map, entry)."""
+    cells = bytes(palette.index(ch) + (64 if ch == '#' else 0) for row in rows for ch in row)
+    assert len(rows) == height and len(cells) == width * height
+    return (bytes([width, height, kind, music, len(palette)]) + bytes(range(len(palette))) + cells
+            + bytes([len(entries)]) + b''.join(bytes(e) for e in entries)
+            + bytes([len(npcs)]) + b''.join(bytes(n[:5]) + i16(n[5]) for n in npcs)
+            + bytes([len(exits)]) + b''.join(bytes(e) for e in exits))
+
+
+def sprites(rgb, w=16, h=24):
+    """A character: 8 frames, facing up, right, down, left, two steps each."""
+    return ida([png(w, h, rgb) for _ in range(8)])
+
+
+NONE = 65535
+START = ['#' * 15] + ['#' + '.' * 13 + '#'] * 18 + ['#' * 15]
+TALKS = {
+    214: [(255, NONE, ['很久以前，大陆被黑暗笼罩。', '骑士们守护着最后的王国。']),
+          (255, NONE, ['一位年轻的佣兵，', '来到了边境的小村。'])],
+    215: [(1, 10, ['你终于醒了。', '这里是边境的小村。']), (0, NONE, ['我……是谁？'])],
+    216: [(1, 10, ['先四处看看吧，', '有事再来找我。'])],
+    217: [(1, 10, ['村外有怪物出没，', '帮我们打倒它们吧。'])],
+    218: [(1, 10, ['欢迎来到我们的村子。'])],
+}
+FACES = {0: ('我', 0), 1: ('村长', 1)}
+
+
+def world():
+    """The least content for one playable start: map 184, its talks and scenarios 97 then 0."""
+    put('dat/talk3.gtr', table([talk(TALKS.get(i, [(255, NONE, ['……'])])) for i in range(250)]))
+    put('dat/face.gfr', table([s(FACES.get(i, ('居民', -1))[0]) + struct.pack('b', FACES.get(i, ('', -1))[1])
+                               for i in range(154)]))
+    put('img/c/face.ida', ida([png(48, 48, (90 + 10 * i, 70, 60)) for i in range(11)]))
+    put('img/open.ida', ida([png(60, 60, (40, 60, 90))]))
+    frames = 13
+    put('dat/open.ani', bytes([0, 1, frames]) + i32(*([30] * frames + [40] * frames + [0] * frames + [0] * frames)))
+    # characters: cha.gcr (monster kinds: name, 10 bytes, level, HP, experience), cha.gnr (NPC kinds: 6 bytes, rank)
+    put('dat/cha.gcr', table([s('史莱姆') + bytes([20, 0, 0, 0, 255, 0, 0, 0, 0, 0]) + i32(1, 20, 5)]))
+    put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0))
+    for c, rgb in enumerate([(200, 60, 60), (60, 60, 200), (60, 160, 60)]):
+        put('img/c/%d.ida' % c, sprites(rgb))
+        # the class's base stats: STR CON DEX MEN LUC INT, then skill data
+        put('dat/c%d.gci' % c, i16(*([[8, 8, 5, 4, 5, 3], [3, 5, 5, 8, 5, 8], [5, 6, 8, 4, 6, 4]][c] + [0] * 24)) + bytes(30))
+    put('img/c/10.ida', sprites((220, 200, 120)))
+    put('img/c/20.ida', sprites((120, 220, 120), 16, 16))
+    put('dat/anief.gaf', bytes([1, 1, 0]))
+    put('img/e/0.idc', idc([[0], [0], [16], [16]]))
+    put('img/e/0.ida', ida([png(16, 16, (250, 250, 200))]))
+    digits = png(50, 7, (250, 250, 250))
+    put('img/e/ce_0.idb', i32(len(digits)) + digits + i32(16, 4) + digits[16:20] * 2)
+    for i in range(2):
+        put('img/e/ce_1_%d.png' % i, png(40, 10, (250, 200, 0)))
+    put('img/u/mi.ida', ida([png(12, 12, (200, 200, 200)) for _ in range(8)]))
+    put('img/u/pi.ida', ida([png(16, 16, (200, 200, 200)) for _ in range(4)]))
+    put('img/tile.ida', ida([png(16, 16, (70, 120, 60)), png(16, 16, (110, 100, 90))]))
+    put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2)], [(1, 0, 7, 14, 0, 964 + 4)], []))
+    # main quest stages (quest0.gqt): map and scenario pending there, then drops and the quest talk
+    put('dat/quest0.gqt', b''.join(quest([0, -1, -1, -1], [0, 0, 967]) for _ in range(14)))
+    put('dat/quest1.gqt', bytes([1]) + bytes(4) + i32(*[0] * 11))
+    put('dat/quest2.gqt', quest([0, 0, 0, 0], []))
+    steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)])}
+    put('dat/scenario.gsn', table([steps.get(i, scenario(0, -1, [])) for i in range(98)]))
+
+
 def main():
     table = items()
     put('dat/tip.str', strs([line for tip in TIPS for line in tip]))
@@ -243,6 +346,7 @@ def main():
         put('img/logo/%s.png' % name, png(w, h))
     put('G+.mid', midi())
     put('snd/B0.mid', midi())
+    world()
 
 
 if __name__ == '__main__':

@@ -1972,11 +1972,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	int[] lineSpeakers;
 
-	int lineX;
 
-	int lineIndex;
 
-	int lineCount2;
 
 	int count;
 
@@ -2093,14 +2090,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					in.skip(RecordUtil.readInt(tem, 0));
 
 					in.read(tem, 0, 1);
-					lineCount2 = tem[0];
+					animCount = tem[0];
 
-					animations = new DataTable[lineCount2];
-					lineSpeakers = new int[lineCount2];
-					bufferStage = new byte[lineCount2];
-					lineFaces = new Actor[lineCount2];
+					animations = new DataTable[animCount];
+					lineSpeakers = new int[animCount];
+					bufferStage = new byte[animCount];
+					lineFaces = new Actor[animCount];
 
-					for (int i = 0; i < lineCount2; i++) {
+					for (int i = 0; i < animCount; i++) {
 						animations[i] = new DataTable();
 
 						in.read(tem, 0, 1);
@@ -2161,7 +2158,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					if (talkKind > -1) {
 						// load the names of the speakers not yet loaded
-						for (int i = 0; i < lineCount2; i++) {
+						for (int i = 0; i < animCount; i++) {
 							if (lineSpeakers[i] > -1
 									&& labels[lineSpeakers[i]] == null) {
 								loadTalkData(100, lineSpeakers[i]);
@@ -2169,8 +2166,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					inDialog = true;
-					lineX = 0;
-					lineIndex = 0;
+					animFrame = 0;
+					animIndex = 0;
 				} else {
 					in = null;
 					return;

@@ -1,7 +1,17 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 地图画面: the map scene that GameCanvas state 9 loads, Executor drives and GameMenuScreen reads.
 public class MapScene implements CodeSink {
+
+    static final int CELL = 16;
+    static final byte PLAYER = 120;
+    static final byte FREE = -1;
+    static final byte BLOCKED = -2;
+    static final byte PLAYER_CELL = -3;
 
     GameCanvas game;
     GameMenuScreen menuScreen;
@@ -16,7 +26,7 @@ public class MapScene implements CodeSink {
     boolean busy = false;
     boolean skipThrottled = false;
     int frameCount = 0;
-    int lastKey = -1;
+    int lastKey = -1; // the direction held: 0 up, 1 right, 2 down, 3 left
     int actionType = 0;
     int state = 0;
 
@@ -31,18 +41,26 @@ public class MapScene implements CodeSink {
     Image[] decoImages;
     Image[] fontImages;
     Image[] sheetImages;
+    Image mapImage;
 
-    // map
+    // map: /dat/mapN.gmp
     int mapWidth;
     int mapHeight;
     byte[] tileMap;
-    int[] buffer;
+    byte[] tiles;
+    int[] buffer = new int[2];
     int stageIndex;
     int[] paletteBuffer;
+    byte[][] entries;
+    byte[][] exits;
+    byte[][] npcData;
     int[] blockedSpells = new int[10];
     int bombLimit;
     int entityCount;
     byte[] bankIndex;
+    int camX;
+    int camY;
+    int cameraTarget;
 
     // actors
     UnitState[] monsters;
@@ -130,150 +148,527 @@ public class MapScene implements CodeSink {
         this.game = game;
     }
 
+    // ---- keys (CodeSink) ----
+
+    /** key pressed */
     public void isSpecial(int code) {
+        switch (mode) {
+        case 0:
+            switch (code) {
+            case -3:
+            case 52:
+                game.classIndex = (game.classIndex + 2) % 3;
+                break;
+            case -4:
+            case 54:
+                game.classIndex = (game.classIndex + 1) % 3;
+                break;
+            case -5:
+            case -6:
+            case 53:
+                game.resetScene(2);
+                break;
+            case -7:
+                game.changeState(4);
+                break;
+            }
+            break;
+        case 1:
+            lastKey = directionOf(code);
+            break;
+        case 3:
+            hud.onKey(code);
+            break;
+        }
     }
 
+    /** key released */
     public void decode(int code) {
+        if (directionOf(code) == lastKey)
+            lastKey = -1;
     }
 
+    /** key repeated */
     public void apply(int code) {
+        if (mode == 1)
+            lastKey = directionOf(code);
     }
 
+    /** the per-frame update */
     public void reset() {
+        frameCount++;
+        switch (mode) {
+        case 0:
+            // the class is built (loading steps 2 to 8): go on loading the world
+            if (cursor.count > 0)
+                game.resetScene(25);
+            break;
+        case 1:
+            if (cursor.capacity == cursor.size) {
+                if (lastKey > -1) {
+                    cursor.kind = (byte) lastKey;
+                    if (canEnter(cursor.col + dx(lastKey), cursor.row + dy(lastKey)))
+                        moveOne(cursor, lastKey);
+                }
+            }
+            advanceMoveTick(cursor);
+            setCamera(cursor.col, cursor.row);
+            break;
+        case 3:
+            hud.tick();
+            break;
+        }
     }
 
+    /** the drawing */
     public void release() {
+        if (mode == 0) {
+            game.fillScreen(0);
+            game.drawSlots(-1);
+            game.refreshMessages();
+            return;
+        }
+        game.fillScreen(0);
+        if (mapImage != null)
+            game.drawImageAt(mapImage, -camX, -camY);
+        for (int i = 0; enemies != null && i < enemies.length; i++)
+            drawActor(enemies[i]);
+        for (int i = 0; monsters != null && i < monsters.length; i++)
+            drawActor(monsters[i]);
+        if (!done)
+            drawActor(cursor);
+        drawStatus();
+        game.refreshMessages();
     }
 
-    // loading steps of GameCanvas.runStep state 9
+    // ---- loading steps of GameCanvas.runStep state 9 ----
+
+    /** kind 0 a new game, 1 a saved one */
     public void initMenu(int kind) {
+        menuScreen = new GameMenuScreen(game, this);
+        hud = new Executor(this);
+        cursor = new Actor();
+        cursor.type = PLAYER;
+        cursor.kind = 2;
+        game.dirty = true;
+        game.allocateSlots();
+        game.ensureExtras();
+        if (kind == 0) {
+            for (int i = 0; i < game.slotCount2; i++)
+                game.itemIds[i] = -1;
+            for (int i = 0; i < 7; i++)
+                game.buffer[i] = -1;
+            for (int i = 0; i < 3; i++) {
+                itemSlots[i] = -1;
+                expTable[i] = -1;
+            }
+            for (int i = 0; i < 10; i++)
+                cellA[i] = cellB[i] = -1;
+            game.bonusScore = 0;
+            game.elapsedSeconds = 0;
+            game.hoverIndex = -1;
+            questIndex = -1;
+            level = 1;
+            game.markTime();
+        }
     }
 
+    /** the quest tables */
     public void init() {
+        game.loadData(17, 0, 0, 0);
+        marginSize = 0;
+        while (getClass().getResourceAsStream("/dat/quest" + (marginSize + 2) + ".gqt") != null)
+            marginSize++;
+        dataBuf = new byte[marginSize];
+        columnFlags = new byte[marginSize];
+        rewardRows = new byte[marginSize][4];
+        spellTargets = new int[marginSize][11];
     }
 
+    /** the character: a saved one is read back, a new one starts at level 1 */
     public void initLevel() {
+        if (!game.firstRun2)
+            game.loadBankData(0);
+        else
+            cursor.count = 1;
+        expToNext = cursor.count * cursor.count * 20;
     }
 
+    /** the class's data; a saved game reads back the player's state */
     public void initPlayer() {
+        game.loadData(70, 0, game.classIndex, 0);
+        if (!game.firstRun2) {
+            game.readHeaderAlt();
+            return;
+        }
+        for (int i = 9; i < 15; i++)
+            statBonus[i] = firstFlags[i - 9];
+        cursor.maxProgress = 30 + statBonus[10] * 5;
+        cursor.progress = cursor.maxProgress;
+        maxHp = 10 + statBonus[13] * 3;
+        statBonus[2] = maxHp;
+        fatigueLimit = 100;
     }
 
+    /** the state every map starts from */
     public void startLevel() {
+        cursor.capacity = cursor.size;
+        cursor.state = 0;
+        done = false;
     }
 
     public void createBuffers() {
+        tileMap = null;
+        tiles = null;
+        mapImage = null;
     }
 
+    /** the player's sprites and the effects */
     public void loadImages() {
+        game.loadLevelChar(0, game.classIndex, -1);
+        game.loadData(3, 0, 0, 0);
+        for (int i = 0; i < bgImages.length; i++) {
+            game.loadImageAt(100, "e/" + i + ".idc", i);
+            game.loadImages2(1, "e/" + i + ".ida", i, 0);
+        }
     }
 
     public void prepareStage() {
+        enemies = null;
+        monsters = null;
+        buttonDown = null;
+        game.charData.rowCount = 0;
+        game.charData.count = 0;
     }
 
+    /** reads /dat/mapN.gmp: size, kind, music, tile palette, cells, entries, NPCs and exits */
     public void loadLevel(int map) {
+        InputStream in = getClass().getResourceAsStream("/dat/map" + map + ".gmp");
+        try {
+            mapWidth = in.read();
+            mapHeight = in.read();
+            buffer[0] = in.read();
+            buffer[1] = in.read();
+            stageIndex = in.read();
+            paletteBuffer = new int[stageIndex];
+            for (int i = 0; i < stageIndex; i++)
+                paletteBuffer[i] = in.read();
+            tiles = new byte[mapWidth * mapHeight];
+            in.read(tiles, 0, tiles.length);
+            tileMap = new byte[tiles.length];
+            for (int i = 0; i < tiles.length; i++)
+                tileMap[i] = (tiles[i] & 0x40) != 0 ? BLOCKED : FREE;
+            entries = readTable(in, 3);
+            npcData = readTable(in, 7);
+            exits = readTable(in, 4);
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        game.charData.count = npcData.length;
+        game.charData.auxRows = new byte[npcData.length][6];
+        game.charData.ranks = new int[npcData.length];
+        for (int k = 0; k < npcData.length; k++)
+            game.loadData(1, npcData[k][1], k, 0);
+    }
+
+    private byte[][] readTable(InputStream in, int width) throws IOException {
+        byte[][] rows = new byte[in.read()][width];
+        for (int i = 0; i < rows.length; i++)
+            in.read(rows[i], 0, width);
+        return rows;
     }
 
     public void playMusic() {
+        game.engine.playBgm(0, buffer[1]);
     }
 
+    /** a new game or a map change puts the player on the entry cell the game asks for */
     public void moveToTarget(int map) {
+        if (game.needUpdate && game.mapHeight < entries.length) {
+            cursor.col = entries[game.mapHeight][0];
+            cursor.row = entries[game.mapHeight][1];
+            cursor.kind = entries[game.mapHeight][2];
+        }
+        occupyCell(cursor);
     }
 
+    /** the map's NPCs on their cells */
     public void layoutItems(int map) {
+        enemies = new Actor[npcData.length];
+        for (int k = 0; k < npcData.length; k++) {
+            UnitState npc = new UnitState();
+            npc.sub = npcData[k][0];
+            npc.type = (byte) (2 + k + game.charData.rowCount);
+            npc.index = npc.col = npcData[k][2];
+            npc.total = npc.row = npcData[k][3];
+            npc.kind = npcData[k][4];
+            npc.count2 = ((npcData[k][5] & 0xff) << 8) | (npcData[k][6] & 0xff);
+            npc.capacity = npc.size;
+            enemies[k] = npc;
+            occupyCell(npc);
+        }
     }
 
+    /** tile images that no cell of this map uses are let go */
     public void unloadInactiveTiles() {
+        boolean[] used = new boolean[stageIndex];
+        for (int i = 0; i < tiles.length; i++)
+            used[tiles[i] & 0x3f] = true;
+        for (int k = 0; k < stageIndex; k++)
+            if (!used[k])
+                hudImages[k] = null;
     }
 
+    /** draws every cell's tile on one image of the whole map */
     public void buildMapImage() {
+        mapImage = Image.createImage(mapWidth * CELL, mapHeight * CELL);
+        Graphics g = mapImage.getGraphics();
+        for (int i = 0; i < tiles.length; i++)
+            game.drawImageOn(hudImages[tiles[i] & 0x3f], i % mapWidth * CELL, i / mapWidth * CELL, g);
     }
 
+    /** the map's monsters; a town (kind 1) has none */
     public void wander(int entry) {
+        if (buffer[0] != 0)
+            return;
+        game.loadData(60, game.mapWidth, entry, 0);
+        for (int i = 0; i < monsters.length; i++) {
+            int cell = game.randomRange(0, tileMap.length);
+            for (int tries = 0; tries < tileMap.length && tileMap[cell] != FREE; tries++)
+                cell = (cell + 1) % tileMap.length;
+            monsters[i].index = monsters[i].col = cell % mapWidth;
+            monsters[i].total = monsters[i].row = cell / mapWidth;
+            occupyCell(monsters[i]);
+        }
     }
 
+    /** centres the view on a cell, inside the map's edges */
     public void setCamera(int col, int row) {
+        camX = clamp(col * CELL + CELL / 2 - game.boardWidth / 2 + offsetX(cursor), mapWidth * CELL - game.boardWidth);
+        camY = clamp(row * CELL + CELL / 2 - game.drawH / 2 + offsetY(cursor), mapHeight * CELL - game.drawH);
     }
 
+    private int clamp(int v, int max) {
+        if (max < 0)
+            return max / 2;
+        return v < 0 ? 0 : (v > max ? max : v);
+    }
+
+    /** which actor the view follows: 0 the player */
     public void setTargetIndex(int index) {
+        cameraTarget = index;
     }
 
+    /** a scenario bound to this map at the main quest's stage (quest0.gqt: map, scenario) starts */
     public void processPending() {
+        if ((actionArgs[0] & 0xff) == game.mapWidth && actionArgs[1] > -1) {
+            game.loadData(19, actionArgs[1], 0, 0);
+            if (hud.length > 0)
+                mode = 3;
+        }
     }
 
     public void changePhase(byte phase) {
         mode = phase;
+        lastKey = -1;
+        if (phase == 1)
+            game.setMessages("\u8a2d\u5b9a", "");
+        else if (phase == 3)
+            hud.restart();
     }
 
     public void releaseImages() {
+        images = null;
+        bgImages = null;
+        hudImages = null;
+        digitImages = null;
+        mapImage = null;
+        tileMap = null;
     }
 
+    /** a quest talk (kind 1 or 2) has ended */
     public void handleInput() {
+        if (game.count == 2) {
+            questIndex++;
+            game.loadData(16, questIndex, 0, 0);
+        }
+        cursor.next = null;
+        buttonDown = null;
     }
 
     public void initUnit(UnitState unit, byte index, byte kind, byte a, byte b) {
+        unit.sub = index;
+        unit.type = 2;
+        unit.kind = kind;
+        unit.count = game.charData.levels[0];
+        unit.maxProgress = game.charData.costs[0];
+        unit.progress = unit.maxProgress;
+        unit.capacity = unit.size;
     }
 
+    /** the NPC a talk line's marker points at */
     public Actor findCellByItem(int id) {
-        return null;
+        return findActor(id);
     }
 
+    /** a speaker marker over the actor */
     public void drawMarker(Actor actor, byte face) {
+        int x = actor.col * CELL - camX + offsetX(actor) + CELL / 2;
+        int y = actor.row * CELL - camY + offsetY(actor) - 8;
+        game.fillRectOffset(x - 3, y, 7, 5, face == 0 ? 0xffff00 : 0xffffff);
     }
 
-    // cells and actors, as Executor drives them
+    // ---- cells and actors, as Executor drives them ----
+
+    private int codeOf(Actor actor) {
+        if (actor == cursor)
+            return PLAYER_CELL;
+        for (int i = 0; monsters != null && i < monsters.length; i++)
+            if (monsters[i] == actor)
+                return i;
+        for (int i = 0; enemies != null && i < enemies.length; i++)
+            if (enemies[i] == actor)
+                return -4 - i;
+        return FREE;
+    }
+
     public void occupyCell(Actor actor) {
+        tileMap[actor.row * mapWidth + actor.col] = (byte) codeOf(actor);
+        if (actor instanceof UnitState)
+            ((UnitState) actor).visible = true;
     }
 
     public void releaseCell(Actor actor, boolean drop) {
+        int cell = actor.row * mapWidth + actor.col;
+        if (tileMap[cell] == codeOf(actor))
+            tileMap[cell] = FREE;
+        if (actor instanceof UnitState)
+            ((UnitState) actor).visible = false;
     }
 
     public void swapCell(Actor actor, int from, int to) {
+        if (tileMap[from] == codeOf(actor))
+            tileMap[from] = FREE;
+        tileMap[to] = (byte) codeOf(actor);
     }
 
+    /** id 0 is the player, others the map's NPCs, then the monsters from 100 */
     public Actor findActor(int id) {
+        if (id == 0)
+            return cursor;
+        for (int i = 0; enemies != null && i < enemies.length; i++)
+            if (enemies[i].sub == id)
+                return enemies[i];
+        if (monsters != null && id >= 100 && id - 100 < monsters.length)
+            return monsters[id - 100];
         return null;
     }
 
+    /** the NPCs with the next ids follow the actor */
     public void linkFollowers(Actor actor) {
+        Actor a = actor;
+        for (int id = actor.sub + 1; id < actor.sub + 4 && a != null; id++) {
+            a.next = findActor(id);
+            a = a.next;
+        }
     }
 
+    /** the map's monsters move as one group */
     public void linkGroup(Actor actor) {
+        Actor a = actor;
+        for (int i = 0; monsters != null && i < monsters.length && i < 4; i++)
+            if (monsters[i] != actor) {
+                a.next = monsters[i];
+                a = a.next;
+            }
+        a.next = null;
     }
 
+    /** the actor in front of the speaker is its partner */
     public void linkBomb(Actor actor, byte kind) {
+        actor.next = actorAt(actor.col + dx(kind), actor.row + dy(kind));
+    }
+
+    Actor actorAt(int col, int row) {
+        if (col < 0 || row < 0 || col >= mapWidth || row >= mapHeight)
+            return null;
+        int code = tileMap[row * mapWidth + col];
+        if (code > -1)
+            return monsters[code];
+        if (code <= -4)
+            return enemies[-4 - code];
+        return code == PLAYER_CELL ? cursor : null;
     }
 
     public void moveUpOne(Actor actor) {
+        moveOne(actor, 0);
     }
 
     public void moveRightOne(Actor actor) {
+        moveOne(actor, 1);
     }
 
     public void moveDownOne(Actor actor) {
+        moveOne(actor, 2);
     }
 
     public void moveLeftOne(Actor actor) {
+        moveOne(actor, 3);
+    }
+
+    /** the actor leaves its cell for the next one; the move is drawn over the next size ticks */
+    void moveOne(Actor actor, int dir) {
+        int from = actor.row * mapWidth + actor.col;
+        actor.col += dx(dir);
+        actor.row += dy(dir);
+        swapCell(actor, from, actor.row * mapWidth + actor.col);
+        actor.capacity = 0;
+        actor.state = 1;
     }
 
     public void advanceMoveTick(Actor actor) {
+        if (actor.capacity < actor.size) {
+            actor.capacity++;
+            actor.slot = actor.capacity < actor.size / 2 ? 1 : 0;
+            if (actor.capacity == actor.size)
+                actor.state = 0;
+        }
     }
 
+    /** the player's step under a scenario, with the view following */
     public void updateCursor() {
+        if (animTick2 == -5) {
+            cursor.slot = (cursor.slot + 1) % 2;
+            return;
+        }
+        if (cursor.capacity == cursor.size)
+            moveOne(cursor, cursor.kind);
+        advanceMoveTick(cursor);
+        setCamera(cursor.col, cursor.row);
     }
 
+    /** the actor stands on its cell */
     public void computeScreenPos(Actor actor) {
+        actor.capacity = actor.size;
+        actor.state = 0;
+        actor.slot = 0;
     }
 
     public void scrollUp(int pos) {
+        camY = clamp(camY - CELL / 2, mapHeight * CELL - game.drawH);
     }
 
     public void scrollRight(int pos) {
+        camX = clamp(camX + CELL / 2, mapWidth * CELL - game.boardWidth);
     }
 
     public void scrollDown(int pos) {
+        camY = clamp(camY + CELL / 2, mapHeight * CELL - game.drawH);
     }
 
     public void scrollLeft(int pos) {
+        camX = clamp(camX - CELL / 2, mapWidth * CELL - game.boardWidth);
     }
 
     public void startEvent(int target, byte a, byte b, byte c) {
@@ -305,7 +700,65 @@ public class MapScene implements CodeSink {
     public void addTurnTime(int amount) {
     }
 
-    // the player's stats, as the in-game menu reads them
+    // ---- drawing helpers ----
+
+    static int dx(int dir) {
+        return dir == 1 ? 1 : (dir == 3 ? -1 : 0);
+    }
+
+    static int dy(int dir) {
+        return dir == 2 ? 1 : (dir == 0 ? -1 : 0);
+    }
+
+    static int directionOf(int key) {
+        switch (key) {
+        case -1:
+        case 50:
+            return 0;
+        case -4:
+        case 54:
+            return 1;
+        case -2:
+        case 56:
+            return 2;
+        case -3:
+        case 52:
+            return 3;
+        }
+        return -1;
+    }
+
+    boolean canEnter(int col, int row) {
+        return col >= 0 && row >= 0 && col < mapWidth && row < mapHeight && tileMap[row * mapWidth + col] == FREE;
+    }
+
+    /** how far a moving actor is drawn back from its new cell */
+    private int offsetX(Actor actor) {
+        return -dx(actor.kind) * (actor.size - actor.capacity) * CELL / actor.size;
+    }
+
+    private int offsetY(Actor actor) {
+        return -dy(actor.kind) * (actor.size - actor.capacity) * CELL / actor.size;
+    }
+
+    private void drawActor(Actor actor) {
+        if (actor == null || (actor instanceof UnitState && !((UnitState) actor).visible))
+            return;
+        Image[] frames = images[actor.type == PLAYER ? 0 : actor.type];
+        Image frame = frames[(actor.kind * 2 + actor.slot) % frames.length];
+        game.drawImageAt(frame, actor.col * CELL - camX + offsetX(actor) + (CELL - frame.getWidth()) / 2,
+                actor.row * CELL - camY + offsetY(actor) + CELL - frame.getHeight());
+    }
+
+    /** HP and MP bars */
+    private void drawStatus() {
+        game.fillRectOffset(4, 4, 62, 12, 0);
+        game.fillRectOffset(5, 5, cursor.progress * 60 / Math.max(1, cursor.maxProgress), 4, 0xd03020);
+        game.fillRectOffset(5, 10, statBonus[2] * 60 / Math.max(1, maxHp), 4, 0x3060e0);
+    }
+
+    // ---- the player's stats, as the in-game menu reads them ----
+
     public void animateUnit(Actor actor, int x, int y) {
     }
 
