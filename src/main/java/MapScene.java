@@ -175,6 +175,7 @@ public class MapScene implements CodeSink {
             break;
         case 1:
             lastKey = directionOf(code);
+            walk();
             break;
         case 3:
             hud.onKey(code);
@@ -204,19 +205,22 @@ public class MapScene implements CodeSink {
                 game.resetScene(25);
             break;
         case 1:
-            if (cursor.capacity == cursor.size) {
-                if (lastKey > -1) {
-                    cursor.kind = (byte) lastKey;
-                    if (canEnter(cursor.col + dx(lastKey), cursor.row + dy(lastKey)))
-                        moveOne(cursor, lastKey);
-                }
-            }
+            walk();
             advanceMoveTick(cursor);
             setCamera(cursor.col, cursor.row);
             break;
         case 3:
             hud.tick();
             break;
+        }
+    }
+
+    /** the player steps toward the direction held, if the cell there is free */
+    private void walk() {
+        if (lastKey > -1 && cursor.capacity == cursor.size) {
+            cursor.kind = (byte) lastKey;
+            if (canEnter(cursor.col + dx(lastKey), cursor.row + dy(lastKey)))
+                moveOne(cursor, lastKey);
         }
     }
 

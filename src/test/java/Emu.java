@@ -33,6 +33,14 @@ class Emu {
         });
     }
 
+    /** Opens the main menu, moves down to entry n and chooses it with fire. */
+    static void choose(int n) throws Exception {
+        press(FIRE);
+        while (game.assets.selectedIndex != n)
+            press(DOWN);
+        press(FIRE);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -46,6 +54,30 @@ class Emu {
 
     static void frames(int n) throws Exception {
         Thread.sleep(n * (game.frameDelay + 30L));
+    }
+
+    /** From the main menu's 开始游戏 on an empty slot, through the opening talk and the class choice
+     *  (right presses from the first class), to free play on the start map after its scenarios. */
+    static MapScene newGame(int rights) throws Exception {
+        choose(0);
+        press(FIRE);
+        waitFor("the opening talk", new Check() { public boolean ok() { return game.inDialog; } });
+        while (game.inDialog)
+            press(FIRE);
+        waitFor("the class choice", new Check() {
+            public boolean ok() { return game.m_nMainState == 9 && game.fadeCounter < 0 && game.battleScene.mode == 0; }
+        });
+        for (int i = 0; i < rights; i++)
+            press(RIGHT);
+        press(FIRE);
+        final MapScene map = game.battleScene;
+        waitFor("the start map's scenario", new Check() { public boolean ok() { return game.fadeCounter < 0 && map.mode == 3; } });
+        while (map.mode != 1 || game.inDialog) {
+            waitFor("a talk of the scenarios", new Check() { public boolean ok() { return game.inDialog || map.mode == 1; } });
+            if (game.inDialog)
+                press(FIRE);
+        }
+        return map;
     }
 
     interface Check {

@@ -1,0 +1,69 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The rules the new game rests on, on the start map: the player at (7,12), the NPC 1 at (7,14). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapRulesTest {
+    static GameCanvas game;
+    static MapScene map;
+
+    @BeforeClass
+    public static void play() throws Exception {
+        game = Emu.start();
+        Emu.toMainMenu(Emu.SOFT_RIGHT);
+        map = Emu.newGame(0);
+    }
+
+    @Test
+    public void a_anOccupiedOrBlockedCellCannotBeEntered() throws Exception {
+        Emu.press(Emu.DOWN);
+        Emu.frames(6);
+        assertEquals(13, map.cursor.row);
+        Emu.press(Emu.DOWN);
+        Emu.frames(6);
+        assertEquals("the NPC holds the cell below", 13, map.cursor.row);
+        assertEquals(MapScene.PLAYER_CELL, map.tileMap[13 * map.mapWidth + 7]);
+        assertEquals(MapScene.FREE, map.tileMap[12 * map.mapWidth + 7]);
+        for (int i = 0; i < 8; i++)
+            Emu.press(Emu.LEFT);
+        Emu.frames(6);
+        assertEquals("the wall stops the player", 1, map.cursor.col);
+    }
+
+    @Test
+    public void b_aScenarioMovesAnActorAndItsCellsFollow() throws Exception {
+        Actor npc = map.findActor(1);
+        int col = npc.col;
+        Executor hud = map.hud;
+        hud.length = 1;
+        hud.opcodes = new byte[] { Executor.OP_MOVE };
+        hud.targets = new int[] { 1 };
+        hud.operandA = new byte[] { 3 };
+        hud.operandB = new byte[] { 1 };
+        hud.operandC = new byte[] { 1 };
+        map.changePhase((byte) 3);
+        Emu.waitFor("the scenario's end", new Emu.Check() { public boolean ok() { return map.mode == 1; } });
+        while (game.inDialog)
+            Emu.press(Emu.FIRE);
+        assertEquals(col + 3, npc.col);
+        assertEquals(MapScene.FREE, map.tileMap[npc.row * map.mapWidth + col]);
+        assertEquals(-4, map.tileMap[npc.row * map.mapWidth + col + 3]);
+    }
+
+    @Test
+    public void c_aScenarioRunsOnlyAtItsQuestStage() throws Exception {
+        map.questIndex = 1;
+        game.loadData(19, 97, 0, 1);
+        assertEquals("scenario 97 belongs to stage 0", 0, map.hud.length);
+        map.questIndex = 0;
+        game.loadData(19, 97, 0, 1);
+        assertEquals(2, map.hud.length);
+        game.loadData(19, 5, 0, 1);
+        assertEquals("an entry with no stage runs only as scenario 0", 0, map.hud.length);
+        map.hud.clearTables();
+    }
+}
