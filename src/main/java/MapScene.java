@@ -174,13 +174,28 @@ public class MapScene implements CodeSink {
             }
             break;
         case 1:
+            if (code == -6) {
+                openMenu(0, false);
+                break;
+            }
             lastKey = directionOf(code);
             walk();
+            break;
+        case 2:
+            menuScreen.handleKey(code);
             break;
         case 3:
             hud.onKey(code);
             break;
         }
+    }
+
+    /** phase 2: the in-game menu (GameMenuScreen), or its shop form */
+    void openMenu(int page, boolean shop) {
+        changePhase((byte) 2);
+        game.delay = 0;
+        menuScreen.loadUiIcons();
+        menuScreen.open(page, shop);
     }
 
     /** key released */
@@ -207,7 +222,8 @@ public class MapScene implements CodeSink {
         case 1:
             walk();
             advanceMoveTick(cursor);
-            setCamera(cursor.col, cursor.row);
+            if (cameraTarget == 0)
+                setCamera(cursor.col, cursor.row);
             break;
         case 3:
             hud.tick();
@@ -242,6 +258,8 @@ public class MapScene implements CodeSink {
         if (!done)
             drawActor(cursor);
         drawStatus();
+        if (mode == 2)
+            menuScreen.paint();
         game.refreshMessages();
     }
 
