@@ -262,17 +262,20 @@ def quest(args, drops):
     return struct.pack('>4b', *args) + i32(*(drops + [0] * (11 - len(drops))))
 
 
-def gmp(width, height, kind, music, palette, rows, entries, npcs, exits):
+def gmp(width, height, kind, music, palette, rows, entries, npcs, exits, triggers, pickups):
     """/dat/mapN.gmp (MapScene.loadLevel): width, height, kind (0 field, 1 town), music,
     the tile palette (tile.ida indexes), a byte per cell (palette index, +64 blocked),
     then the entries (col, row, facing), NPCs (id, cha.gnr kind, col, row, facing,
-    short talk) and exits (col, row, map, entry)."""
+    short talk), exits (col, row, map, entry), scenario cells (col, row, scenario)
+    and pickups (col, row, short item, count)."""
     cells = bytes(palette.index(ch) + (64 if ch == '#' else 0) for row in rows for ch in row)
     assert len(rows) == height and len(cells) == width * height
     return (bytes([width, height, kind, music, len(palette)]) + bytes(range(len(palette))) + cells
             + bytes([len(entries)]) + b''.join(bytes(e) for e in entries)
             + bytes([len(npcs)]) + b''.join(bytes(n[:5]) + i16(n[5]) for n in npcs)
-            + bytes([len(exits)]) + b''.join(bytes(e) for e in exits))
+            + bytes([len(exits)]) + b''.join(bytes(e) for e in exits)
+            + bytes([len(triggers)]) + b''.join(bytes(e) for e in triggers)
+            + bytes([len(pickups)]) + b''.join(bytes(p[:2]) + i16(p[2]) + bytes(p[3:]) for p in pickups))
 
 
 def sprites(rgb, w=16, h=24):
@@ -281,7 +284,8 @@ def sprites(rgb, w=16, h=24):
 
 
 NONE = 65535
-START = ['#' * 15] + ['#' + '.' * 13 + '#'] * 18 + ['#' * 15]
+START = ['#' * 15] + ['#' + '.' * 13 + '#'] * 18 + ['#' * 7 + '.' + '#' * 7]
+FIELD = ['#' * 7 + '.' + '#' * 7] + ['#' + '.' * 13 + '#'] * 18 + ['#' * 15]
 TALKS = {
     214: [(255, NONE, ['很久以前，大陆被黑暗笼罩。', '骑士们守护着最后的王国。']),
           (255, NONE, ['一位年轻的佣兵，', '来到了边境的小村。'])],
@@ -289,6 +293,7 @@ TALKS = {
     216: [(1, 10, ['先四处看看吧，', '有事再来找我。'])],
     217: [(1, 10, ['村外有怪物出没，', '帮我们打倒它们吧。'])],
     218: [(1, 10, ['欢迎来到我们的村子。'])],
+    219: [(255, NONE, ['告示：', '村南是史莱姆的草原。'])],
 }
 FACES = {0: ('我', 0), 1: ('村长', 1)}
 
@@ -303,7 +308,10 @@ def world():
     frames = 13
     put('dat/open.ani', bytes([0, 1, frames]) + i32(*([30] * frames + [40] * frames + [0] * frames + [0] * frames)))
     # characters: cha.gcr (monster kinds: name, 10 bytes, level, HP, experience), cha.gnr (NPC kinds: 6 bytes, rank)
-    put('dat/cha.gcr', table([s('史莱姆') + bytes([20, 0, 0, 0, 255, 0, 0, 0, 0, 0]) + i32(1, 20, 5)]))
+    # monster bytes: image, drop item (short), drop count, image kind (255: one .ida), ..., type
+    put('dat/cha.gcr', table([s('史莱姆') + bytes([20, 0, 3, 1, 255, 0, 0, 0, 0, 0]) + i32(1, 6, 12)]))
+    # col.gcl: per map six monster kinds (one per entry), map 10 the slime meadow
+    put('dat/col.gcl', bytes(12 * 10) + i16(*[0] * 6))
     put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0))
     for c, rgb in enumerate([(200, 60, 60), (60, 60, 200), (60, 160, 60)]):
         put('img/c/%d.ida' % c, sprites(rgb))
@@ -321,12 +329,17 @@ def world():
     put('img/u/mi.ida', ida([png(12, 12, (200, 200, 200)) for _ in range(8)]))
     put('img/u/pi.ida', ida([png(16, 16, (200, 200, 200)) for _ in range(4)]))
     put('img/tile.ida', ida([png(16, 16, (70, 120, 60)), png(16, 16, (110, 100, 90))]))
-    put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2)], [(1, 0, 7, 14, 0, 964 + 4)], []))
+    put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4)],
+                              [(7, 19, 10, 0)], [(3, 5, 2)], [(9, 12, 3, 2)]))
+    put('dat/map10.gmp', gmp(15, 20, 0, 0, ['.', '#'], FIELD, [(7, 1, 2)], [], [(7, 0, 184, 1)], [], []))
+    put('dat/minimapinfo.giu', giu([('史莱姆草原', ['村子南边的草原。', '史莱姆在这里出没。']) if m == 10
+                                    else ('地图', ['没有情报。']) for m in range(159)]))
     # main quest stages (quest0.gqt): map and scenario pending there, then drops and the quest talk
     put('dat/quest0.gqt', b''.join(quest([0, -1, -1, -1], [0, 0, 967]) for _ in range(14)))
     put('dat/quest1.gqt', bytes([1]) + bytes(4) + i32(*[0] * 11))
     put('dat/quest2.gqt', quest([0, 0, 0, 0], []))
-    steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)])}
+    steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)]),
+             2: scenario(0, 0, [(6, 969, 0, 0, 0)])}
     put('dat/scenario.gsn', table([steps.get(i, scenario(0, -1, [])) for i in range(98)]))
 
 

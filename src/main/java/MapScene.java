@@ -54,6 +54,8 @@ public class MapScene implements CodeSink {
     byte[][] entries;
     byte[][] exits;
     byte[][] npcData;
+    byte[][] triggers;
+    int[][] pickups;
     int[] blockedSpells = new int[10];
     int bombLimit;
     int entityCount;
@@ -144,6 +146,13 @@ public class MapScene implements CodeSink {
     int comboTimer;
     int gatherProgress;
 
+    // what the map shows for a moment: a hit's damage over an actor, a line about an item
+    Actor hitActor;
+    int hitValue;
+    int hitTimer;
+    String notice;
+    int noticeTimer;
+
     MapScene(GameCanvas game) {
         this.game = game;
     }
@@ -174,12 +183,44 @@ public class MapScene implements CodeSink {
             }
             break;
         case 1:
-            if (code == -6) {
-                openMenu(0, false);
+            if (game.messageKind > -1) {
+                closeMessage(code);
                 break;
+            }
+            switch (code) {
+            case -6:
+                openMenu(0, false);
+                return;
+            case -5:
+            case 53:
+                act();
+                return;
+            case 48:
+                infoPage = 1;
+                infoPageCount = Math.max(1, (choiceCount + 4) / 5);
+                changePhase((byte) 4);
+                return;
+            case 49:
+            case 51:
+            case 55:
+                useQuickItem(code == 49 ? 0 : (code == 51 ? 1 : 2));
+                return;
+            case 57:
+            case 42:
+            case 35:
+                useQuickSkill(code == 57 ? 0 : (code == 42 ? 1 : 2));
+                return;
             }
             lastKey = directionOf(code);
             walk();
+            break;
+        case 4:
+            if ((code == -3 || code == 52) && infoPage > 1)
+                infoPage--;
+            else if ((code == -4 || code == 54) && infoPage < infoPageCount)
+                infoPage++;
+            else if (code == 48 || code == -5 || code == 53 || code == -7)
+                changePhase((byte) 1);
             break;
         case 2:
             menuScreen.handleKey(code);
@@ -220,10 +261,14 @@ public class MapScene implements CodeSink {
                 game.resetScene(25);
             break;
         case 1:
+            int moving = cursor.capacity;
             walk();
             advanceMoveTick(cursor);
             if (cameraTarget == 0)
                 setCamera(cursor.col, cursor.row);
+            if (moving < cursor.size && cursor.capacity == cursor.size)
+                arrive();
+            moveMonsters();
             break;
         case 3:
             hud.tick();
@@ -251,6 +296,9 @@ public class MapScene implements CodeSink {
         game.fillScreen(0);
         if (mapImage != null)
             game.drawImageAt(mapImage, -camX, -camY);
+        for (int i = 0; pickups != null && i < pickups.length; i++)
+            if (pickups[i][1] > -1)
+                game.drawItemIcon(pickups[i][0] % mapWidth * CELL - camX + 2, pickups[i][0] / mapWidth * CELL - camY + 2, pickups[i][1]);
         for (int i = 0; enemies != null && i < enemies.length; i++)
             drawActor(enemies[i]);
         for (int i = 0; monsters != null && i < monsters.length; i++)
@@ -260,6 +308,8 @@ public class MapScene implements CodeSink {
         drawStatus();
         if (mode == 2)
             menuScreen.paint();
+        else if (mode == 4)
+            menuScreen.drawMapPanel();
         game.refreshMessages();
     }
 
@@ -348,6 +398,7 @@ public class MapScene implements CodeSink {
     /** the player's sprites and the effects */
     public void loadImages() {
         game.loadLevelChar(0, game.classIndex, -1);
+        game.loadIconData();
         game.loadData(3, 0, 0, 0);
         for (int i = 0; i < bgImages.length; i++) {
             game.loadImageAt(100, "e/" + i + ".idc", i);
@@ -383,6 +434,16 @@ public class MapScene implements CodeSink {
             entries = readTable(in, 3);
             npcData = readTable(in, 7);
             exits = readTable(in, 4);
+            triggers = readTable(in, 3);
+            byte[][] items = readTable(in, 5);
+            pickups = new int[items.length + 8][3];
+            for (int i = 0; i < pickups.length; i++)
+                pickups[i][1] = -1;
+            for (int i = 0; i < items.length; i++) {
+                pickups[i][0] = items[i][1] * mapWidth + items[i][0];
+                pickups[i][1] = ((items[i][2] & 0xff) << 8) | (items[i][3] & 0xff);
+                pickups[i][2] = items[i][4];
+            }
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -486,6 +547,7 @@ public class MapScene implements CodeSink {
     public void processPending() {
         if ((actionArgs[0] & 0xff) == game.mapWidth && actionArgs[1] > -1) {
             game.loadData(19, actionArgs[1], 0, 0);
+            hud.mode = actionArgs[1];
             if (hud.length > 0)
                 mode = 3;
         }
@@ -703,16 +765,206 @@ public class MapScene implements CodeSink {
         return false;
     }
 
+    /** a drop: item index * 100 + count; kind 0 goes to the bag, 1 lies on the cell of the actor that fell */
     public void applyDrop(int drop, int stage, byte kind) {
+        if (drop <= 0)
+            return;
+        if (kind == 0) {
+            if (game.addItem(drop / 100, drop % 100, 0, false, 0) == 1)
+                addMessage(drop / 100, drop % 100);
+            return;
+        }
+        for (int i = 0; i < pickups.length; i++)
+            if (pickups[i][1] < 0) {
+                pickups[i][0] = stage;
+                pickups[i][1] = drop / 100;
+                pickups[i][2] = drop % 100;
+                return;
+            }
     }
 
+    /** a line on the map about an item taken; item -1: the bag is full */
     public void addMessage(int item, int count) {
+        if (item < 0) {
+            game.setMessage(0, 2);
+            return;
+        }
+        game.loadData(10, item, 0, 0);
+        notice = game.charData.label + " x" + count;
+        noticeTimer = 20;
     }
 
+    /** a scenario that could not give its item may run again */
     public void removePickup(byte mark) {
+        for (int i = 0; i < 10; i++) {
+            if (i < 5 && cellState[i] == mark)
+                cellState[i] = 0;
+            if (cellD[i] == mark)
+                cellD[i] = 0;
+        }
     }
 
+    /** experience past expToNext raises the level, with five points to spend */
     public void addExperience(int amount) {
+        exp += amount;
+        while (exp >= expToNext) {
+            exp -= expToNext;
+            cursor.count++;
+            statBonus[0] += 5;
+            expToNext = cursor.count * cursor.count * 20;
+            cursor.progress = cursor.maxProgress;
+            statBonus[2] = maxHp;
+        }
+    }
+
+    // ---- free play ----
+
+    /** fire: talk to the NPC in front, hit the monster in front, or take what lies here */
+    private void act() {
+        Actor front = actorAt(cursor.col + dx(cursor.kind), cursor.row + dy(cursor.kind));
+        if (front != null && codeOf(front) <= -4) {
+            front.kind = (byte) ((cursor.kind + 2) % 4);
+            game.loadTalkData(0, ((UnitState) front).count2);
+        } else if (front != null && codeOf(front) > -1) {
+            hit(front, Math.max(1, statBonus[4] * (timers[3] > 0 ? 2 : 1) + game.randomRange(0, 4) - front.count));
+            if (front.progress <= 0) {
+                releaseCell(front, true);
+                addExperience(game.charData.counts[0]);
+                byte[] kind = game.charData.codeRows[0];
+                applyDrop((((kind[1] & 0xff) << 8) | (kind[2] & 0xff)) * 100 + kind[3], front.row * mapWidth + front.col, (byte) 1);
+            }
+        } else if (game.bankFlags[5] == 0) {
+            takePickup();
+        }
+    }
+
+    private void hit(Actor actor, int damage) {
+        actor.progress -= damage;
+        if (actor.progress < 0)
+            actor.progress = 0;
+        hitActor = actor;
+        hitValue = damage;
+        hitTimer = 8;
+    }
+
+    /** the end of a step: what lies on the cell, a scenario bound to it, an exit */
+    private void arrive() {
+        if (game.bankFlags[5] == 1)
+            takePickup();
+        int cell = cursor.row * mapWidth + cursor.col;
+        for (int i = 0; i < triggers.length; i++)
+            if (triggers[i][1] * mapWidth + triggers[i][0] == cell && !marked(triggers[i][2])) {
+                game.loadData(19, triggers[i][2], 0, 0);
+                if (hud.length > 0) {
+                    hud.mode = triggers[i][2];
+                    changePhase((byte) 3);
+                    return;
+                }
+            }
+        for (int i = 0; i < exits.length; i++)
+            if (exits[i][1] * mapWidth + exits[i][0] == cell) {
+                // the game is kept in the slot and read back on the new map (GameCanvas.runStep state 9)
+                game.mapWidth = exits[i][2] & 0xff;
+                game.mapHeight = exits[i][3];
+                game.writeMainSave();
+                game.writeSlotBlock(0);
+                game.firstRun2 = false;
+                game.needUpdate = true;
+                game.changeState(9);
+                return;
+            }
+    }
+
+    /** has the scenario run already (its -27 - index mark) */
+    private boolean marked(int scenario) {
+        for (int i = 0; i < 10; i++)
+            if ((i < 5 && cellState[i] == -27 - scenario) || cellD[i] == -27 - scenario)
+                return true;
+        return false;
+    }
+
+    private void takePickup() {
+        int cell = cursor.row * mapWidth + cursor.col;
+        for (int i = 0; i < pickups.length; i++)
+            if (pickups[i][1] > -1 && pickups[i][0] == cell) {
+                int ret = game.addItem(pickups[i][1], pickups[i][2], 0, false, 0);
+                if (ret == 1) {
+                    addMessage(pickups[i][1], pickups[i][2]);
+                    pickups[i][1] = -1;
+                } else if (ret == 2) {
+                    game.setMessage(0, 59);
+                } else {
+                    addMessage(-1, 0);
+                }
+                return;
+            }
+    }
+
+    /** a message box on the map closes; a player who fell gets up on the map's first entry */
+    private void closeMessage(int code) {
+        if (code != -5 && code != -6 && code != -7 && code != 53)
+            return;
+        game.messageKind = -1;
+        game.setMessages("\u8a2d\u5b9a", "");
+        if (cursor.progress <= 0) {
+            releaseCell(cursor, false);
+            cursor.col = entries[0][0];
+            cursor.row = entries[0][1];
+            occupyCell(cursor);
+            cursor.progress = cursor.maxProgress;
+            statBonus[2] = maxHp;
+            setCamera(cursor.col, cursor.row);
+        }
+    }
+
+    /** monsters step about at the NPC speed setting and hit the player next to them */
+    private void moveMonsters() {
+        if (hitTimer > 0)
+            hitTimer--;
+        if (noticeTimer > 0)
+            noticeTimer--;
+        for (int i = 0; monsters != null && i < monsters.length; i++) {
+            UnitState m = monsters[i];
+            advanceMoveTick(m);
+            if (!m.visible || m.capacity < m.size || ++m.timer < (6 - game.bankFlags[6]) * 4)
+                continue;
+            m.timer = 0;
+            int ddx = cursor.col - m.col;
+            int ddy = cursor.row - m.row;
+            if (Math.abs(ddx) + Math.abs(ddy) == 1) {
+                m.kind = (byte) (ddx == 1 ? 1 : (ddx == -1 ? 3 : (ddy == 1 ? 2 : 0)));
+                hit(cursor, Math.max(1, m.count * 3 + game.randomRange(0, 3) - (timers[4] > 0 ? bonusLevel * 2 / 3 : bonusLevel)));
+                if (cursor.progress == 0) {
+                    game.setMessage(0, 80);
+                    return;
+                }
+            } else {
+                int dir = game.randomRange(0, 4);
+                m.kind = (byte) dir;
+                if (canEnter(m.col + dx(dir), m.row + dy(dir)))
+                    moveOne(m, dir);
+            }
+        }
+    }
+
+    /** the quick item keys 1, 3, 7 use the item of their slot from the bag */
+    private void useQuickItem(int i) {
+        for (int slot = 0; itemSlots[i] > -1 && slot < game.slotCount2; slot++)
+            if (game.itemIds[slot] == itemSlots[i]) {
+                useItem(slot, true);
+                ammo[i] = game.getItemCount(itemSlots[i]);
+                return;
+            }
+    }
+
+    /** the quick skill keys 9, *, # cast the skill of their slot for its MP */
+    private void useQuickSkill(int i) {
+        int skill = expTable[i];
+        if (skill < 0 || skillLevels[skill] < 1 || statBonus[2] < getCost(skill))
+            return;
+        statBonus[2] -= getCost(skill);
+        startEffect(skill, skillLevels[skill], true, 0);
+        playAnimation(skill % bgImages.length, (byte) 0, (byte) 0, cursor.col, cursor.row, (byte) -1, 0);
     }
 
     public int addResource(int item, int count) {
@@ -772,11 +1024,16 @@ public class MapScene implements CodeSink {
                 actor.row * CELL - camY + offsetY(actor) + CELL - frame.getHeight());
     }
 
-    /** HP and MP bars */
+    /** HP and MP bars, the damage of the last hit, the last item taken */
     private void drawStatus() {
         game.fillRectOffset(4, 4, 62, 12, 0);
         game.fillRectOffset(5, 5, cursor.progress * 60 / Math.max(1, cursor.maxProgress), 4, 0xd03020);
         game.fillRectOffset(5, 10, statBonus[2] * 60 / Math.max(1, maxHp), 4, 0x3060e0);
+        if (hitTimer > 0)
+            game.drawNumber(digitImages[hitActor == cursor ? 1 : 0], hitActor.col * CELL - camX + CELL / 2,
+                    hitActor.row * CELL - camY - 10 + hitTimer, 5, 7, hitValue, 0, 0);
+        if (noticeTimer > 0)
+            game.drawShadowText(notice, 4, 20, 0xffffff);
     }
 
     // ---- the player's stats, as the in-game menu reads them ----
