@@ -2516,7 +2516,7 @@ public class GameMenuScreen {
 		engine.drawText(engine.rankNames[(level - 1)], -39, engine.boxY + 90 + 2, 12439445);
 		engine.fillRectOffset(engine.boxX + 17 + offsetX, engine.boxY + 104 + 10, 52, 4, 3812625);
 		engine.fillRectOffset(engine.boxX + 18 + offsetX, engine.boxY + 105 + 10, 50, 2, 7564628);
-		int expWidth = player.exp * 50 / player.expToNext;
+		int expWidth = player.expGained * 50 / player.expToNext;
 		engine.fillRectOffset(engine.boxX + 18 + offsetX, engine.boxY + 105 + 10, expWidth, 2, 16775459);
 		engine.drawLineOffset(engine.boxX + 83 + offsetX, engine.boxY + 23 - 2, engine.boxX + 83 + offsetX, engine.boxY + 113 + 15 - 2, 2694144);
 		engine.fillRectOffset(engine.boxX + 92 + offsetX, engine.boxY + 31 - 7, 63, 14, 10127891);

@@ -141,7 +141,6 @@ public class MapScene implements CodeSink {
     int bonusLevel;
     int level;
     int critLevel;
-    int exp;
     int expToNext = 1;
     int comboTimer;
     int gatherProgress;
@@ -518,7 +517,7 @@ public class MapScene implements CodeSink {
         game.loadData(60, game.mapWidth, entry, 0);
         for (int i = 0; i < monsters.length; i++) {
             int cell = game.randomRange(0, tileMap.length);
-            for (int tries = 0; tries < tileMap.length && tileMap[cell] != FREE; tries++)
+            for (int tries = 0; tries < tileMap.length && (tileMap[cell] != FREE || exitAt(cell)); tries++)
                 cell = (cell + 1) % tileMap.length;
             monsters[i].index = monsters[i].col = cell % mapWidth;
             monsters[i].total = monsters[i].row = cell / mapWidth;
@@ -806,9 +805,9 @@ public class MapScene implements CodeSink {
 
     /** experience past expToNext raises the level, with five points to spend */
     public void addExperience(int amount) {
-        exp += amount;
-        while (exp >= expToNext) {
-            exp -= expToNext;
+        expGained += amount;
+        while (expGained >= expToNext) {
+            expGained -= expToNext;
             cursor.count++;
             statBonus[0] += 5;
             expToNext = cursor.count * cursor.count * 20;
@@ -873,6 +872,14 @@ public class MapScene implements CodeSink {
                 game.changeState(9);
                 return;
             }
+    }
+
+    /** monsters keep off the exits */
+    private boolean exitAt(int cell) {
+        for (int i = 0; i < exits.length; i++)
+            if (exits[i][1] * mapWidth + exits[i][0] == cell)
+                return true;
+        return false;
     }
 
     /** has the scenario run already (its -27 - index mark) */
@@ -941,7 +948,7 @@ public class MapScene implements CodeSink {
             } else {
                 int dir = game.randomRange(0, 4);
                 m.kind = (byte) dir;
-                if (canEnter(m.col + dx(dir), m.row + dy(dir)))
+                if (canEnter(m.col + dx(dir), m.row + dy(dir)) && !exitAt((m.row + dy(dir)) * mapWidth + m.col + dx(dir)))
                     moveOne(m, dir);
             }
         }

@@ -80,6 +80,19 @@ class Emu {
         return map;
     }
 
+    /** n steps on the map, each finished before the next key */
+    static void walk(int key, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            press(key);
+            waitFor("the step", new Check() {
+                public boolean ok() {
+                    MapScene map = game.battleScene;
+                    return map == null || map.cursor == null || map.cursor.capacity == map.cursor.size;
+                }
+            });
+        }
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }

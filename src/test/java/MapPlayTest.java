@@ -1,0 +1,91 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Free play on the start map (player at (7,12) facing down, NPC 1 at (7,14)) and the meadow south of it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapPlayTest {
+    static GameCanvas game;
+    static MapScene map;
+
+    @BeforeClass
+    public static void play() throws Exception {
+        game = Emu.start();
+        Emu.toMainMenu(Emu.SOFT_RIGHT);
+        map = Emu.newGame(0);
+    }
+
+    @Test
+    public void a_talkToTheNpcInFront() throws Exception {
+        Emu.walk(Emu.DOWN, 1);
+        Emu.press(Emu.FIRE);
+        assertTrue(game.inDialog);
+        assertEquals(0, game.count);
+        Actor npc = map.findActor(1);
+        assertSame("the speaker marker is over the NPC", npc, game.lineFaces[0]);
+        assertEquals("the NPC turns to the player", 0, npc.kind);
+        assertEquals("村长", game.labels[game.lineSpeakers[0]]);
+        while (game.inDialog)
+            Emu.press(Emu.FIRE);
+        assertEquals(1, map.mode);
+    }
+
+    @Test
+    public void b_walkOverAnItemToTakeIt() throws Exception {
+        Emu.walk(Emu.RIGHT, 2);
+        Emu.walk(Emu.UP, 1);
+        assertEquals(2, game.getItemCount(3));
+        assertEquals("生命药水1级 x2", map.notice);
+    }
+
+    @Test
+    public void c_aScenarioCellRunsItsScenarioOnce() throws Exception {
+        Emu.walk(Emu.LEFT, 6);
+        Emu.walk(Emu.UP, 7);
+        assertEquals(3, map.mode);
+        Emu.waitFor("the sign's talk", new Emu.Check() { public boolean ok() { return game.inDialog; } });
+        while (game.inDialog)
+            Emu.press(Emu.FIRE);
+        Emu.waitFor("free play", new Emu.Check() { public boolean ok() { return map.mode == 1; } });
+        Emu.walk(Emu.DOWN, 1);
+        Emu.walk(Emu.UP, 1);
+        assertEquals(1, map.mode);
+    }
+
+    @Test
+    public void d_theMinimapOpensWithZero() throws Exception {
+        Emu.press('0');
+        assertEquals(4, map.mode);
+        Emu.press('0');
+        assertEquals(1, map.mode);
+    }
+
+    @Test
+    public void e_anExitLeadsToTheMeadowAndBack() throws Exception {
+        Emu.walk(Emu.DOWN, 13);
+        Emu.walk(Emu.RIGHT, 4);
+        Emu.walk(Emu.DOWN, 1);
+        map = onMap(10);
+        assertEquals(7, map.cursor.col);
+        assertEquals(1, map.cursor.row);
+        assertEquals(6, map.monsters.length);
+        assertEquals(2, game.getItemCount(3));
+        Emu.press('0');
+        assertEquals("史莱姆在这里出没。", map.messages[1]);
+        Emu.press('0');
+        Emu.walk(Emu.UP, 1);
+        map = onMap(184);
+        assertEquals(7, map.cursor.col);
+        assertEquals(18, map.cursor.row);
+    }
+
+    static MapScene onMap(final int id) throws Exception {
+        Emu.waitFor("map " + id, new Emu.Check() {
+            public boolean ok() { return game.mapWidth == id && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode == 1; }
+        });
+        return game.battleScene;
+    }
+}
