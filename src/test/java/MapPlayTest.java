@@ -82,6 +82,46 @@ public class MapPlayTest {
         assertEquals(18, map.cursor.row);
     }
 
+    @Test
+    public void f_aMonsterHitUntilItFallsGivesExperienceAndItsDrop() throws Exception {
+        Emu.walk(Emu.DOWN, 1);
+        map = onMap(10);
+        final UnitState slime = nextToThePlayer(0);
+        int before = map.expGained;
+        while (slime.visible)
+            Emu.press(Emu.FIRE);
+        assertEquals(0, slime.progress);
+        assertEquals(MapScene.FREE, map.tileMap[2 * map.mapWidth + 7]);
+        assertEquals("a slime's experience", before + 12, map.expGained);
+        Emu.walk(Emu.DOWN, 1);
+        assertEquals("its drop taken", 3, game.getItemCount(3));
+    }
+
+    @Test
+    public void g_aPlayerWhoFallsGetsUpAtTheEntry() throws Exception {
+        map.cursor.progress = 1;
+        nextToThePlayer(1);
+        Emu.waitFor("message 80", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
+        assertEquals("移动到记录点。", game.messageLines[0]);
+        Emu.press(Emu.FIRE);
+        assertEquals(-1, game.messageKind);
+        assertEquals(7, map.cursor.col);
+        assertEquals(1, map.cursor.row);
+        assertEquals(map.cursor.maxProgress, map.cursor.progress);
+    }
+
+    /** a monster is put on the cell below the player, as a scenario places an actor */
+    static UnitState nextToThePlayer(int i) {
+        UnitState m = map.monsters[i];
+        map.releaseCell(m, false);
+        map.releaseCell(map.actorAt(map.cursor.col, map.cursor.row + 1) == null ? m : map.actorAt(map.cursor.col, map.cursor.row + 1), false);
+        m.col = map.cursor.col;
+        m.row = map.cursor.row + 1;
+        map.occupyCell(m);
+        map.cursor.kind = 2;
+        return m;
+    }
+
     static MapScene onMap(final int id) throws Exception {
         Emu.waitFor("map " + id, new Emu.Check() {
             public boolean ok() { return game.mapWidth == id && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode == 1; }
