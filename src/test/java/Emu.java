@@ -98,6 +98,8 @@ class Emu {
     }
 
     static void waitFor(String what, Check check) throws Exception {
+            if (map.mode == 1 && !game.inDialog)
+                frames(2); // the quest talk that follows the scenarios
         long end = System.currentTimeMillis() + 20000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end)

@@ -47,6 +47,7 @@ public class MapRulesTest {
         hud.operandC = new byte[] { 1 };
         map.changePhase((byte) 3);
         Emu.waitFor("the scenario's end", new Emu.Check() { public boolean ok() { return map.mode == 1; } });
+        Emu.frames(2);
         while (game.inDialog)
             Emu.press(Emu.FIRE);
         assertEquals(col + 3, npc.col);
@@ -65,5 +66,47 @@ public class MapRulesTest {
         game.loadData(19, 5, 0, 1);
         assertEquals("an entry with no stage runs only as scenario 0", 0, map.hud.length);
         map.hud.clearTables();
+    }
+
+    @Test
+    public void d_experienceRaisesTheLevelAtItsThreshold() throws Exception {
+        int level = map.cursor.count;
+        int points = map.statBonus[0];
+        game.addItem(2, map.expToNext - map.expGained - 1, 0, false, 0);
+        assertEquals(level, map.cursor.count);
+        game.addItem(2, 1, 0, false, 0);
+        assertEquals(level + 1, map.cursor.count);
+        assertEquals(points + 5, map.statBonus[0]);
+        assertEquals(0, map.expGained);
+        game.addItem(2, map.expToNext + (level + 2) * (level + 2) * 20, 0, false, 0);
+        assertEquals("two thresholds passed at once", level + 3, map.cursor.count);
+    }
+
+    @Test
+    public void e_aFullBagLeavesTheItemWhereItLies() throws Exception {
+        for (int i = 0; i < game.slotCount2; i++)
+            game.itemIds[i] = 100 + i;
+        Emu.walk(Emu.RIGHT, 8);
+        Emu.walk(Emu.UP, 1);
+        assertEquals("没有空栏。", game.messageLines[0]);
+        assertEquals(0, game.messageKind);
+        assertEquals(0, game.getItemCount(3));
+        Emu.press(Emu.FIRE);
+        assertEquals(-1, game.messageKind);
+        for (int i = 0; i < game.slotCount2; i++)
+            game.itemIds[i] = -1;
+        game.bankFlags[5] = 0;
+        Emu.press(Emu.FIRE);
+        assertEquals("with pick-up off, fire takes it", 2, game.getItemCount(3));
+    }
+
+    @Test
+    public void f_aScenarioCellWaitsForItsQuestStage() throws Exception {
+        map.questIndex = 1;
+        Emu.walk(Emu.LEFT, 6);
+        Emu.walk(Emu.UP, 7);
+        assertEquals(1, map.mode);
+        assertEquals(0, map.cellState[2]);
+        map.questIndex = 0;
     }
 }
