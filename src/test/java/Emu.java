@@ -76,6 +76,8 @@ class Emu {
             waitFor("a talk of the scenarios", new Check() { public boolean ok() { return game.inDialog || map.mode == 1; } });
             if (game.inDialog)
                 press(FIRE);
+            if (map.mode == 1 && !game.inDialog)
+                frames(2); // the quest talk that follows the scenarios
         }
         return map;
     }
@@ -98,8 +100,6 @@ class Emu {
     }
 
     static void waitFor(String what, Check check) throws Exception {
-            if (map.mode == 1 && !game.inDialog)
-                frames(2); // the quest talk that follows the scenarios
         long end = System.currentTimeMillis() + 20000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end)
