@@ -98,9 +98,11 @@ def items():
         add(4000 + i, 5 * (i + 1) ** 2 + 5, name, desc)
     for i in range(10):
         add(4012 + i, 6 * (i + 1) ** 2 + 6, '魔法药水%d级' % (i + 1), '恢复魔法%d点' % (20 * (i + 1)))
-    # 25-34 (groups 1-3: uiImages[8]); 31-33 are the gathering tools
-    misc = [('解毒剂', '解除中毒状态', 20), ('醒神药', '解除昏迷状态', 25), ('复活羽毛', '倒下时原地复活', 300),
-            ('回城卷轴', '立即返回城镇', 60), ('神秘钥匙', '能打开某处的门', 1), ('古老地图', '记载着遗迹的位置', 1),
+    # 25-34 (groups 1-3: uiImages[8]); 27-30 the enhancement scrolls of the item menu (29-30 keep the
+    # item on failure), 31-33 are the gathering tools
+    misc = [('解毒剂', '解除中毒状态', 20), ('醒神药', '解除昏迷状态', 25), ('武器强化咒文书', '强化武器', 300),
+            ('防具强化咒文书', '强化防具', 300), ('高级武器强化书', '强化武器，失败时武器不会消失', 1),
+            ('高级防具强化书', '强化防具，失败时防具不会消失', 1),
             ('采矿镐', '采矿时使用', 80), ('采药镰刀', '采药时使用', 80), ('钓竿', '钓鱼时使用', 80),
             ('清心茶', '解除混乱状态', 30)]
     for (n, d, price), code in zip(misc, [1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 3003]):
@@ -156,8 +158,8 @@ def items():
                                 ('智力药剂', '智力暂时提升'), ('体质药剂', '体质暂时提升'), ('幸运药剂', '幸运暂时提升'),
                                 ('精神药剂', '精神暂时提升'), ('扩展背包', '增加背包空间'), ('拾取卷轴', '自动拾取物品')]):
         add((10 + j // 4) * 1000 + j % 4, 100 + 50 * j, n, d)
-    add(13000, 500, '复活石', '倒下时自动复活')
-    add(13001, 200, '宝箱钥匙', '能打开上锁的宝箱')
+    add(13000, 500, '关口初始化卷', '把关口初始化')
+    add(13001, 200, '副职业遗忘书', '初始化副职业')
     assert len(it) == 479 and len({x[0] for x in it}) == 479
     return it
 
@@ -315,19 +317,26 @@ def world():
     put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0))
     for c, rgb in enumerate([(200, 60, 60), (60, 60, 200), (60, 160, 60)]):
         put('img/c/%d.ida' % c, sprites(rgb))
-        # the class's base stats: STR CON DEX MEN LUC INT, then skill data
-        put('dat/c%d.gci' % c, i16(*([[8, 8, 5, 4, 5, 3], [3, 5, 5, 8, 5, 8], [5, 6, 8, 4, 6, 4]][c] + [0] * 24)) + bytes(30))
+        # the class (loadData 70): ten rows of three shorts: the base stat (STR CON DEX MEN LUC INT in rows
+        # 0-5), skill k's MP cost at level 1 and per level more; then a byte per skill (1 passive), two tables
+        stats = [[8, 8, 5, 4, 5, 3], [3, 5, 5, 8, 5, 8], [5, 6, 8, 4, 6, 4]][c] + [0] * 4
+        put('dat/c%d.gci' % c, i16(*[v for k in range(10) for v in (stats[k], 3 + 2 * k, 1 + k // 3)])
+            + bytes(1 if k in (4, 9) else 0 for k in range(10))
+            # then a byte per skill for its effect (0 a blow, 3 attack doubled for a while) and its animation
+            + bytes(3 if k == 3 else 0 for k in range(10)) + bytes(10))
     put('img/c/10.ida', sprites((220, 200, 120)))
     put('img/c/20.ida', sprites((120, 220, 120), 16, 16))
     put('dat/anief.gaf', bytes([1, 1, 0]))
-    put('img/e/0.idc', idc([[0], [0], [16], [16]]))
-    put('img/e/0.ida', ida([png(16, 16, (250, 250, 200))]))
+    # effect 0: four 16x16 frames side by side (e/0.idc: the frames' x, y, w, h)
+    put('img/e/0.idc', idc([[0, 16, 32, 48], [0] * 4, [16] * 4, [16] * 4]))
+    put('img/e/0.ida', ida([png(64, 16, (250, 250, 200))]))
     digits = png(50, 7, (250, 250, 250))
     put('img/e/ce_0.idb', i32(len(digits)) + digits + i32(16, 4) + digits[16:20] * 2)
     for i in range(2):
         put('img/e/ce_1_%d.png' % i, png(40, 10, (250, 200, 0)))
     put('img/u/mi.ida', ida([png(12, 12, (200, 200, 200)) for _ in range(8)]))
-    put('img/u/pi.ida', ida([png(16, 16, (200, 200, 200)) for _ in range(4)]))
+    # pi.ida: MapScene.frameImages; 3 is the class's ten skill icons (12x12)
+    put('img/u/pi.ida', ida([png(16, 16, (200, 200, 200)) for _ in range(3)] + [png(120, 12, (200, 160, 60))]))
     put('img/tile.ida', ida([png(16, 16, (70, 120, 60)), png(16, 16, (110, 100, 90))]))
     put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4)],
                               [(7, 19, 10, 0)], [(3, 5, 2)], [(9, 12, 3, 2)]))
@@ -336,11 +345,51 @@ def world():
                                     else ('地图', ['没有情报。']) for m in range(159)]))
     # main quest stages (quest0.gqt): map and scenario pending there, then drops and the quest talk
     put('dat/quest0.gqt', b''.join(quest([0, -1, -1, -1], [0, 0, 967]) for _ in range(14)))
-    put('dat/quest1.gqt', bytes([1]) + bytes(4) + i32(*[0] * 11))
-    put('dat/quest2.gqt', quest([0, 0, 0, 0], []))
+    # side quests (quest1.gqt: count, the rows' bytes, then their ints) and the quest of quest2.gqt:
+    # byte 0 is 1 for bringing items (int 6 the item) else a count of deeds; int 7 how many
+    put('dat/quest1.gqt', bytes([1]) + quest([1, 0, 0, 0], [0] * 6 + [3, 5]))
+    put('dat/quest2.gqt', quest([0, 0, 0, 0], [0] * 7 + [3]))
     steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)]),
              2: scenario(0, 0, [(6, 969, 0, 0, 0)])}
     put('dat/scenario.gsn', table([steps.get(i, scenario(0, -1, [])) for i in range(98)]))
+
+
+# u/i_N.ida: GameMenuScreen.uiImages[N] (loadUiIcons; 5 and 7 are not loaded). 0: page titles 0-7,
+# key hints and brackets 9-13, points 14, 'Lv' 15, title arrows 16-17; 1: the six stats 0-5, HP, MP,
+# fatigue, '%', '/'; 2: attack, defence, hit, critical, evasion, resistance, arrow, down, up;
+# 3: skill page titles; 4: quest page titles; 6: digits 0-9 (7x6)
+MENU_ICONS = {0: [(48, 14)] * 8 + [(8, 8), (24, 11), (24, 11), (6, 12), (6, 12), (5, 10), (30, 10), (14, 8)]
+              + [(6, 10)] * 2, 1: [(30, 11)] * 6 + [(20, 11)] * 3 + [(6, 7), (6, 6)],
+              2: [(40, 11)] * 6 + [(7, 5), (7, 7), (7, 7)], 3: [(44, 11)] * 2, 4: [(44, 11)] * 4, 6: [(70, 6)]}
+POINTS = [('力量', ['提高物理攻击力。']), ('体质', ['每点提高生命35点。']), ('敏捷', ['提高防御和回避。']),
+          ('精神', ['每点提高魔法21点，', '提高抵抗力。']), ('幸运', ['提高命中和暴击。']), ('智力', ['提高魔法攻击力。'])]
+# hskill.giu: per class its ten skills (4 and 9 passive, cN.gci) and three passive skills
+CLASS_SKILLS = [['重击', '旋风斩', '冲锋', '战吼', '坚守', '连斩', '盾击', '怒吼', '裂地斩', '斗志',
+                 '剑术精通', '重甲精通', '生命强化'],
+                ['火球术', '冰箭', '雷击', '治疗术', '冥想', '火墙', '冰冻术', '闪电链', '陨石术', '元素亲和',
+                 '魔法精通', '法袍精通', '法力强化'],
+                ['速射', '穿透弹', '爆裂弹', '散射', '鹰眼', '毒弹', '冰冻弹', '连射', '榴弹', '弹药精通',
+                 '枪术精通', '轻甲精通', '敏捷强化']]
+# cskill.giu: eight passive skills of every class, then the four sub-jobs (GameCanvas.craftSkillNames)
+COMMON_SKILLS = ['体力恢复', '魔力恢复', '坚韧', '幸运', '疾行', '采集精通', '交易', '抵抗强化',
+                 '基础炼金术', '高级炼金术', '武器制造术', '防具制造术']
+QUESTS = ['村长的请求', '草原的史莱姆', '失踪的商人', '古老的地图', '遗迹的入口', '地下通道', '守护者',
+          '王国的使者', '黑暗的森林', '龙骨山脉', '寒冰神殿', '烈焰之塔', '最后的王国', '光明重现']
+
+
+def menu():
+    """The in-game menu's icons and texts: points, skills and the quests' names and texts."""
+    for n, sizes in MENU_ICONS.items():
+        put('img/u/i_%d.ida' % n, ida([png(w, h, (120, 100, 60)) for w, h in sizes]))
+    put('img/u/p.png', png(132, 12, (120, 160, 200)))
+    put('img/u/s.png', png(12, 12, (120, 200, 120)))
+    put('dat/point.giu', giu(POINTS))
+    put('dat/hskill.giu', giu([(n, ['%s的技能。' % ['剑士', '法师', '枪手'][c], '等级越高效果越强。'])
+                               for c, names in enumerate(CLASS_SKILLS) for n in names]))
+    put('dat/cskill.giu', giu([(n, ['所有职业都能学会。' if i < 8 else '副职业，可以制造物品。']) for i, n in enumerate(COMMON_SKILLS)]))
+    put('dat/quest0.giu', giu([(n, ['主线任务第%d章。' % (i + 1), '和村长谈谈吧。']) for i, n in enumerate(QUESTS)]))
+    put('dat/quest1.giu', giu([('收集生命药水', ['带5个生命药水1级', '给村长。'])]))
+    put('dat/quest2.giu', giu([('限时讨伐', ['打倒3只史莱姆。'])]))
 
 
 def main():
@@ -360,6 +409,7 @@ def main():
     put('G+.mid', midi())
     put('snd/B0.mid', midi())
     world()
+    menu()
 
 
 if __name__ == '__main__':

@@ -40,7 +40,6 @@ public class MapScene implements CodeSink {
     Image[] uiImages;
     Image[] decoImages;
     Image[] fontImages;
-    Image[] sheetImages;
     Image mapImage;
 
     // map: /dat/mapN.gmp
@@ -144,6 +143,7 @@ public class MapScene implements CodeSink {
     int expToNext = 1;
     int comboTimer;
     int gatherProgress;
+    int[] looks = new int[8]; // the figure's parts (startEffect): an item group each
 
     // what the map shows for a moment: a hit's damage over an actor, a line about an item
     Actor hitActor;
@@ -151,6 +151,10 @@ public class MapScene implements CodeSink {
     int hitTimer;
     String notice;
     int noticeTimer;
+    int effectId = -1;
+    int effectFrame;
+    int effectCol;
+    int effectRow;
 
     MapScene(GameCanvas game) {
         this.game = game;
@@ -188,7 +192,7 @@ public class MapScene implements CodeSink {
             }
             switch (code) {
             case -6:
-                openMenu(0, false);
+                openMenu(1, false);
                 return;
             case -5:
             case 53:
@@ -236,6 +240,7 @@ public class MapScene implements CodeSink {
         game.delay = 0;
         menuScreen.loadUiIcons();
         menuScreen.open(page, shop);
+        game.setMessages("", "\u53d6\u6d88");
     }
 
     /** key released */
@@ -253,6 +258,11 @@ public class MapScene implements CodeSink {
     /** the per-frame update */
     public void reset() {
         frameCount++;
+        if (effectId > -1 && ++effectFrame / 2 >= game.charData.scratchRows[effectId].length)
+            effectId = -1;
+        for (int i = 0; i < timers.length; i++)
+            if (timers[i] > 0)
+                timers[i]--;
         switch (mode) {
         case 0:
             // the class is built (loading steps 2 to 8): go on loading the world
@@ -304,6 +314,13 @@ public class MapScene implements CodeSink {
             drawActor(monsters[i]);
         if (!done)
             drawActor(cursor);
+        if (effectId > -1) {
+            ItemCodeTable t = game.charData;
+            int f = effectFrame / 2;
+            game.drawImageClipped(bgImages[effectId][0], effectCol * CELL - camX + (CELL - t.spareRows[effectId][f]) / 2,
+                    effectRow * CELL - camY + (CELL - t.holdRows[effectId][f]) / 2, t.scratchRows[effectId][f],
+                    t.workRows[effectId][f], t.spareRows[effectId][f], t.holdRows[effectId][f]);
+        }
         drawStatus();
         if (mode == 2)
             menuScreen.paint();
@@ -358,9 +375,10 @@ public class MapScene implements CodeSink {
 
     /** the character: a saved one is read back, a new one starts at level 1 */
     public void initLevel() {
-        if (!game.firstRun2)
+        if (!game.firstRun2) {
             game.loadBankData(0);
-        else
+            game.loadData(16, questIndex, 0, 0); // the main quest stage: its map, scenario, drops and talk
+        } else
             cursor.count = 1;
         expToNext = cursor.count * cursor.count * 20;
     }
@@ -376,9 +394,14 @@ public class MapScene implements CodeSink {
             statBonus[i] = firstFlags[i - 9];
         cursor.maxProgress = 30 + statBonus[10] * 5;
         cursor.progress = cursor.maxProgress;
-        maxHp = 10 + statBonus[13] * 3;
+        maxHp = 10 + statBonus[12] * 3;
         statBonus[2] = maxHp;
         fatigueLimit = 100;
+        refreshStats();
+        refreshArmor();
+        refreshBonuses();
+        refreshHealth();
+        refreshSecondaryStats();
     }
 
     /** the state every map starts from */
@@ -553,6 +576,10 @@ public class MapScene implements CodeSink {
     }
 
     public void changePhase(byte phase) {
+        if (mode == 2 && phase != 2) {
+            menuScreen.close();
+            game.loadIconData(); // the items lying on the map are drawn with them
+        }
         mode = phase;
         lastKey = -1;
         if (phase == 1)
@@ -572,6 +599,7 @@ public class MapScene implements CodeSink {
 
     /** a quest talk (kind 1 or 2) has ended */
     public void handleInput() {
+        questActive = 2 - game.count; // talk 1 gives the main quest's stage, talk 2 ends it
         if (game.count == 2) {
             questIndex++;
             game.loadData(16, questIndex, 0, 0);
@@ -757,10 +785,28 @@ public class MapScene implements CodeSink {
     public void startEvent(int target, byte a, byte b, byte c) {
     }
 
+    /** effect id of anief.gaf (bgImages, frames cut by e/id.idc) over the cell (x, y), or over actor a */
     public void playAnimation(int id, byte a, byte b, int x, int y, byte layer, int delay) {
+        Actor over = findActor(a);
+        effectId = id;
+        effectFrame = 0;
+        effectCol = x == 0 && y == 0 && over != null ? over.col : x;
+        effectRow = x == 0 && y == 0 && over != null ? over.row : y;
     }
 
+    /** is the quest done (the menu draws it blue): a side quest (kind 1, quest1.gqt row index) or the quest
+     *  of quest<kind>.gqt asks, when its byte 0 is 1, for int 7 of the item int 6 in the bag, else for
+     *  int 7 deeds counted in cellC; the main quest (kind 0) ends with its talk, not in the menu */
     public boolean setAction(int kind, int index) {
+        if (kind < 1)
+            return false;
+        byte[] flags = kind == 1 ? questFlags[index] : rewardRows[kind - 2];
+        int[] ints = kind == 1 ? cellCosts[index] : spellTargets[kind - 2];
+        if (flags[0] == 1)
+            return game.getItemCount(ints[6]) >= ints[7];
+        for (int i = 0; i < questCount; i++)
+            if (cellA[i] == index && cellB[i] == kind)
+                return cellC[i] >= ints[7];
         return false;
     }
 
@@ -825,15 +871,20 @@ public class MapScene implements CodeSink {
             front.kind = (byte) ((cursor.kind + 2) % 4);
             game.loadTalkData(0, ((UnitState) front).count2);
         } else if (front != null && codeOf(front) > -1) {
-            hit(front, Math.max(1, statBonus[4] * (timers[3] > 0 ? 2 : 1) + game.randomRange(0, 4) - front.count));
-            if (front.progress <= 0) {
-                releaseCell(front, true);
-                addExperience(game.charData.counts[0]);
-                byte[] kind = game.charData.codeRows[0];
-                applyDrop((((kind[1] & 0xff) << 8) | (kind[2] & 0xff)) * 100 + kind[3], front.row * mapWidth + front.col, (byte) 1);
-            }
+            strike(front, 0);
         } else if (game.bankFlags[5] == 0) {
             takePickup();
+        }
+    }
+
+    /** the player's blow (and a skill's power) on a monster; one that falls gives its experience and drop */
+    private void strike(Actor monster, int power) {
+        hit(monster, Math.max(1, statBonus[4] * (timers[3] > 0 ? 2 : 1) + power + game.randomRange(0, 4) - monster.count));
+        if (monster.progress <= 0) {
+            releaseCell(monster, true);
+            addExperience(game.charData.counts[0]);
+            byte[] kind = game.charData.codeRows[0];
+            applyDrop((((kind[1] & 0xff) << 8) | (kind[2] & 0xff)) * 100 + kind[3], monster.row * mapWidth + monster.col, (byte) 1);
         }
     }
 
@@ -956,22 +1007,32 @@ public class MapScene implements CodeSink {
 
     /** the quick item keys 1, 3, 7 use the item of their slot from the bag */
     private void useQuickItem(int i) {
-        for (int slot = 0; itemSlots[i] > -1 && slot < game.slotCount2; slot++)
-            if (game.itemIds[slot] == itemSlots[i]) {
-                useItem(slot, true);
-                ammo[i] = game.getItemCount(itemSlots[i]);
-                return;
-            }
+        if (itemSlots[i] > -1)
+            useItem(i, true);
     }
 
-    /** the quick skill keys 9, *, # cast the skill of their slot for its MP */
+    /** the quick skill keys 9, *, # cast the skill of their slot for its MP: a blow on the first monster
+     *  within the class's reach, or a timed effect (cN.gci: the skill's effect, its animation) */
     private void useQuickSkill(int i) {
         int skill = expTable[i];
         if (skill < 0 || skillLevels[skill] < 1 || statBonus[2] < getCost(skill))
             return;
         statBonus[2] -= getCost(skill);
-        startEffect(skill, skillLevels[skill], true, 0);
-        playAnimation(skill % bgImages.length, (byte) 0, (byte) 0, cursor.col, cursor.row, (byte) -1, 0);
+        Actor target = cursor;
+        if (gateB[skill] == 0) {
+            for (int d = 1; d <= 1 + game.classIndex && target == cursor; d++) {
+                Actor a = actorAt(cursor.col + dx(cursor.kind) * d, cursor.row + dy(cursor.kind) * d);
+                if (a != null && codeOf(a) > -1)
+                    target = a;
+            }
+            if (target != cursor)
+                strike(target, skillLevels[skill] * 5);
+        } else {
+            startEffect(gateB[skill], skillLevels[skill] * 100, true, 0);
+        }
+        playAnimation(bankData[skill], (byte) 0, (byte) 0, target.col, target.row, (byte) -1, 0);
+        buffTimers[skill]++;
+        checkSkillLevel(skill);
     }
 
     public int addResource(int item, int count) {
@@ -1045,87 +1106,216 @@ public class MapScene implements CodeSink {
 
     // ---- the player's stats, as the in-game menu reads them ----
 
+    /** the player's figure, its feet at (x, y), stepping on the spot */
     public void animateUnit(Actor actor, int x, int y) {
+        Image[] frames = images[actor.type == PLAYER ? 0 : actor.type];
+        Image frame = frames[(4 + frameCount / 4 % 2) % frames.length];
+        game.drawImageAt(frame, x - frame.getWidth() / 2, y - frame.getHeight());
     }
 
+    /** an item put on: its part of the figure takes the item's group as its look */
     public void applyEquipment(int code, int count) {
+        int part = effectFor(code % 1000 / 100);
+        if (part > -1)
+            startEffect(part, code % 100000 / 1000, false, 0);
     }
 
+    /** a skill's experience (buffTimers) past what its level needs, as the menu's gauges draw it
+     *  (class skills 35, passive skills 10, the sub-job 20 a level), raises its level */
     public void checkSkillLevel(int skill) {
+        int need = skillLevels[skill] * (skill < 10 ? 35 : (skill < 21 ? 10 : 20));
+        if (need > 0 && buffTimers[skill] >= need) {
+            buffTimers[skill] -= need;
+            skillLevels[skill]++;
+        }
     }
 
+    /** leaving the skill slots page: a skill set on two quick slots keeps the first */
     public void commitSkills() {
+        for (int i = 0; i < 3; i++)
+            for (int j = i + 1; j < 3; j++)
+                if (expTable[j] == expTable[i])
+                    expTable[j] = -1;
     }
 
+    /** kind 0 (what the equipment page shows beside hit and evasion): the critical rate from LUC and DEX */
     public int computeStat(int kind) {
-        return 0;
+        return stat(13) / 2 + stat(11) / 4;
     }
 
+    /** the bonus to a stat (9 STR .. 14 INT) of the weapon worn */
     public int currentBonus(int kind) {
-        return 0;
+        return bonusOf(game.buffer[2], game.extraParams[2], kind);
     }
 
+    /** the part of the figure an equipment type (item code's hundreds) shows: helmet 0, armour 1, weapon 5 */
     public int effectFor(int type) {
-        return 0;
+        return type == 1 ? 0 : (type == 2 ? 1 : (type == 6 ? 5 : -1));
     }
 
+    /** the bag slot holding the item, or -1 */
     public int findItem(int item) {
+        for (int i = 0; i < game.slotCount2; i++)
+            if (game.itemIds[i] == item)
+                return i;
         return -1;
     }
 
+    /** a class skill's MP: its cost at level 1 (secondFlags) and more per level (inventory), cN.gci */
     public int getCost(int skill) {
-        return 0;
+        return secondFlags[skill] + inventory[skill] * (skillLevels[skill] - 1);
     }
 
+    /** the bonus to a stat that the weapon in a bag slot would give */
     public int getEquipBonus(int kind, int slot) {
-        return 0;
+        return bonusOf(game.itemIds[slot], game.itemCounts[slot], kind);
     }
 
+    /** a class skill marked passive in cN.gci (it has no place on the quick bar); learned: only if its level is up */
     public boolean isPassiveSkill(int skill, boolean learned) {
-        return false;
+        return cellFlags[skill] == 1 && (!learned || skillLevels[skill] > 0);
     }
 
-    public int itemStat(int item, int count, boolean bag) {
-        return 0;
+    /** what a worn item adds, as its text shows it: a weapon its mean attack and the enhancement's factor,
+     *  other equipment its defence (a ring its resistance) and the enhancement's multiplier */
+    public int itemStat(int item, int count, boolean weapon) {
+        if (item < 0)
+            return 0;
+        ItemCodeTable t = game.charData;
+        if (weapon)
+            return ((t.stateBytes[item] & 0xff) + (t.modeBytes[item] & 0xff)) / 2 + t.getFactor(t.markBytes[item], count);
+        return (t.stateBytes[item] & 0xff) + t.getMultiplier(t.markBytes[item], count);
     }
 
+    /** the bonus to a stat of all the equipment worn */
     public int sumBonus(int kind) {
-        return 0;
+        int sum = 0;
+        for (int i = 0; i < 7; i++)
+            sum += bonusOf(game.buffer[i], game.extraParams[i], kind);
+        return sum;
     }
 
+    /** a weapon's extra value is stat * 100 + amount (the item text's bonus line), scaled by its rarity */
+    private int bonusOf(int item, int extra, int kind) {
+        if (item < 0 || extra <= 0 || game.charData.codes[item] % 1000 / 100 != 6 || extra / 100 != kind - 9)
+            return 0;
+        return game.charData.scaleByKind(game.charData.markBytes[item], extra % 100);
+    }
+
+    /** a stat (9 STR, 10 CON, 11 DEX, 12 MEN, 13 LUC, 14 INT) with the equipment's bonus */
+    private int stat(int kind) {
+        return statBonus[kind] + sumBonus(kind);
+    }
+
+    /** attack (statBonus[4]): twice the class's main stat (STR, INT, DEX) and the weapon */
     public void refreshStats() {
+        int main = new int[] { 9, 14, 11 }[game.classIndex];
+        statBonus[4] = stat(main) * 2 + itemStat(game.buffer[2], game.flags[2], true);
     }
 
+    /** defence (bonusLevel): its part from DEX and the helmet, armour, shield, gauntlets and boots */
     public void refreshBonuses() {
+        bonusLevel = statBonus[5];
+        for (int i = 0; i < 7; i++)
+            if (i != 2 && i != 4)
+                bonusLevel += itemStat(game.buffer[i], game.flags[i], false);
     }
 
+    /** defence's part from DEX (statBonus[5]) */
     public void refreshArmor() {
+        statBonus[5] = stat(11) / 2;
     }
 
+    /** resistance (statBonus[7]): MEN and the ring */
     public void refreshHealth() {
+        statBonus[7] = stat(12) + itemStat(game.buffer[4], game.flags[4], false);
     }
 
+    /** hit (statBonus[6]) and evasion (statBonus[8]) from LUC */
     public void refreshSecondaryStats() {
+        statBonus[6] = 70 + stat(13);
+        statBonus[8] = stat(13) / 2;
     }
 
+    /** the quick bar lets go of what ran out: an item at count 0, a skill not learned */
     public void refreshQuickBar() {
+        for (int i = 0; i < 3; i++) {
+            if (ammo[i] < 1)
+                itemSlots[i] = -1;
+            if (expTable[i] > -1 && skillLevels[expTable[i]] < 1)
+                expTable[i] = -1;
+        }
     }
 
+    /** a quest (kind 1 side quest, 2 on the quest of quest<kind>.gqt) leaves the list, the rest move up */
     public void removeQuest(int index, int kind) {
+        for (int i = 0; i < questCount; i++)
+            if (cellA[i] == index && cellB[i] == kind) {
+                for (int j = i; j < 9; j++) {
+                    cellA[j] = cellA[j + 1];
+                    cellB[j] = cellB[j + 1];
+                    cellC[j] = cellC[j + 1];
+                    cellD[j] = cellD[j + 1];
+                }
+                cellA[9] = cellB[9] = -1;
+                cellC[9] = cellD[9] = 0;
+                questCount--;
+                return;
+            }
     }
 
+    /** the menu closes (it stopped the music): the map's music plays again */
     public void restoreState() {
+        playMusic();
+        game.engine.playMusic(-1);
     }
 
+    /** the game comes back while the menu is open: the music goes on */
     public void resumeScene() {
+        game.engine.playMusic(-1);
     }
 
+    /** the scene's state; the menu opens on 0 */
     public void setState(int state) {
+        this.state = state;
     }
 
+    /** an effect on the player: a skill's, or from equipment the look of a part of the figure
+     *  (effectFor; 7 the weapon's glow) set to an item group, 12 (+ 20 a class) bare */
     public void startEffect(int effect, int power, boolean skill, int delay) {
+        if (!skill)
+            looks[effect] = power;
+        else
+            timers[effect] = power; // a skill's timed effect: 3 attack doubled, 4 defence
     }
 
+    /** a potion from a bag slot or a quick slot (quick): HP 30 a level (3-11, 14 level 10), 12 all HP,
+     *  13 all HP and MP, MP 20 a level (15-24); 477 opens the gates again (blockedSpells), 478 forgets
+     *  the sub-job; other items cannot be used (message 41) */
     public void useItem(int slot, boolean quick) {
+        int item = quick ? itemSlots[slot] : game.itemIds[slot];
+        int hp = item == 14 ? 300 : (item >= 3 && item <= 11 ? 30 * (item - 2) : 0);
+        int mp = item >= 15 && item <= 24 ? 20 * (item - 14) : 0;
+        if (item == 12 || item == 13)
+            hp = cursor.maxProgress;
+        if (item == 13)
+            mp = maxHp;
+        if (item == 477)
+            blockedSpells = new int[10];
+        if (item == 478) {
+            game.hoverIndex = -1;
+            game.menuOffset = 0;
+            skillLevels[21] = buffTimers[21] = 0;
+        }
+        if (hp + mp == 0 && item < 477) {
+            game.setMessage(0, 41);
+            return;
+        }
+        cursor.progress = Math.min(cursor.maxProgress, cursor.progress + hp);
+        statBonus[2] = Math.min(maxHp, statBonus[2] + mp);
+        if (quick && --ammo[slot] < 1)
+            itemSlots[slot] = -1;
+        if (!quick && --game.itemCounts2[slot] < 1)
+            game.itemIds[slot] = -1;
     }
 }

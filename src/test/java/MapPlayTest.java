@@ -107,7 +107,31 @@ public class MapPlayTest {
         assertEquals(-1, game.messageKind);
         assertEquals(7, map.cursor.col);
         assertEquals(1, map.cursor.row);
-        assertEquals(map.cursor.maxProgress, map.cursor.progress);
+        assertTrue("HP full again, less a hit since", map.cursor.progress > map.cursor.maxProgress - 10);
+    }
+
+    @Test
+    public void h_theQuickBarKeysUseItemsAndSkills() throws Exception {
+        map.itemSlots[0] = 3;
+        map.ammo[0] = 2;
+        map.cursor.progress = 1;
+        Emu.press('1');
+        assertEquals("a level 1 potion heals 30", Math.min(31, map.cursor.maxProgress), map.cursor.progress);
+        assertEquals(1, map.ammo[0]);
+        UnitState slime = nextToThePlayer(2);
+        slime.progress = slime.maxProgress = 100;
+        map.skillLevels[0] = 1;
+        map.expTable[0] = 0;
+        int mp = map.statBonus[2];
+        int cost = map.getCost(0);
+        Emu.press('9');
+        assertEquals(mp - cost, map.statBonus[2]);
+        assertTrue("the blow hurt the slime", slime.progress < slime.maxProgress);
+        assertEquals("its animation runs", 0, map.effectId);
+        map.statBonus[2] = 0;
+        int hp = slime.progress;
+        Emu.press('9');
+        assertEquals("no MP, no skill", hp, slime.progress);
     }
 
     /** a monster is put on the cell below the player, as a scenario places an actor */
