@@ -788,7 +788,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				pos = index * 4;
 				in.skip(pos);
 				in.read(typeB, 0, 4);
-				in.skip(RecordUtil.readInt(typeB,0));
+				RecordUtil.skipFully(in, RecordUtil.readInt(typeB,0));
 
 				in.read(typeB, 0, 1);
 				data = new byte[((int)typeB[0])];
@@ -2305,7 +2305,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		i += 4;
 
 		if (j == 0) {
-			markTime();
+			accumulateTime();
 		}
 		RecordUtil.writeInt(dataA, i, elapsedSeconds);
 		i += 4;
@@ -2411,7 +2411,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (k = 0; k < 22; k++) {
 			RecordUtil.writeInt(dataB, i, battleScene.buffTimers[k]);
 			i += 4;
-			RecordUtil.writeInt(dataB, i, battleScene.costs[k]);
+			RecordUtil.writeInt(dataB, i, battleScene.skillLevels[k]);
 			i += 4;
 			RecordUtil.writeInt(dataB, i, battleScene.cooldowns[k]);
 			i += 4;
@@ -2472,7 +2472,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		dataB[i++] = (byte) battleScene.gridY;
 
 		for (k = 0; k < 6; k++) {
-			RecordUtil.writeInt16(dataB, i, battleScene.counters[k]);
+			RecordUtil.writeInt16(dataB, i, battleScene.timers[k]);
 			i += 2;
 		}
 
@@ -2941,7 +2941,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             this.battleScene.buffTimers[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
-            this.battleScene.costs[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.skillLevels[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
             this.battleScene.cooldowns[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
@@ -2997,7 +2997,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.battleScene.gridY = (int)this.dataB[offset++];
         for (int i = 0; i < 6; i++)
         {
-            this.battleScene.counters[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
+            this.battleScene.timers[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
             offset += 2;
         }
         for (int i = 0; i < 10; i++)

@@ -2854,7 +2854,7 @@ public class GameMenuScreen {
 		for (int i = 0; i < 2; i++)
 			for (int j = 0; j < 5; j++)
 				if (player.skillLevels[(j + i * 5)] > 0) {
-					engine.drawImageClipped(player.sheetImages[3], engine.boxX + 35 + j * 21 + offsetX, engine.boxY + 69 + i * 20, (j + i * 5) * 12, 0, 12, 12);
+					engine.drawImageClipped(player.frameImages[3], engine.boxX + 35 + j * 21 + offsetX, engine.boxY + 69 + i * 20, (j + i * 5) * 12, 0, 12, 12);
 
 					if (player.isPassiveSkill(j + i * 5, true))
 						engine.drawRectOffset(engine.boxX + 35 + j * 21 - 1 + offsetX, engine.boxY + 69 + i * 20 - 1, 14, 14, 16711680);
@@ -3184,7 +3184,7 @@ public class GameMenuScreen {
 					engine.drawNumber(engine.uiImages[1], engine.boxX + 34 + i * 22 + 29 + offsetX, engine.boxY + 71 + 36, 5, 7, player.ammo[i], -1, -1);
 				}
 			} else if ((menuPage == 5) && (player.expTable[i] > -1)) {
-				engine.drawImageClipped(player.sheetImages[3], engine.boxX + 30 + 25 + i * 22 + offsetX, engine.boxY + 71 + 30, player.expTable[i] * 12, 0, 12, 12);
+				engine.drawImageClipped(player.frameImages[3], engine.boxX + 30 + 25 + i * 22 + offsetX, engine.boxY + 71 + 30, player.expTable[i] * 12, 0, 12, 12);
 			}
 		}
 	}

@@ -154,4 +154,14 @@ public class RecordUtil {
 
         return str;
     }
+
+    /** skips n bytes: a resource stream of the host may skip fewer at a time (only what its buffer holds) */
+    public static void skipFully(java.io.InputStream in, long n) throws java.io.IOException {
+        while (n > 0) {
+            long k = in.skip(n);
+            if (k < 1 && in.read() < 0)
+                return;
+            n -= k < 1 ? 1 : k;
+        }
+    }
 }
