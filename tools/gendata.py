@@ -287,7 +287,7 @@ def sprites(rgb, w=16, h=24):
 
 NONE = 65535
 START = ['#' * 15] + ['#' + '.' * 13 + '#'] * 18 + ['#' * 7 + '.' + '#' * 7]
-FIELD = ['#' * 7 + '.' + '#' * 7] + ['#' + '.' * 13 + '#'] * 18 + ['#' * 15]
+FIELD = ['#' * 7 + '.' + '#' * 12] + ['#' + '.' * 18 + '#'] * 28 + ['#' * 20]
 TALKS = {
     214: [(255, NONE, ['很久以前，大陆被黑暗笼罩。', '骑士们守护着最后的王国。']),
           (255, NONE, ['一位年轻的佣兵，', '来到了边境的小村。'])],
@@ -296,6 +296,7 @@ TALKS = {
     217: [(1, 10, ['村外有怪物出没，', '帮我们打倒它们吧。'])],
     218: [(1, 10, ['欢迎来到我们的村子。'])],
     219: [(255, NONE, ['告示：', '村南是史莱姆的草原。'])],
+    220: [(0, NONE, ['史莱姆出现了！'])],
 }
 FACES = {0: ('我', 0), 1: ('村长', 1)}
 
@@ -340,17 +341,19 @@ def world():
     put('img/tile.ida', ida([png(16, 16, (70, 120, 60)), png(16, 16, (110, 100, 90))]))
     put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4)],
                               [(7, 19, 10, 0)], [(3, 5, 2)], [(9, 12, 3, 2)]))
-    put('dat/map10.gmp', gmp(15, 20, 0, 0, ['.', '#'], FIELD, [(7, 1, 2)], [], [(7, 0, 184, 1)], [], []))
+    put('dat/map10.gmp', gmp(20, 30, 0, 0, ['.', '#'], FIELD, [(7, 1, 2)], [], [(7, 0, 184, 1)], [], []))
     put('dat/minimapinfo.giu', giu([('史莱姆草原', ['村子南边的草原。', '史莱姆在这里出没。']) if m == 10
                                     else ('地图', ['没有情报。']) for m in range(159)]))
     # main quest stages (quest0.gqt): map and scenario pending there, then drops and the quest talk
-    put('dat/quest0.gqt', b''.join(quest([0, -1, -1, -1], [0, 0, 967]) for _ in range(14)))
+    # (stage 1: scenario 3 on map 10)
+    put('dat/quest0.gqt', b''.join(quest([10, 3, -1, -1] if s == 1 else [0, -1, -1, -1], [0, 0, 967]) for s in range(14)))
     # side quests (quest1.gqt: count, the rows' bytes, then their ints) and the quest of quest2.gqt:
     # byte 0 is 1 for bringing items (int 6 the item) else a count of deeds; int 7 how many
-    put('dat/quest1.gqt', bytes([1]) + quest([1, 0, 0, 0], [0] * 6 + [3, 5]))
+    side = [quest([1, 0, 0, 0], [0] * 6 + [3, 5]), quest([0, 0, 0, 0], [0] * 7 + [2])]
+    put('dat/quest1.gqt', bytes([len(side)]) + b''.join(q[:4] for q in side) + b''.join(q[4:] for q in side))
     put('dat/quest2.gqt', quest([0, 0, 0, 0], [0] * 7 + [3]))
     steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)]),
-             2: scenario(0, 0, [(6, 969, 0, 0, 0)])}
+             2: scenario(0, 0, [(6, 969, 0, 0, 0)]), 3: scenario(0, 1, [(6, 970, 0, 0, 0)])}
     put('dat/scenario.gsn', table([steps.get(i, scenario(0, -1, [])) for i in range(98)]))
 
 
@@ -388,7 +391,7 @@ def menu():
                                for c, names in enumerate(CLASS_SKILLS) for n in names]))
     put('dat/cskill.giu', giu([(n, ['所有职业都能学会。' if i < 8 else '副职业，可以制造物品。']) for i, n in enumerate(COMMON_SKILLS)]))
     put('dat/quest0.giu', giu([(n, ['主线任务第%d章。' % (i + 1), '和村长谈谈吧。']) for i, n in enumerate(QUESTS)]))
-    put('dat/quest1.giu', giu([('收集生命药水', ['带5个生命药水1级', '给村长。'])]))
+    put('dat/quest1.giu', giu([('收集生命药水', ['带5个生命药水1级', '给村长。']), ('讨伐史莱姆', ['打倒2只史莱姆。'])]))
     put('dat/quest2.giu', giu([('限时讨伐', ['打倒3只史莱姆。'])]))
 
 

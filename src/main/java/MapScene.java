@@ -567,7 +567,7 @@ public class MapScene implements CodeSink {
 
     /** a scenario bound to this map at the main quest's stage (quest0.gqt: map, scenario) starts */
     public void processPending() {
-        if ((actionArgs[0] & 0xff) == game.mapWidth && actionArgs[1] > -1) {
+        if ((actionArgs[0] & 0xff) == game.mapWidth && actionArgs[1] > -1 && !marked(actionArgs[1])) {
             game.loadData(19, actionArgs[1], 0, 0);
             hud.mode = actionArgs[1];
             if (hud.length > 0)

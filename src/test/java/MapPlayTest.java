@@ -64,6 +64,25 @@ public class MapPlayTest {
     }
 
     @Test
+    public void da_aQuestTalkOfKindTwoEndsThroughHandleInput() throws Exception {
+        Executor hud = map.hud;
+        hud.length = 1;
+        hud.opcodes = new byte[] { Executor.OP_TALK };
+        hud.targets = new int[] { 967 };
+        hud.operandA = new byte[] { 0 };
+        hud.operandB = new byte[] { 2 };
+        hud.operandC = new byte[] { 0 };
+        hud.mode = 5;
+        map.changePhase((byte) 3);
+        assertEquals(2, game.count);
+        while (game.inDialog)
+            Emu.press(Emu.FIRE);
+        assertEquals("the main quest's next stage", 1, map.questIndex);
+        assertNull(map.buttonDown);
+        assertEquals(3, map.actionArgs[1]);
+    }
+
+    @Test
     public void e_anExitLeadsToTheMeadowAndBack() throws Exception {
         Emu.walk(Emu.DOWN, 13);
         Emu.walk(Emu.RIGHT, 4);
@@ -71,6 +90,7 @@ public class MapPlayTest {
         map = onMap(10);
         assertEquals(7, map.cursor.col);
         assertEquals(1, map.cursor.row);
+        assertEquals("stage 1's scenario ran on arrival", -27 - 3, map.cellState[3]);
         assertEquals(6, map.monsters.length);
         assertEquals(2, game.getItemCount(3));
         Emu.press('0');
@@ -134,6 +154,17 @@ public class MapPlayTest {
         assertEquals("no MP, no skill", hp, slime.progress);
     }
 
+    @Test
+    public void i_theViewFollowsThePlayerInsideTheMapsEdges() throws Exception {
+        for (int i = 0; i < map.monsters.length; i++)
+            map.releaseCell(map.monsters[i], false);
+        assertEquals(0, map.camY);
+        Emu.walk(Emu.DOWN, 12);
+        assertEquals("the player in the middle", 13 * MapScene.CELL + 8 - 160, map.camY);
+        Emu.walk(Emu.RIGHT, 10);
+        assertEquals("the map's right edge", 20 * MapScene.CELL - 240, map.camX);
+    }
+
     /** a monster is put on the cell below the player, as a scenario places an actor */
     static UnitState nextToThePlayer(int i) {
         UnitState m = map.monsters[i];
@@ -148,8 +179,10 @@ public class MapPlayTest {
 
     static MapScene onMap(final int id) throws Exception {
         Emu.waitFor("map " + id, new Emu.Check() {
-            public boolean ok() { return game.mapWidth == id && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode == 1; }
+            public boolean ok() { return game.mapWidth == id && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode > 0; }
         });
+        while (game.battleScene.mode != 1 || game.inDialog)
+            Emu.press(Emu.FIRE);
         return game.battleScene;
     }
 }
