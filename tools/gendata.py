@@ -297,8 +297,9 @@ TALKS = {
     218: [(1, 10, ['欢迎来到我们的村子。'])],
     219: [(255, NONE, ['告示：', '村南是史莱姆的草原。'])],
     220: [(0, NONE, ['史莱姆出现了！'])],
+    221: [(2, 20, ['欢迎光临！', '要买些什么？'])],
 }
-FACES = {0: ('我', 0), 1: ('村长', 1)}
+FACES = {0: ('我', 0), 1: ('村长', 1), 2: ('商人', 2)}
 
 
 def world():
@@ -315,7 +316,10 @@ def world():
     put('dat/cha.gcr', table([s('史莱姆') + bytes([20, 0, 3, 1, 255, 0, 0, 0, 0, 0]) + i32(1, 6, 12)]))
     # col.gcl: per map six monster kinds (one per entry), map 10 the slime meadow
     put('dat/col.gcl', bytes(12 * 10) + i16(*[0] * 6))
-    put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0))
+    # NPC kinds (cha.gnr): image, the scenario spoken to (0 or none at this quest stage: the NPC's talk), ..,
+    # image kind; 1 the merchant (scenario 4 at stage 0: the shop)
+    put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0) + bytes([11, 4, 0, 0, 255, 0]) + i32(0))
+    put('img/c/11.ida', sprites((160, 120, 220)))
     for c, rgb in enumerate([(200, 60, 60), (60, 60, 200), (60, 160, 60)]):
         put('img/c/%d.ida' % c, sprites(rgb))
         # the class (loadData 70): ten rows of three shorts: the base stat (STR CON DEX MEN LUC INT in rows
@@ -339,7 +343,7 @@ def world():
     # pi.ida: MapScene.frameImages; 3 is the class's ten skill icons (12x12)
     put('img/u/pi.ida', ida([png(16, 16, (200, 200, 200)) for _ in range(3)] + [png(120, 12, (200, 160, 60))]))
     put('img/tile.ida', ida([png(16, 16, (70, 120, 60)), png(16, 16, (110, 100, 90))]))
-    put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4)],
+    put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4), (2, 1, 12, 3, 2, 971)],
                               [(7, 19, 10, 0)], [(3, 5, 2)], [(9, 12, 3, 2)]))
     put('dat/map10.gmp', gmp(20, 30, 0, 0, ['.', '#'], FIELD, [(7, 1, 2)], [], [(7, 0, 184, 1)], [], []))
     put('dat/minimapinfo.giu', giu([('史莱姆草原', ['村子南边的草原。', '史莱姆在这里出没。']) if m == 10
@@ -353,7 +357,8 @@ def world():
     put('dat/quest1.gqt', bytes([len(side)]) + b''.join(q[:4] for q in side) + b''.join(q[4:] for q in side))
     put('dat/quest2.gqt', quest([0, 0, 0, 0], [0] * 7 + [3]))
     steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)]),
-             2: scenario(0, 0, [(6, 969, 0, 0, 0)]), 3: scenario(0, 1, [(6, 970, 0, 0, 0)])}
+             2: scenario(0, 0, [(6, 969, 0, 0, 0)]), 3: scenario(0, 1, [(6, 970, 0, 0, 0)]),
+             4: scenario(0, 0, [(6, 971, 0, 0, 0), (5, 0, 0, 1, 0)])}
     put('dat/scenario.gsn', table([steps.get(i, scenario(0, -1, [])) for i in range(98)]))
 
 

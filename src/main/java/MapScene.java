@@ -782,7 +782,10 @@ public class MapScene implements CodeSink {
         camX = clamp(camX - CELL / 2, mapWidth * CELL - game.boardWidth);
     }
 
+    /** a scenario's event: kind a 0 opens the shop form of the menu at page b */
     public void startEvent(int target, byte a, byte b, byte c) {
+        if (a == 0)
+            openMenu(b, true);
     }
 
     /** effect id of anief.gaf (bgImages, frames cut by e/id.idc) over the cell (x, y), or over actor a */
@@ -869,7 +872,17 @@ public class MapScene implements CodeSink {
         Actor front = actorAt(cursor.col + dx(cursor.kind), cursor.row + dy(cursor.kind));
         if (front != null && codeOf(front) <= -4) {
             front.kind = (byte) ((cursor.kind + 2) % 4);
-            game.loadTalkData(0, ((UnitState) front).count2);
+            // an NPC kind with a scenario (cha.gnr byte 1) runs it, unmarked, at the quest stage it names;
+            // otherwise the NPC talks
+            int scenario = game.charData.auxRows[front.type - 2 - game.charData.rowCount][1];
+            if (scenario > 0)
+                game.loadData(19, scenario, 0, 1);
+            if (scenario > 0 && hud.length > 0) {
+                hud.mode = scenario;
+                changePhase((byte) 3);
+            } else {
+                game.loadTalkData(0, ((UnitState) front).count2);
+            }
         } else if (front != null && codeOf(front) > -1) {
             strike(front, 0);
         } else if (game.bankFlags[5] == 0) {
