@@ -95,6 +95,23 @@ class Emu {
         }
     }
 
+    /** From free play the left soft key opens the in-game menu; right presses on its title go to page n. */
+    static GameMenuScreen openMenu(int page) throws Exception {
+        press(SOFT_LEFT);
+        frames(4);
+        for (int i = 1; i < page; i++)
+            press(RIGHT);
+        return game.battleScene.menuScreen;
+    }
+
+    /** The right soft key steps back out of the menu's page and closes it, back to free play. */
+    static void closeMenu() throws Exception {
+        for (int i = 0; i < 8 && game.battleScene.mode == 2; i++) {
+            frames(4);
+            press(SOFT_RIGHT);
+        }
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }
