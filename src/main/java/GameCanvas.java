@@ -2817,7 +2817,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             this.battleScene.buffTimers[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
-            this.battleScene.costs[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.skillLevels[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
             this.battleScene.cooldowns[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
@@ -2873,7 +2873,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.battleScene.gridY = (int)this.dataB[offset++];
         for (int i = 0; i < 6; i++)
         {
-            this.battleScene.counters[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
+            this.battleScene.timers[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
             offset += 2;
         }
         for (int i = 0; i < 10; i++)

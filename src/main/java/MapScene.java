@@ -118,7 +118,6 @@ public class MapScene implements CodeSink {
     int[] expTable = new int[3];
     int[] statBonus = new int[15];
     int[] buffTimers = new int[22];
-    int[] costs = new int[22];
     int[] cooldowns = new int[22];
     int[] skillLevels = new int[22];
     int[] timers = new int[6];
@@ -136,7 +135,6 @@ public class MapScene implements CodeSink {
     int loadStage;
     int selectedIndex;
     int gridY;
-    int[] counters = new int[6];
     int bonusLevel;
     int level;
     int critLevel;
@@ -388,6 +386,7 @@ public class MapScene implements CodeSink {
         game.loadData(70, 0, game.classIndex, 0);
         if (!game.firstRun2) {
             game.readHeaderAlt();
+            refreshBonuses(); // defence is kept apart (jik_00.s), from what the stats and equipment give
             return;
         }
         for (int i = 9; i < 15; i++)
