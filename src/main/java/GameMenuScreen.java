@@ -2977,7 +2977,7 @@ public class GameMenuScreen {
 		engine.fillRectOffset(engine.boxX + 12 + offsetX, engine.boxY + 48 + 4, 142, 20, 7234341);
 		if (inDetailPanel) {
 			engine.drawRectOffset(engine.boxX + 10 + offsetX, engine.boxY + 46 + 3, 146, 24, 13496590);
-			if ((player.questActive != 0) && (player.menuScreen.shortcutLabels[0] != null)) {
+			if ((player.activeSlot != 0) && (player.menuScreen.shortcutLabels[0] != null)) {
 				hasItem = player.setAction(0, player.questIndex);
 				int color;
 				if (hasItem)
@@ -2987,7 +2987,7 @@ public class GameMenuScreen {
 				engine.drawText(shortcutLabels[0], 1, engine.boxY + 55,
 						color);
 			}
-		} else if ((player.questActive != 0) && (player.menuScreen.shortcutLabels[0] != null)) {
+		} else if ((player.activeSlot != 0) && (player.menuScreen.shortcutLabels[0] != null)) {
 			hasItem = player.setAction(0, player.questIndex);
 			int color;
 			if (hasItem)

@@ -82,7 +82,6 @@ public class MapScene implements CodeSink {
     // quests and scenarios
     int questIndex;
     int questCount;
-    int questActive;
     byte[] actionArgs = new byte[4];
     int[] dropTable = new int[11];
     int maxSize;
@@ -598,7 +597,7 @@ public class MapScene implements CodeSink {
 
     /** a quest talk (kind 1 or 2) has ended */
     public void handleInput() {
-        questActive = 2 - game.count; // talk 1 gives the main quest's stage, talk 2 ends it
+        activeSlot = 2 - game.count; // talk 1 gives the main quest's stage, talk 2 ends it (saved)
         if (game.count == 2) {
             questIndex++;
             game.loadData(16, questIndex, 0, 0);
