@@ -24,6 +24,23 @@ class Emu {
         return game;
     }
 
+    /** Closes the MIDlet as MicroEmulator's "Close MIDlet" does and starts MoApp again in the same emulator,
+     *  whose record stores (--rms memory) stay as the files of the default RMS stay across a restart. */
+    static GameCanvas restart() throws Exception {
+        final MoApp old = app;
+        MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext());
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the new game's canvas", new Check() {
+            public boolean ok() {
+                return MIDletBridge.getCurrentMIDlet() instanceof MoApp && MIDletBridge.getCurrentMIDlet() != old
+                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
+            }
+        });
+        app = (MoApp) MIDletBridge.getCurrentMIDlet();
+        game = (GameCanvas) Display.getDisplay(app).getCurrent();
+        return game;
+    }
+
     /** The title's sound question answered, through the intro, to the main menu's title picture. */
     static void toMainMenu(int soundKey) throws Exception {
         waitFor("the title", new Check() { public boolean ok() { return game.m_nMainState == 0 && game.fadeCounter < 0; } });
@@ -61,6 +78,11 @@ class Emu {
     static MapScene newGame(int rights) throws Exception {
         choose(0);
         press(FIRE);
+        return opening(rights);
+    }
+
+    /** From the opening talk of a new game, through the class choice, to free play on the start map. */
+    static MapScene opening(int rights) throws Exception {
         waitFor("the opening talk", new Check() { public boolean ok() { return game.inDialog; } });
         while (game.inDialog)
             press(FIRE);
