@@ -99,11 +99,12 @@ def items():
     for i in range(10):
         add(4012 + i, 6 * (i + 1) ** 2 + 6, '魔法药水%d级' % (i + 1), '恢复魔法%d点' % (20 * (i + 1)))
     # 25-34 (groups 1-3: uiImages[8]); 27-30 the enhancement scrolls of the item menu (29-30 keep the
-    # item on failure), 31-33 are the gathering tools
+    # item on failure), 31-33 the shop's attribute scrolls (31 keeps the weapon on failure, 33 costs 4000 G)
     misc = [('解毒剂', '解除中毒状态', 20), ('醒神药', '解除昏迷状态', 25), ('武器强化咒文书', '强化武器', 300),
             ('防具强化咒文书', '强化防具', 300), ('高级武器强化书', '强化武器，失败时武器不会消失', 1),
             ('高级防具强化书', '强化防具，失败时防具不会消失', 1),
-            ('采矿镐', '采矿时使用', 80), ('采药镰刀', '采药时使用', 80), ('钓竿', '钓鱼时使用', 80),
+            ('高级属性赋予书', '赋予武器属性，失败时武器不会消失', 1), ('属性赋予书', '赋予武器属性', 300),
+            ('属性消除书', '消除武器属性，费用4000', 100),
             ('清心茶', '解除混乱状态', 30)]
     for (n, d, price), code in zip(misc, [1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 3003]):
         add(code, price, n, d)
@@ -298,6 +299,9 @@ TALKS = {
     219: [(255, NONE, ['告示：', '村南是史莱姆的草原。'])],
     220: [(0, NONE, ['史莱姆出现了！'])],
     221: [(2, 20, ['欢迎光临！', '要买些什么？'])],
+    222: [(2, 30, ['武器和防具，', '应有尽有。'])],
+    223: [(2, 40, ['有什么要卖的吗？'])],
+    224: [(2, 50, ['要给武器赋予属性吗？'])],
 }
 FACES = {0: ('我', 0), 1: ('村长', 1), 2: ('商人', 2)}
 
@@ -317,8 +321,9 @@ def world():
     # col.gcl: per map six monster kinds (one per entry), map 10 the slime meadow
     put('dat/col.gcl', bytes(12 * 10) + i16(*[0] * 6))
     # NPC kinds (cha.gnr): image, the scenario spoken to (0 or none at this quest stage: the NPC's talk), ..,
-    # image kind; 1 the merchant (scenario 4 at stage 0: the shop)
-    put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0) + bytes([11, 4, 0, 0, 255, 0]) + i32(0))
+    # image kind; 1 the merchant (scenario 4 at stage 0: the shop), 2-4 the equipment shop, the buyer and
+    # the enchanter (scenarios 6-8: the shop form at pages 2, 11, 12)
+    put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0) + b''.join(bytes([11, n, 0, 0, 255, 0]) + i32(0) for n in (4, 6, 7, 8)))
     put('img/c/11.ida', sprites((160, 120, 220)))
     for c, rgb in enumerate([(200, 60, 60), (60, 60, 200), (60, 160, 60)]):
         put('img/c/%d.ida' % c, sprites(rgb))
@@ -343,7 +348,8 @@ def world():
     # pi.ida: MapScene.frameImages; 3 is the class's ten skill icons (12x12)
     put('img/u/pi.ida', ida([png(16, 16, (200, 200, 200)) for _ in range(3)] + [png(120, 12, (200, 160, 60))]))
     put('img/tile.ida', ida([png(16, 16, (70, 120, 60)), png(16, 16, (110, 100, 90))]))
-    put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4), (2, 1, 12, 3, 2, 971)],
+    put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4), (2, 1, 12, 3, 2, 971),
+                              (3, 2, 10, 3, 2, 972), (4, 3, 8, 3, 2, 973), (5, 4, 6, 3, 2, 974)],
                               [(7, 19, 10, 0)], [(3, 5, 2)], [(9, 12, 3, 2)]))
     put('dat/map10.gmp', gmp(20, 30, 0, 0, ['.', '#'], FIELD, [(7, 1, 2)], [], [(7, 0, 184, 1)], [], []))
     put('dat/minimapinfo.giu', giu([('史莱姆草原', ['村子南边的草原。', '史莱姆在这里出没。']) if m == 10
@@ -352,13 +358,16 @@ def world():
     # (stage 1: scenario 3 on map 10)
     put('dat/quest0.gqt', b''.join(quest([10, 3, -1, -1] if s == 1 else [0, -1, -1, -1], [0, 0, 967]) for s in range(14)))
     # side quests (quest1.gqt: count, the rows' bytes, then their ints) and the quest of quest2.gqt:
-    # byte 0 is 1 for bringing items (int 6 the item) else a count of deeds; int 7 how many
-    side = [quest([1, 0, 0, 0], [0] * 6 + [3, 5]), quest([0, 0, 0, 0], [0] * 7 + [2])]
+    # byte 0 is 1 for bringing items (int 6 the item) else a count of deeds (int 6 an item found on the map,
+    # MapScene.addResource); int 7 how many
+    side = [quest([1, 0, 0, 0], [0] * 6 + [3, 5]), quest([0, 0, 0, 0], [0] * 7 + [2]), quest([0, 0, 0, 0], [0] * 6 + [25, 3])]
     put('dat/quest1.gqt', bytes([len(side)]) + b''.join(q[:4] for q in side) + b''.join(q[4:] for q in side))
     put('dat/quest2.gqt', quest([0, 0, 0, 0], [0] * 7 + [3]))
     steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)]),
              2: scenario(0, 0, [(6, 969, 0, 0, 0)]), 3: scenario(0, 1, [(6, 970, 0, 0, 0)]),
              4: scenario(0, 0, [(6, 971, 0, 0, 0), (5, 0, 0, 1, 0)])}
+    for n, page in ((6, 2), (7, 11), (8, 12)):
+        steps[n] = scenario(0, 0, [(6, 966 + n, 0, 0, 0), (5, 0, 0, page, 0)])
     put('dat/scenario.gsn', table([steps.get(i, scenario(0, -1, [])) for i in range(98)]))
 
 
@@ -396,7 +405,8 @@ def menu():
                                for c, names in enumerate(CLASS_SKILLS) for n in names]))
     put('dat/cskill.giu', giu([(n, ['所有职业都能学会。' if i < 8 else '副职业，可以制造物品。']) for i, n in enumerate(COMMON_SKILLS)]))
     put('dat/quest0.giu', giu([(n, ['主线任务第%d章。' % (i + 1), '和村长谈谈吧。']) for i, n in enumerate(QUESTS)]))
-    put('dat/quest1.giu', giu([('收集生命药水', ['带5个生命药水1级', '给村长。']), ('讨伐史莱姆', ['打倒2只史莱姆。'])]))
+    put('dat/quest1.giu', giu([('收集生命药水', ['带5个生命药水1级', '给村长。']), ('讨伐史莱姆', ['打倒2只史莱姆。']),
+                               ('寻找解毒剂', ['在野外找到3个解毒剂。'])]))
     put('dat/quest2.giu', giu([('限时讨伐', ['打倒3只史莱姆。'])]))
 
 

@@ -3392,7 +3392,7 @@ public class GameMenuScreen {
 		engine.fillRectOffset(engine.boxX + 49 - 13, engine.boxY + 94, 14, 14, 2628614);
 		if (selectedSlots[1] > -1) {
 			engine.drawItemIcon(engine.boxX + 50 - 13, engine.boxY + 95, engine.itemIds[selectedSlots[1]]);
-			if (engine.itemIds[selectedSlots[1]] == 32)
+			if (engine.itemIds[selectedSlots[1]] != 33)
 				engine.drawShadowText("追加属性", engine.boxX + 69 - 13, engine.boxY + 95, 16777215);
 			else {
 				engine.drawShadowText("消除属性", engine.boxX + 69 - 13, engine.boxY + 95, 16777215);

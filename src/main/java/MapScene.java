@@ -223,6 +223,14 @@ public class MapScene implements CodeSink {
                 changePhase((byte) 1);
             break;
         case 2:
+            // the shop's buy and sell lists leave their messages (bought, sold, no gold, full bag) to the scene
+            if (game.messageKind > -1 && menuScreen.inGameMenu && menuScreen.menuPage < 12) {
+                if (code == -5 || code == -6 || code == -7 || code == 53) {
+                    game.messageKind = -1;
+                    game.setMessages("", "\u53d6\u6d88");
+                }
+                break;
+            }
             menuScreen.handleKey(code);
             break;
         case 3:
@@ -576,6 +584,7 @@ public class MapScene implements CodeSink {
     public void changePhase(byte phase) {
         if (mode == 2 && phase != 2) {
             menuScreen.close();
+            menuScreen.inGameMenu = false; // items taken after a shop count toward quests again (addItem)
             game.loadIconData(); // the items lying on the map are drawn with them
         }
         mode = phase;
@@ -1046,8 +1055,24 @@ public class MapScene implements CodeSink {
         checkSkillLevel(skill);
     }
 
+    /** an item taken on the map (not bought: GameCanvas.addItem) counts toward the listed quests that count
+     *  deeds in cellC (byte 0 not 1) with int 6 naming the item, up to int 7; what they take stays out of the
+     *  bag. Returns the count left for the bag, or -1 when no quest wants the item. */
     public int addResource(int item, int count) {
-        return -1;
+        int left = -1;
+        for (int i = 0; i < questCount; i++) {
+            if (cellB[i] < 1)
+                continue;
+            byte[] flags = cellB[i] == 1 ? questFlags[cellA[i]] : rewardRows[cellB[i] - 2];
+            int[] ints = cellB[i] == 1 ? cellCosts[cellA[i]] : spellTargets[cellB[i] - 2];
+            if (flags[0] != 1 && ints[6] == item && cellC[i] < ints[7]) {
+                int taken = Math.min(count, ints[7] - cellC[i]);
+                cellC[i] += taken;
+                count -= taken;
+                left = count;
+            }
+        }
+        return left;
     }
 
     public void addTurnTime(int amount) {

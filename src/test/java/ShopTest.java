@@ -1,0 +1,132 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The shops of the start map, as their NPCs open the menu's shop form: the merchant (12,3) sells
+ *  consumables, the NPC at (10,3) equipment, the one at (8,3) buys, the one at (6,3) enchants. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+    static GameCanvas game;
+    static MapScene map;
+
+    @BeforeClass
+    public static void play() throws Exception {
+        game = Emu.start();
+        Emu.toMainMenu(Emu.SOFT_RIGHT);
+        map = Emu.newGame(0);
+        Emu.walk(Emu.RIGHT, 5); // over the two potions at (9,12)
+        Emu.walk(Emu.UP, 8);
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            Emu.press(code);
+            Emu.frames(2);
+        }
+    }
+
+    /** From row 4 of the start map: to the NPC above the cell (col, 4), fire and its talk open its shop. */
+    static GameMenuScreen shop(int col) throws Exception {
+        final GameCanvas game = Emu.game;
+        final MapScene map = game.battleScene;
+        Emu.walk(col < map.cursor.col ? Emu.LEFT : Emu.RIGHT, Math.abs(col - map.cursor.col));
+        Emu.press(Emu.UP);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("the shop's talk", new Emu.Check() { public boolean ok() { return game.inDialog; } });
+        while (game.inDialog)
+            Emu.press(Emu.FIRE);
+        Emu.waitFor("the shop", new Emu.Check() { public boolean ok() { return map.mode == 2; } });
+        Emu.frames(4);
+        assertTrue(map.menuScreen.inGameMenu);
+        return map.menuScreen;
+    }
+
+    /** the right soft key, from a list to the kinds' title and out of the shop */
+    static void leave() throws Exception {
+        MapScene map = Emu.game.battleScene;
+        for (int i = 0; i < 3 && map.mode == 2; i++) {
+            Emu.frames(4);
+            Emu.press(Emu.SOFT_RIGHT);
+        }
+        assertEquals(1, map.mode);
+    }
+
+    @Test
+    public void a_theMerchantSellsPotions() throws Exception {
+        game.bonusScore = 1000;
+        GameMenuScreen menu = shop(12);
+        assertEquals(1, menu.menuPage);
+        keys(Emu.FIRE);
+        assertEquals("the amount asked", 0, game.pendingDialog);
+        keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
+        assertEquals("已经购买！", game.messageLines[0]);
+        assertEquals("three at four times 10 G", 880, game.bonusScore);
+        assertEquals(5, game.getItemCount(3));
+        keys(Emu.FIRE);
+        assertEquals(-1, game.messageKind);
+        assertEquals(-1, game.pendingDialog);
+        leave();
+        assertFalse(map.menuScreen.inGameMenu);
+    }
+
+    @Test
+    public void b_theEquipmentShopSellsEachKind() throws Exception {
+        GameMenuScreen menu = shop(10);
+        assertEquals(2, menu.menuPage);
+        assertEquals("the kinds on the title", 0, menu.cursorIndex);
+        keys(Emu.RIGHT);
+        assertEquals("staffs", 3, menu.menuPage);
+        int staff = game.itemLevels[0];
+        assertEquals("a mage's weapon", 1, game.charData.codes[staff] % 100000 / 20000);
+        assertEquals(6, game.charData.codes[staff] % 1000 / 100);
+        keys(Emu.LEFT, Emu.LEFT);
+        assertEquals("round to rings", 9, menu.menuPage);
+        keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        assertEquals("已经购买！", game.messageLines[0]);
+        assertEquals(880 - 4 * game.charData.ranges[staff], game.bonusScore);
+        assertTrue("the staff is in the bag", map.findItem(staff) > -1);
+        keys(Emu.FIRE);
+        leave();
+    }
+
+    @Test
+    public void c_theBuyerTakesPotions() throws Exception {
+        int gold = game.bonusScore;
+        GameMenuScreen menu = shop(8);
+        assertEquals(11, menu.menuPage);
+        int slot = map.findItem(3);
+        while (menu.selectedIndex != slot)
+            keys(Emu.RIGHT);
+        keys(Emu.FIRE);
+        assertEquals("the amount asked", 1, game.pendingDialog);
+        keys(Emu.RIGHT, Emu.FIRE);
+        assertEquals("已经卖出！", game.messageLines[0]);
+        assertEquals("two at 10 G", gold + 20, game.bonusScore);
+        assertEquals(3, game.getItemCount(3));
+        keys(Emu.FIRE);
+        leave();
+    }
+
+    @Test
+    public void d_theEnchanterGivesTheWeaponAnAttribute() throws Exception {
+        game.addItem(144, 0, 0, false, 0);
+        game.addItem(32, 1, 0, false, 0);
+        int sword = map.findItem(144);
+        GameMenuScreen menu = shop(6);
+        assertEquals(12, menu.menuPage);
+        keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE); // the staff bought, then the sword
+        assertEquals("the weapon picked", sword, menu.selectedSlots[0]);
+        keys(Emu.DOWN, Emu.FIRE, Emu.FIRE);
+        assertEquals("the scroll picked", map.findItem(32), menu.selectedSlots[1]);
+        keys(Emu.DOWN, Emu.FIRE);
+        Emu.waitFor("the result", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
+        assertEquals("成功赋予！", game.messageLines[0]);
+        assertEquals("an attribute at level 1", 1, game.itemCounts[sword] % 100);
+        assertEquals("the scroll is used", 0, game.getItemCount(32));
+        keys(Emu.FIRE);
+        leave();
+    }
+}
