@@ -483,6 +483,22 @@ public class MapScene implements CodeSink {
             game.loadData(1, npcData[k][1], k, 0);
     }
 
+    /** an entry (col, row, facing) of another map's file */
+    private byte[] entryOf(int map, int entry) {
+        byte[] cell = new byte[3];
+        InputStream in = getClass().getResourceAsStream("/dat/map" + map + ".gmp");
+        try {
+            int size = in.read() * in.read();
+            RecordUtil.skipFully(in, 2);
+            RecordUtil.skipFully(in, in.read() + size + 1 + entry * 3);
+            in.read(cell, 0, 3);
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return cell;
+    }
+
     private byte[][] readTable(InputStream in, int width) throws IOException {
         byte[][] rows = new byte[in.read()][width];
         for (int i = 0; i < rows.length; i++)
@@ -933,9 +949,14 @@ public class MapScene implements CodeSink {
             }
         for (int i = 0; i < exits.length; i++)
             if (exits[i][1] * mapWidth + exits[i][0] == cell) {
-                // the game is kept in the slot and read back on the new map (GameCanvas.runStep state 9)
+                // the game is kept in the slot, the player on the new map's entry, and read back there
+                // (GameCanvas.runStep state 9)
                 game.mapWidth = exits[i][2] & 0xff;
                 game.mapHeight = exits[i][3];
+                byte[] entry = entryOf(game.mapWidth, game.mapHeight);
+                cursor.col = entry[0];
+                cursor.row = entry[1];
+                cursor.kind = entry[2];
                 game.writeMainSave();
                 game.writeSlotBlock(0);
                 game.firstRun2 = false;

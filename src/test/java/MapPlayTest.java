@@ -91,6 +91,8 @@ public class MapPlayTest {
         assertEquals(7, map.cursor.col);
         assertEquals(1, map.cursor.row);
         assertEquals("stage 1's scenario ran on arrival", -27 - 3, map.cellState[3]);
+        game.readHeaderAlt();
+        assertEquals("the slot, as a continue reads it back, holds the entry", 1, map.cursor.row);
         assertEquals(6, map.monsters.length);
         assertEquals(2, game.getItemCount(3));
         Emu.press('0');
