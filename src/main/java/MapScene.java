@@ -265,9 +265,6 @@ public class MapScene implements CodeSink {
         frameCount++;
         if (effectId > -1 && ++effectFrame / 2 >= game.charData.scratchRows[effectId].length)
             effectId = -1;
-        for (int i = 0; i < timers.length; i++)
-            if (timers[i] > 0)
-                timers[i]--;
         switch (mode) {
         case 0:
             // the class is built (loading steps 2 to 8): go on loading the world
@@ -1016,8 +1013,12 @@ public class MapScene implements CodeSink {
         }
     }
 
-    /** monsters step about at the NPC speed setting and hit the player next to them */
+    /** free play's time: the timed effects run down; monsters step about at the NPC speed setting and hit
+     *  the player next to them */
     private void moveMonsters() {
+        for (int i = 0; i < timers.length; i++)
+            if (timers[i] > 0)
+                timers[i]--;
         if (hitTimer > 0)
             hitTimer--;
         if (noticeTimer > 0)

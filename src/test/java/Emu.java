@@ -134,6 +134,21 @@ class Emu {
         }
     }
 
+    /** A new game from the title (no sound), as a swordsman, to free play on the start map. */
+    static MapScene freePlay() throws Exception {
+        start();
+        toMainMenu(SOFT_RIGHT);
+        return newGame(0);
+    }
+
+    /** Keys in a row, each with a moment after it. */
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            press(code);
+            frames(2);
+        }
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }

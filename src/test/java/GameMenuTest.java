@@ -13,16 +13,8 @@ public class GameMenuTest {
 
     @BeforeClass
     public static void play() throws Exception {
-        game = Emu.start();
-        Emu.toMainMenu(Emu.SOFT_RIGHT);
-        map = Emu.newGame(0);
-    }
-
-    static void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            Emu.press(code);
-            Emu.frames(2);
-        }
+        map = Emu.freePlay();
+        game = Emu.game;
     }
 
     @Test
@@ -32,15 +24,15 @@ public class GameMenuTest {
         assertEquals(2, map.mode);
         assertEquals(1, menu.menuPage);
         int attack = map.statBonus[4];
-        keys(Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
         assertEquals("STR", 9, map.statBonus[9]);
         assertEquals(4, map.statBonus[0]);
         assertEquals(attack + 2, map.statBonus[4]);
-        keys(35);
+        Emu.keys(35);
         assertEquals("the stat's text", "力量", game.charData.label);
-        keys(Emu.FIRE, Emu.SOFT_RIGHT);
+        Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT);
         assertEquals("要提高点数吗？", game.messageLines[0]);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         assertEquals(9, map.statBonus[9]);
         assertEquals(0, menu.cursorIndex);
         Emu.closeMenu();
@@ -53,14 +45,14 @@ public class GameMenuTest {
         game.addItem(144, 0, 0, false, 0);
         int attack = map.statBonus[4], defence = map.bonusLevel;
         Emu.openMenu(2);
-        keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("the helmet is worn", 273, game.buffer[0]);
         assertEquals(-1, map.findItem(273));
         assertEquals(defence + 2, map.bonusLevel);
-        keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals("the sword is worn", 144, game.buffer[2]);
         assertEquals(attack + 8, map.statBonus[4]);
-        keys(Emu.FIRE, Emu.SOFT_RIGHT);
+        Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT);
         assertEquals("taken off", -1, game.buffer[2]);
         assertTrue(map.findItem(144) > -1);
         assertEquals(attack, map.statBonus[4]);
@@ -72,14 +64,14 @@ public class GameMenuTest {
         game.addItem(3, 3, 0, false, 0);
         map.cursor.progress = 1;
         GameMenuScreen menu = Emu.openMenu(3);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         while (game.itemIds[menu.selectedIndex] != 3)
-            keys(Emu.RIGHT);
+            Emu.keys(Emu.RIGHT);
         assertEquals("生命药水1级", game.charData.label);
-        keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
         assertEquals(31, map.cursor.progress);
         assertEquals(2, game.itemCounts2[menu.selectedIndex]);
-        keys(42, Emu.FIRE);
+        Emu.keys(42, Emu.FIRE);
         assertEquals(3, map.itemSlots[0]);
         assertEquals(2, map.ammo[0]);
         assertEquals(-1, map.findItem(3));
@@ -90,10 +82,10 @@ public class GameMenuTest {
     public void d_skillsShowTheirTexts() throws Exception {
         map.skillLevels[10] = 1;
         GameMenuScreen menu = Emu.openMenu(4);
-        keys(Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
         assertTrue(menu.awaitingConfirm);
         assertEquals("the class's first passive skill", "剑术精通", game.charData.label);
-        keys(Emu.FIRE, Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);
         assertEquals("the first skill of every class", "体力恢复", game.charData.label);
         Emu.closeMenu();
     }
@@ -102,10 +94,10 @@ public class GameMenuTest {
     public void e_skillSlotsTakeTheLearnedSkills() throws Exception {
         map.skillLevels[0] = 2;
         Emu.openMenu(5);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         assertEquals("重击", game.charData.label);
         assertEquals("MP at level 2", 4, map.getCost(0));
-        keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
         assertEquals(0, map.expTable[1]);
         Emu.closeMenu();
     }
@@ -118,16 +110,16 @@ public class GameMenuTest {
         game.addItem(55, 1, 0, false, 0);
         game.addItem(53, 1, 0, false, 0);
         GameMenuScreen menu = Emu.openMenu(6);
-        keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
         assertEquals("recipe level 1", 0, menu.craftStep);
-        keys(Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE);
         assertEquals("制造成功！", game.messageLines[0]);
         assertEquals(3, menu.selectedSlots[3]);
         assertTrue(map.findItem(3) > -1);
         assertEquals(-1, map.findItem(49));
         assertEquals(-1, map.findItem(53));
         assertEquals(1, map.buffTimers[21]);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         Emu.closeMenu();
     }
 
@@ -139,11 +131,11 @@ public class GameMenuTest {
         GameMenuScreen menu = Emu.openMenu(7);
         assertEquals("村长的请求", menu.shortcutLabels[0]);
         assertEquals("收集生命药水", menu.shortcutLabels[1]);
-        keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("the main quest's text", "主线任务第1章。", game.charData.labels[1]);
-        keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.FIRE);
         assertEquals("带5个生命药水1级", game.charData.labels[1]);
-        keys(Emu.FIRE, 42, Emu.FIRE);
+        Emu.keys(Emu.FIRE, 42, Emu.FIRE);
         assertEquals(0, map.questCount);
         assertNull(menu.shortcutLabels[1]);
         Emu.closeMenu();
@@ -152,19 +144,19 @@ public class GameMenuTest {
     @Test
     public void h_systemHelpSettingsAndTheMainMenu() throws Exception {
         GameMenuScreen menu = Emu.openMenu(8);
-        keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
         assertEquals("操作说明", game.charData.label);
-        keys(Emu.RIGHT);
+        Emu.keys(Emu.RIGHT);
         assertEquals("the next help page", "移动", game.charData.label);
-        keys(Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.DOWN);
+        Emu.keys(Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.DOWN);
         int speed = game.bankFlags[4];
-        keys(Emu.RIGHT);
+        Emu.keys(Emu.RIGHT);
         assertEquals((speed + 1) % 3, game.bankFlags[4]);
-        keys(Emu.SOFT_RIGHT);
+        Emu.keys(Emu.SOFT_RIGHT);
         assertEquals(-1, menu.selectedIndex);
-        keys(Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.DOWN, Emu.FIRE);
         assertEquals("回到主菜单？", game.messageLines[0]);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         Emu.waitFor("the main menu", new Emu.Check() { public boolean ok() { return game.m_nMainState == 4; } });
     }
 }

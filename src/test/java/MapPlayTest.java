@@ -13,9 +13,8 @@ public class MapPlayTest {
 
     @BeforeClass
     public static void play() throws Exception {
-        game = Emu.start();
-        Emu.toMainMenu(Emu.SOFT_RIGHT);
-        map = Emu.newGame(0);
+        map = Emu.freePlay();
+        game = Emu.game;
     }
 
     @Test

@@ -15,16 +15,8 @@ public class MenuRulesTest {
 
     @BeforeClass
     public static void play() throws Exception {
-        game = Emu.start();
-        Emu.toMainMenu(Emu.SOFT_RIGHT);
-        map = Emu.newGame(0);
-    }
-
-    static void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            Emu.press(code);
-            Emu.frames(2);
-        }
+        map = Emu.freePlay();
+        game = Emu.game;
     }
 
     /** every roll of the enhancement comes out as the given 0..99 */
@@ -42,9 +34,9 @@ public class MenuRulesTest {
         int hp = map.cursor.maxProgress, mp = map.maxHp, attack = map.statBonus[4], defence = map.bonusLevel;
         int resistance = map.statBonus[7], hit = map.statBonus[6], evasion = map.statBonus[8];
         Emu.openMenu(1);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         for (int i = 0; i < 6; i++)
-            keys(Emu.FIRE, Emu.DOWN);
+            Emu.keys(Emu.FIRE, Emu.DOWN);
         assertEquals(0, map.statBonus[0]);
         assertEquals("STR 9: attack", attack + 2, map.statBonus[4]);
         assertEquals("CON: 35 HP", hp + 35, map.cursor.maxProgress);
@@ -53,9 +45,9 @@ public class MenuRulesTest {
         assertEquals("MEN: resistance", resistance + 1, map.statBonus[7]);
         assertEquals("LUC: hit", hit + 1, map.statBonus[6]);
         assertEquals("LUC 6: evasion", evasion + 1, map.statBonus[8]);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         assertEquals("no points left: the stat's text", "力量", game.charData.label);
-        keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.RIGHT, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.RIGHT, Emu.FIRE);
         assertEquals(6, map.statBonus[0]);
         assertArrayEquals(new int[] { 8, 8, 5, 4, 5, 3 }, java.util.Arrays.copyOfRange(map.statBonus, 9, 15));
         assertEquals(hp, map.cursor.maxProgress);
@@ -71,19 +63,19 @@ public class MenuRulesTest {
         game.addItem(317, 0, 0, false, 0); // a mage's robe
         game.addItem(146, 0, 0, false, 101); // a sword for level 4 with CON +1
         Emu.openMenu(2);
-        keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals("不能装备。", game.messageLines[0]);
         assertEquals(-1, game.buffer[1]);
-        keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals("等级不足。", game.messageLines[0]);
         assertEquals(-1, game.buffer[2]);
         map.cursor.count = 4;
         int hp = map.cursor.maxProgress;
-        keys(Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
         assertEquals(146, game.buffer[2]);
         assertEquals("the sword's CON +1", hp + 35, map.cursor.maxProgress);
         assertEquals(1, map.sumBonus(10));
-        keys(Emu.FIRE, Emu.SOFT_RIGHT);
+        Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT);
         assertEquals("taken off, its CON goes", hp, map.cursor.maxProgress);
         assertEquals(101, game.itemCounts[map.findItem(146)]);
         Emu.closeMenu();
@@ -95,32 +87,32 @@ public class MenuRulesTest {
         game.addItem(27, 2, 0, false, 0);
         game.mapWidth = 10; // scrolls work out of town
         GameMenuScreen menu = Emu.openMenu(3);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         while (menu.selectedIndex != sword)
-            keys(Emu.RIGHT);
+            Emu.keys(Emu.RIGHT);
         rolls(99);
-        keys(Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
         Emu.waitFor("the result", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
         assertEquals("below +4 it always takes", "强化成功！", game.messageLines[0]);
         assertEquals(1, game.itemCounts2[sword]);
         assertEquals(1, game.getItemCount(27));
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         game.itemCounts2[sword] = 30;
         game.addItem(29, 1, 0, false, 0);
-        keys(Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
         assertEquals("the scroll that keeps the item", "利用金币", game.messageLines[0]);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         Emu.waitFor("the result", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
         assertEquals("强化失败！", game.messageLines[0]);
         assertEquals("kept", 146, game.itemIds[sword]);
         assertEquals(0, game.getItemCount(29));
-        keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         Emu.waitFor("the result", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
         assertEquals("强化失败！", game.messageLines[0]);
         assertEquals("the plain scroll loses it", -1, game.itemIds[sword]);
         assertEquals(0, game.getItemCount(27));
         game.mapWidth = 184;
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         Emu.closeMenu();
     }
 
@@ -133,19 +125,19 @@ public class MenuRulesTest {
         game.addItem(64, 2, 0, false, 0); // goods of grade 8, as recipe level 2 wants
         game.addItem(53, 1, 0, false, 0);
         GameMenuScreen menu = Emu.openMenu(6);
-        keys(Emu.FIRE, Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
-        keys(Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE);
         assertEquals("材料不足。", game.messageLines[0]);
         assertEquals(1, game.getItemCount(49));
         game.addItem(49, 1, 0, false, 0);
-        keys(Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
         assertEquals("制造成功！", game.messageLines[0]);
         assertEquals("level 2 makes item 4", 4, menu.selectedSlots[3]);
         assertEquals(0, game.getItemCount(49));
         assertEquals(0, game.getItemCount(64));
         assertEquals("40 points of the sub-job make level 3", 3, map.skillLevels[21]);
         assertEquals(0, map.buffTimers[21]);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         Emu.closeMenu();
     }
 
@@ -168,11 +160,11 @@ public class MenuRulesTest {
         assertTrue(map.setAction(2, 0));
         GameMenuScreen menu = Emu.openMenu(7);
         assertEquals("讨伐史莱姆", menu.shortcutLabels[3]);
-        keys(Emu.FIRE, Emu.FIRE, 42);
+        Emu.keys(Emu.FIRE, Emu.FIRE, 42);
         assertEquals("the main quest stays", "不能消除。", game.messageLines[0]);
-        keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.DOWN, 42);
+        Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.DOWN, 42);
         assertEquals("要消除任务吗？", game.messageLines[0]);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         assertEquals(2, map.questCount);
         assertArrayEquals(new byte[] { 0, 1, -1 }, java.util.Arrays.copyOf(map.cellA, 3));
         assertArrayEquals(new byte[] { 1, 1, -1 }, java.util.Arrays.copyOf(map.cellB, 3));

@@ -74,6 +74,7 @@ public class SaveContinueTest {
         map.flagsA[0] = 1;
         byte[] before = Arrays.copyOf(game.bankFlags, 14);
         assertEquals(2, map.cursor.count);
+        int effect = map.timers[3];
 
         Emu.press(Emu.FIRE);
         Emu.waitFor("已保存。", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
@@ -86,7 +87,6 @@ public class SaveContinueTest {
         assertNotNull(RecordUtil.loadRecord("jik_00.s"));
         assertTrue("play time is kept", game.elapsedSeconds > 0);
         String saved = state(map);
-        int effect = map.timers[3];
 
         game = Emu.restart();
         Emu.toMainMenu(Emu.SOFT_RIGHT);

@@ -16,9 +16,8 @@ public class ShopRulesTest {
 
     @BeforeClass
     public static void play() throws Exception {
-        game = Emu.start();
-        Emu.toMainMenu(Emu.SOFT_RIGHT);
-        map = Emu.newGame(0);
+        map = Emu.freePlay();
+        game = Emu.game;
         Emu.walk(Emu.RIGHT, 5);
         Emu.walk(Emu.UP, 8);
     }
@@ -36,14 +35,14 @@ public class ShopRulesTest {
     public void a_withoutTheGoldNothingIsBought() throws Exception {
         game.bonusScore = 4 * 10 * 2 - 1;
         shopAt(12);
-        ShopTest.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
         assertEquals("金额不足！", game.messageLines[0]);
         assertEquals(79, game.bonusScore);
         assertEquals(2, game.getItemCount(3));
-        ShopTest.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("one is within the gold", 39, game.bonusScore);
         assertEquals(3, game.getItemCount(3));
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         ShopTest.leave();
     }
 
@@ -53,21 +52,21 @@ public class ShopRulesTest {
         int slot = map.findItem(3);
         game.itemCounts2[slot] = 99;
         shopAt(12);
-        ShopTest.keys(Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
         assertEquals("a full stack", "不能再购买。", game.messageLines[0]);
         assertEquals(100000, game.bonusScore);
         for (int i = 0; i < game.slotCount2; i++)
             if (game.itemIds[i] < 0)
                 game.addItem(448, 0, 0, false, 0); // rings fill the bag
-        ShopTest.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals("no slot for another potion", "不能再购买。", game.messageLines[0]);
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         ShopTest.leave();
         shopAt(10);
-        ShopTest.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("no slot for a sword", "没有空栏。", game.messageLines[0]);
         assertEquals(100000, game.bonusScore);
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         ShopTest.leave();
         for (int i = 0; i < game.slotCount2; i++)
             if (game.itemIds[i] == 448)
@@ -82,18 +81,18 @@ public class ShopRulesTest {
         int gold = game.bonusScore;
         GameMenuScreen menu = shopAt(8);
         while (menu.selectedIndex != ring)
-            ShopTest.keys(Emu.RIGHT);
-        ShopTest.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
+            Emu.keys(Emu.RIGHT);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
         assertEquals("an equipment item sells alone at its price", gold + game.charData.ranges[448], game.bonusScore);
         assertEquals(-1, game.itemIds[ring]);
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         gold = game.bonusScore;
         while (menu.selectedIndex != potions)
-            ShopTest.keys(Emu.LEFT);
-        ShopTest.keys(Emu.FIRE, Emu.LEFT, Emu.FIRE);
+            Emu.keys(Emu.LEFT);
+        Emu.keys(Emu.FIRE, Emu.LEFT, Emu.FIRE);
         assertEquals("left from 1 goes round to all 2", gold + 20, game.bonusScore);
         assertEquals(-1, game.itemIds[potions]);
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         ShopTest.leave();
     }
 
@@ -106,49 +105,49 @@ public class ShopRulesTest {
         game.addItem(33, 2, 0, false, 0);
         game.bonusScore = 3999;
         GameMenuScreen menu = shopAt(6);
-        ShopTest.keys(Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE);
         while (game.itemIds[game.itemLevels[menu.selectedIndex]] != 33)
-            ShopTest.keys(Emu.RIGHT);
-        ShopTest.keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+            Emu.keys(Emu.RIGHT);
+        Emu.keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
         assertEquals("金额不足！", game.messageLines[0]);
         assertEquals(205, game.itemCounts[sword]);
         assertEquals(2, game.getItemCount(33));
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         game.bonusScore = 4000;
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         assertEquals("初始化成功！", game.messageLines[0]);
         assertEquals(0, game.itemCounts[sword]);
         assertEquals(0, game.bonusScore);
         assertEquals(1, game.getItemCount(33));
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         game.itemCounts[sword] = 205;
         rolls(74);
         pickScroll(menu, 32);
         assertEquals("成功赋予！", game.messageLines[0]);
         assertEquals(206, game.itemCounts[sword]);
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         rolls(70);
         pickScroll(menu, 31);
         assertEquals("赋予失败！", game.messageLines[0]);
         assertEquals("31 keeps the weapon", 144, game.itemIds[sword]);
         assertEquals(206, game.itemCounts[sword]);
         assertEquals(0, game.getItemCount(31));
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         pickScroll(menu, 32);
         assertEquals("赋予失败！", game.messageLines[0]);
         assertEquals("32 loses it", -1, game.itemIds[sword]);
         assertEquals(0, game.getItemCount(32));
         game.random = new Random();
-        ShopTest.keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         ShopTest.leave();
     }
 
     /** on the enchant page, from its apply button: the scroll picked and applied, to its message */
     static void pickScroll(GameMenuScreen menu, int scroll) throws Exception {
-        ShopTest.keys(Emu.UP, Emu.FIRE);
+        Emu.keys(Emu.UP, Emu.FIRE);
         while (game.itemIds[game.itemLevels[menu.selectedIndex]] != scroll)
-            ShopTest.keys(Emu.RIGHT);
-        ShopTest.keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+            Emu.keys(Emu.RIGHT);
+        Emu.keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
         Emu.waitFor("the result", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
     }
 
@@ -165,8 +164,8 @@ public class ShopRulesTest {
         game.bonusScore = 1000;
         GameMenuScreen menu = shopAt(12);
         while (game.itemLevels[menu.selectedIndex] != 25)
-            ShopTest.keys(Emu.RIGHT);
-        ShopTest.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
+            Emu.keys(Emu.RIGHT);
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals(2, game.getItemCount(25));
         assertEquals("bought, not counted", 2, map.cellC[0]);
         ShopTest.leave();

@@ -14,18 +14,10 @@ public class ShopTest {
 
     @BeforeClass
     public static void play() throws Exception {
-        game = Emu.start();
-        Emu.toMainMenu(Emu.SOFT_RIGHT);
-        map = Emu.newGame(0);
+        map = Emu.freePlay();
+        game = Emu.game;
         Emu.walk(Emu.RIGHT, 5); // over the two potions at (9,12)
         Emu.walk(Emu.UP, 8);
-    }
-
-    static void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            Emu.press(code);
-            Emu.frames(2);
-        }
     }
 
     /** From row 4 of the start map: to the NPC above the cell (col, 4), fire and its talk open its shop. */
@@ -59,13 +51,13 @@ public class ShopTest {
         game.bonusScore = 1000;
         GameMenuScreen menu = shop(12);
         assertEquals(1, menu.menuPage);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         assertEquals("the amount asked", 0, game.pendingDialog);
-        keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
+        Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
         assertEquals("已经购买！", game.messageLines[0]);
         assertEquals("three at four times 10 G", 880, game.bonusScore);
         assertEquals(5, game.getItemCount(3));
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         assertEquals(-1, game.messageKind);
         assertEquals(-1, game.pendingDialog);
         leave();
@@ -77,18 +69,18 @@ public class ShopTest {
         GameMenuScreen menu = shop(10);
         assertEquals(2, menu.menuPage);
         assertEquals("the kinds on the title", 0, menu.cursorIndex);
-        keys(Emu.RIGHT);
+        Emu.keys(Emu.RIGHT);
         assertEquals("staffs", 3, menu.menuPage);
         int staff = game.itemLevels[0];
         assertEquals("a mage's weapon", 1, game.charData.codes[staff] % 100000 / 20000);
         assertEquals(6, game.charData.codes[staff] % 1000 / 100);
-        keys(Emu.LEFT, Emu.LEFT);
+        Emu.keys(Emu.LEFT, Emu.LEFT);
         assertEquals("round to rings", 9, menu.menuPage);
-        keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("已经购买！", game.messageLines[0]);
         assertEquals(880 - 4 * game.charData.ranges[staff], game.bonusScore);
         assertTrue("the staff is in the bag", map.findItem(staff) > -1);
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         leave();
     }
 
@@ -99,14 +91,14 @@ public class ShopTest {
         assertEquals(11, menu.menuPage);
         int slot = map.findItem(3);
         while (menu.selectedIndex != slot)
-            keys(Emu.RIGHT);
-        keys(Emu.FIRE);
+            Emu.keys(Emu.RIGHT);
+        Emu.keys(Emu.FIRE);
         assertEquals("the amount asked", 1, game.pendingDialog);
-        keys(Emu.RIGHT, Emu.FIRE);
+        Emu.keys(Emu.RIGHT, Emu.FIRE);
         assertEquals("已经卖出！", game.messageLines[0]);
         assertEquals("two at 10 G", gold + 20, game.bonusScore);
         assertEquals(3, game.getItemCount(3));
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         leave();
     }
 
@@ -117,16 +109,16 @@ public class ShopTest {
         int sword = map.findItem(144);
         GameMenuScreen menu = shop(6);
         assertEquals(12, menu.menuPage);
-        keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE); // the staff bought, then the sword
+        Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE); // the staff bought, then the sword
         assertEquals("the weapon picked", sword, menu.selectedSlots[0]);
-        keys(Emu.DOWN, Emu.FIRE, Emu.FIRE);
+        Emu.keys(Emu.DOWN, Emu.FIRE, Emu.FIRE);
         assertEquals("the scroll picked", map.findItem(32), menu.selectedSlots[1]);
-        keys(Emu.DOWN, Emu.FIRE);
+        Emu.keys(Emu.DOWN, Emu.FIRE);
         Emu.waitFor("the result", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
         assertEquals("成功赋予！", game.messageLines[0]);
         assertEquals("an attribute at level 1", 1, game.itemCounts[sword] % 100);
         assertEquals("the scroll is used", 0, game.getItemCount(32));
-        keys(Emu.FIRE);
+        Emu.keys(Emu.FIRE);
         leave();
     }
 }
