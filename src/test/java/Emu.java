@@ -149,6 +149,15 @@ class Emu {
         }
     }
 
+    /** every roll of the game's dice (GameCanvas.randomRange's source) comes out as the given 0..99 */
+    static void rolls(final int roll) {
+        game.random = new java.util.Random() {
+            public int nextInt() {
+                return roll * 2;
+            }
+        };
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }

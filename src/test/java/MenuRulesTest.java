@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,15 +15,6 @@ public class MenuRulesTest {
     public static void play() throws Exception {
         map = Emu.freePlay();
         game = Emu.game;
-    }
-
-    /** every roll of the enhancement comes out as the given 0..99 */
-    static void rolls(final int roll) {
-        game.random = new Random() {
-            public int nextInt() {
-                return roll * 2;
-            }
-        };
     }
 
     @Test
@@ -90,7 +79,7 @@ public class MenuRulesTest {
         Emu.keys(Emu.FIRE);
         while (menu.selectedIndex != sword)
             Emu.keys(Emu.RIGHT);
-        rolls(99);
+        Emu.rolls(99);
         Emu.keys(Emu.FIRE, Emu.FIRE);
         Emu.waitFor("the result", new Emu.Check() { public boolean ok() { return game.messageKind == 0; } });
         assertEquals("below +4 it always takes", "强化成功！", game.messageLines[0]);

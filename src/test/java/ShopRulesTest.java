@@ -22,15 +22,6 @@ public class ShopRulesTest {
         Emu.walk(Emu.UP, 8);
     }
 
-    /** every roll comes out as the given 0..99 */
-    static void rolls(final int roll) {
-        game.random = new Random() {
-            public int nextInt() {
-                return roll * 2;
-            }
-        };
-    }
-
     @Test
     public void a_withoutTheGoldNothingIsBought() throws Exception {
         game.bonusScore = 4 * 10 * 2 - 1;
@@ -121,12 +112,12 @@ public class ShopRulesTest {
         assertEquals(1, game.getItemCount(33));
         Emu.keys(Emu.FIRE);
         game.itemCounts[sword] = 205;
-        rolls(74);
+        Emu.rolls(74);
         pickScroll(menu, 32);
         assertEquals("成功赋予！", game.messageLines[0]);
         assertEquals(206, game.itemCounts[sword]);
         Emu.keys(Emu.FIRE);
-        rolls(70);
+        Emu.rolls(70);
         pickScroll(menu, 31);
         assertEquals("赋予失败！", game.messageLines[0]);
         assertEquals("31 keeps the weapon", 144, game.itemIds[sword]);
