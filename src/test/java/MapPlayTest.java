@@ -64,15 +64,7 @@ public class MapPlayTest {
 
     @Test
     public void da_aQuestTalkOfKindTwoEndsThroughHandleInput() throws Exception {
-        Executor hud = map.hud;
-        hud.length = 1;
-        hud.opcodes = new byte[] { Executor.OP_TALK };
-        hud.targets = new int[] { 967 };
-        hud.operandA = new byte[] { 0 };
-        hud.operandB = new byte[] { 2 };
-        hud.operandC = new byte[] { 0 };
-        hud.mode = 5;
-        map.changePhase((byte) 3);
+        Emu.scenario(Executor.OP_TALK, 967, 0, 2, 0);
         assertEquals(2, game.count);
         while (game.inDialog)
             Emu.press(Emu.FIRE);

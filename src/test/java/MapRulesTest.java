@@ -37,14 +37,7 @@ public class MapRulesTest {
     public void b_aScenarioMovesAnActorAndItsCellsFollow() throws Exception {
         Actor npc = map.findActor(1);
         int col = npc.col;
-        Executor hud = map.hud;
-        hud.length = 1;
-        hud.opcodes = new byte[] { Executor.OP_MOVE };
-        hud.targets = new int[] { 1 };
-        hud.operandA = new byte[] { 3 };
-        hud.operandB = new byte[] { 1 };
-        hud.operandC = new byte[] { 1 };
-        map.changePhase((byte) 3);
+        Emu.scenario(Executor.OP_MOVE, 1, 3, 1, 1);
         Emu.waitFor("the scenario's end", new Emu.Check() { public boolean ok() { return map.mode == 1; } });
         Emu.frames(2);
         while (game.inDialog)
