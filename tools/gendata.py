@@ -302,8 +302,12 @@ TALKS = {
     222: [(2, 30, ['武器和防具，', '应有尽有。'])],
     223: [(2, 40, ['有什么要卖的吗？'])],
     224: [(2, 50, ['要给武器赋予属性吗？'])],
+    210: [(3, 60, ['欢迎来到旅店。'])],
+    211: [(4, 70, ['我可以教你一门副职业。'])],
+    212: [(5, 80, ['帮我带5个生命药水1级来，', '我会给你报酬。'])],
+    213: [(6, 90, ['用经验值换取新的技能吧。'])],
 }
-FACES = {0: ('我', 0), 1: ('村长', 1), 2: ('商人', 2)}
+FACES = {0: ('我', 0), 1: ('村长', 1), 2: ('商人', 2), 3: ('旅店老板', -1), 4: ('工匠', -1), 5: ('村民', -1), 6: ('教官', -1)}
 
 
 def world():
@@ -322,8 +326,11 @@ def world():
     put('dat/col.gcl', bytes(12 * 10) + i16(*[0] * 6))
     # NPC kinds (cha.gnr): image, the scenario spoken to (0 or none at this quest stage: the NPC's talk), ..,
     # image kind; 1 the merchant (scenario 4 at stage 0: the shop), 2-4 the equipment shop, the buyer and
-    # the enchanter (scenarios 6-8: the shop form at pages 2, 11, 12)
-    put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0) + b''.join(bytes([11, n, 0, 0, 255, 0]) + i32(0) for n in (4, 6, 7, 8)))
+    # the enchanter (scenarios 6-8: the shop form at pages 2, 11, 12); byte 2 the kind of the NPC's own talk:
+    # 5 the innkeeper (talk kind 20), 6-8 the sub-job teacher, the quest giver and the skill trainer
+    # (scenarios 9-11: startEvent 2, 1 and 3)
+    put('dat/cha.gnr', bytes([10, 0, 0, 0, 255, 0]) + i32(0) + b''.join(bytes([11, n, 0, 0, 255, 0]) + i32(0) for n in (4, 6, 7, 8))
+        + bytes([11, 0, 20, 0, 255, 0]) + i32(0) + b''.join(bytes([11, n, 0, 0, 255, 0]) + i32(0) for n in (9, 10, 11)))
     put('img/c/11.ida', sprites((160, 120, 220)))
     for c, rgb in enumerate([(200, 60, 60), (60, 60, 200), (60, 160, 60)]):
         put('img/c/%d.ida' % c, sprites(rgb))
@@ -349,7 +356,8 @@ def world():
     put('img/u/pi.ida', ida([png(16, 16, (200, 200, 200)) for _ in range(3)] + [png(120, 12, (200, 160, 60))]))
     put('img/tile.ida', ida([png(16, 16, (70, 120, 60)), png(16, 16, (110, 100, 90))]))
     put('dat/map184.gmp', gmp(15, 20, 1, 0, ['.', '#'], START, [(7, 10, 2), (7, 18, 0)], [(1, 0, 7, 14, 0, 964 + 4), (2, 1, 12, 3, 2, 971),
-                              (3, 2, 10, 3, 2, 972), (4, 3, 8, 3, 2, 973), (5, 4, 6, 3, 2, 974)],
+                              (3, 2, 10, 3, 2, 972), (4, 3, 8, 3, 2, 973), (5, 4, 6, 3, 2, 974), (6, 5, 4, 3, 2, 960),
+                              (7, 6, 2, 3, 2, 961), (8, 7, 11, 3, 2, 962), (9, 8, 13, 3, 2, 963)],
                               [(7, 19, 10, 0)], [(3, 5, 2)], [(9, 12, 3, 2)]))
     put('dat/map10.gmp', gmp(20, 30, 0, 0, ['.', '#'], FIELD, [(7, 1, 2)], [], [(7, 0, 184, 1)], [], []))
     put('dat/minimapinfo.giu', giu([('史莱姆草原', ['村子南边的草原。', '史莱姆在这里出没。']) if m == 10
@@ -359,8 +367,8 @@ def world():
     put('dat/quest0.gqt', b''.join(quest([10, 3, -1, -1] if s == 1 else [0, -1, -1, -1], [0, 0, 967]) for s in range(14)))
     # side quests (quest1.gqt: count, the rows' bytes, then their ints) and the quest of quest2.gqt:
     # byte 0 is 1 for bringing items (int 6 the item) else a count of deeds (int 6 an item found on the map,
-    # MapScene.addResource); int 7 how many
-    side = [quest([1, 0, 0, 0], [0] * 6 + [3, 5]), quest([0, 0, 0, 0], [0] * 7 + [2]), quest([0, 0, 0, 0], [0] * 6 + [25, 3])]
+    # MapScene.addResource); int 7 how many; int 1 the drop given at its end (MapScene.giveQuest: 50 G)
+    side = [quest([1, 0, 0, 0], [0, 150] + [0] * 4 + [3, 5]), quest([0, 0, 0, 0], [0] * 7 + [2]), quest([0, 0, 0, 0], [0] * 6 + [25, 3])]
     put('dat/quest1.gqt', bytes([len(side)]) + b''.join(q[:4] for q in side) + b''.join(q[4:] for q in side))
     put('dat/quest2.gqt', quest([0, 0, 0, 0], [0] * 7 + [3]))
     steps = {97: scenario(0, 0, [(2, 0, 2, 2, 1), (6, 965, 0, 0, 0)]), 0: scenario(0, -1, [(6, 966, 0, 0, 0)]),
@@ -368,6 +376,8 @@ def world():
              4: scenario(0, 0, [(6, 971, 0, 0, 0), (5, 0, 0, 1, 0)])}
     for n, page in ((6, 2), (7, 11), (8, 12)):
         steps[n] = scenario(0, 0, [(6, 966 + n, 0, 0, 0), (5, 0, 0, page, 0)])
+    for n, event in ((9, (2, 0, 0)), (10, (1, 1, 0)), (11, (3, 0, 0))):
+        steps[n] = scenario(0, 0, [(6, 952 + n, 0, 0, 0), (5, 0) + event])
     put('dat/scenario.gsn', table([steps.get(i, scenario(0, -1, [])) for i in range(98)]))
 
 

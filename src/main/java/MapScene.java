@@ -802,10 +802,78 @@ public class MapScene implements CodeSink {
         camX = clamp(camX - CELL / 2, mapWidth * CELL - game.boardWidth);
     }
 
-    /** a scenario's event: kind a 0 opens the shop form of the menu at page b */
+    /** a scenario's event: kind a 0 opens the shop form of the menu at page b; the others end the scenario
+     *  with a message: 1 gives or ends quest c of kind b (giveQuest), 2 offers sub-job b (its question,
+     *  answered in closeMessage; message 95 once one is learned), 3 teaches a skill (learnSkill) */
     public void startEvent(int target, byte a, byte b, byte c) {
-        if (a == 0)
+        if (a == 0) {
             openMenu(b, true);
+            return;
+        }
+        changePhase((byte) 1);
+        if (a == 1) {
+            giveQuest(b, c);
+        } else if (a == 2 && game.hoverIndex > -1) {
+            game.setMessage(0, 95);
+        } else if (a == 2) {
+            game.fadeLevel = (byte) (64 + b);
+            game.setMessage(1, 64 + b);
+        } else if (a == 3) {
+            learnSkill();
+        }
+    }
+
+    /** a quest giver: its quest in the list ends once setAction finds it done (the items it asks for are
+     *  taken, the drop of its row's int 1 is given, as the main quest's stage gives its own at its end);
+     *  a quest not in the list is taken while no timed quest (of quest2.gqt on) runs and the list has room */
+    void giveQuest(int kind, int index) {
+        for (int i = 0; i < questCount; i++)
+            if (cellA[i] == index && cellB[i] == kind) {
+                if (setAction(kind, index)) {
+                    int[] ints = kind == 1 ? cellCosts[index] : spellTargets[kind - 2];
+                    if ((kind == 1 ? questFlags[index] : rewardRows[kind - 2])[0] == 1)
+                        game.consumeItem(ints[6], ints[7]);
+                    removeQuest(index, kind);
+                    game.setMessage(0, 8);
+                    applyDrop(ints[1], 0, (byte) 0);
+                }
+                return;
+            }
+        for (int i = 0; i < questCount; i++)
+            if (cellB[i] > 1) {
+                game.setMessage(0, 71);
+                return;
+            }
+        if (questCount == 10) {
+            game.setMessage(0, kind == 1 ? 70 : 6);
+            return;
+        }
+        if (kind > 1)
+            game.loadData(18, index, kind - 2, 0);
+        cellA[questCount] = (byte) index;
+        cellB[questCount] = (byte) kind;
+        cellC[questCount] = cellD[questCount] = 0;
+        questCount++;
+        game.setMessage(0, 7);
+    }
+
+    /** a trainer teaches the next skill not learned, in the skill page's order (the class's ten, then the
+     *  passive ones), for 10 experience a place in that order; one after a skill that rises by use waits
+     *  until that skill has risen once (message 38) */
+    void learnSkill() {
+        int k = 0;
+        while (k < 21 && skillLevels[k] > 0)
+            k++;
+        if (k == 21)
+            return;
+        if (k > 0 && k < 10 && !isPassiveSkill(k - 1, false) && skillLevels[k - 1] < 2)
+            game.setMessage(0, 38);
+        else if (expGained < (k + 1) * 10)
+            game.setMessage(0, 34);
+        else {
+            expGained -= (k + 1) * 10;
+            skillLevels[k] = 1;
+        }
     }
 
     /** effect id of anief.gaf (bgImages, frames cut by e/id.idc) over the cell (x, y), or over actor a */
@@ -893,15 +961,16 @@ public class MapScene implements CodeSink {
         if (front != null && codeOf(front) <= -4) {
             front.kind = (byte) ((cursor.kind + 2) % 4);
             // an NPC kind with a scenario (cha.gnr byte 1) runs it, unmarked, at the quest stage it names;
-            // otherwise the NPC talks
-            int scenario = game.charData.auxRows[front.type - 2 - game.charData.rowCount][1];
+            // otherwise the NPC talks, a talk of the kind its byte 2 gives (20 the inn)
+            byte[] npc = game.charData.auxRows[front.type - 2 - game.charData.rowCount];
+            int scenario = npc[1];
             if (scenario > 0)
                 game.loadData(19, scenario, 0, 1);
             if (scenario > 0 && hud.length > 0) {
                 hud.mode = scenario;
                 changePhase((byte) 3);
             } else {
-                game.loadTalkData(0, ((UnitState) front).count2);
+                game.loadTalkData(npc[2], ((UnitState) front).count2);
             }
         } else if (front != null && codeOf(front) > -1) {
             strike(front, 0);
@@ -996,12 +1065,31 @@ public class MapScene implements CodeSink {
             }
     }
 
-    /** a message box on the map closes; a player who fell gets up on the map's first entry */
+    /** a message box on the map closes; a question (fadeLevel: 20 the inn, 64 to 67 a sub-job) is answered
+     *  yes or no. The inn rests (HP and MP full) for level * 125 G; a sub-job is learned at level 1. A player
+     *  who fell gets up on the map's first entry */
     private void closeMessage(int code) {
+        if (game.messageKind > 0 && (code == -3 || code == 52))
+            game.selectPrevious();
+        else if (game.messageKind > 0 && (code == -4 || code == 54))
+            game.selectNext();
         if (code != -5 && code != -6 && code != -7 && code != 53)
             return;
+        boolean yes = game.messageKind == 1 && code != -7;
         game.messageKind = -1;
         game.setMessages("\u8a2d\u5b9a", "");
+        if (yes && game.fadeLevel == 20 && game.bonusScore < level * 125) {
+            game.setMessage(0, 9);
+        } else if (yes && game.fadeLevel == 20) {
+            game.bonusScore -= level * 125;
+            cursor.progress = cursor.maxProgress;
+            statBonus[2] = maxHp;
+        } else if (yes && game.fadeLevel >= 64 && game.fadeLevel < 68) {
+            game.hoverIndex = game.fadeLevel - 64;
+            game.menuOffset = 1;
+            skillLevels[21] = 1;
+            game.setMessage(0, 69);
+        }
         if (cursor.progress <= 0) {
             releaseCell(cursor, false);
             cursor.col = entries[0][0];
