@@ -830,8 +830,8 @@ public class MapScene implements CodeSink {
         for (int i = 0; i < questCount; i++)
             if (cellA[i] == index && cellB[i] == kind) {
                 if (setAction(kind, index)) {
-                    int[] ints = kind == 1 ? cellCosts[index] : spellTargets[kind - 2];
-                    if ((kind == 1 ? questFlags[index] : rewardRows[kind - 2])[0] == 1)
+                    int[] ints = questInts(kind, index);
+                    if (questBytes(kind, index)[0] == 1)
                         game.consumeItem(ints[6], ints[7]);
                     removeQuest(index, kind);
                     game.setMessage(0, 8);
@@ -891,14 +891,23 @@ public class MapScene implements CodeSink {
     public boolean setAction(int kind, int index) {
         if (kind < 1)
             return false;
-        byte[] flags = kind == 1 ? questFlags[index] : rewardRows[kind - 2];
-        int[] ints = kind == 1 ? cellCosts[index] : spellTargets[kind - 2];
-        if (flags[0] == 1)
+        int[] ints = questInts(kind, index);
+        if (questBytes(kind, index)[0] == 1)
             return game.getItemCount(ints[6]) >= ints[7];
         for (int i = 0; i < questCount; i++)
             if (cellA[i] == index && cellB[i] == kind)
                 return cellC[i] >= ints[7];
         return false;
+    }
+
+    /** a listed quest's four bytes: a side quest (kind 1) its row of quest1.gqt, others the row of quest<kind>.gqt */
+    private byte[] questBytes(int kind, int index) {
+        return kind == 1 ? questFlags[index] : rewardRows[kind - 2];
+    }
+
+    /** the quest's eleven ints, of the same row */
+    private int[] questInts(int kind, int index) {
+        return kind == 1 ? cellCosts[index] : spellTargets[kind - 2];
     }
 
     /** a drop: item index * 100 + count; kind 0 goes to the bag, 1 lies on the cell of the actor that fell */
@@ -1173,9 +1182,8 @@ public class MapScene implements CodeSink {
         for (int i = 0; i < questCount; i++) {
             if (cellB[i] < 1)
                 continue;
-            byte[] flags = cellB[i] == 1 ? questFlags[cellA[i]] : rewardRows[cellB[i] - 2];
-            int[] ints = cellB[i] == 1 ? cellCosts[cellA[i]] : spellTargets[cellB[i] - 2];
-            if (flags[0] != 1 && ints[6] == item && cellC[i] < ints[7]) {
+            int[] ints = questInts(cellB[i], cellA[i]);
+            if (questBytes(cellB[i], cellA[i])[0] != 1 && ints[6] == item && cellC[i] < ints[7]) {
                 int taken = Math.min(count, ints[7] - cellC[i]);
                 cellC[i] += taken;
                 count -= taken;
