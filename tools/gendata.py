@@ -318,7 +318,8 @@ def world():
     put('img/c/face.ida', ida([png(48, 48, (90 + 10 * i, 70, 60)) for i in range(11)]))
     put('img/open.ida', ida([png(60, 60, (40, 60, 90))]))
     frames = 13
-    put('dat/open.ani', bytes([0, 1, frames]) + i32(*([30] * frames + [40] * frames + [0] * frames + [0] * frames)))
+    # one sprite: its x, y and image a frame (-1: hidden in the first frame), then the frames' sprite lists
+    put('dat/open.ani', bytes([0, 1, frames]) + i32(*([30] * frames + [40] * frames + [-1] + [0] * (frames - 1) + [0] * frames)))
     # characters: cha.gcr (monster kinds: name, 10 bytes, level, HP, experience), cha.gnr (NPC kinds: 6 bytes, rank)
     # monster bytes: image, drop item (short), drop count, image kind (255: one .ida), ..., type
     put('dat/cha.gcr', table([s('史莱姆') + bytes([20, 0, 3, 1, 255, 0, 0, 0, 0, 0]) + i32(1, 6, 12)]))

@@ -449,7 +449,7 @@ public class MainMenu implements CodeSink {
                     drawY -= 20;
                     game.drawImageAt(spriteImages[imageIndex], drawX + 92, drawY);
                 }
-                if ((!leftHanded && imageIndex > -1) || (leftHanded && imageIndex != 6)) {
+                if ((!leftHanded && imageIndex > -1) || (leftHanded && imageIndex > -1 && imageIndex != 6)) {
                     game.drawImageAt(spriteImages[imageIndex], drawX, drawY);
                     if (!titleMode && imageIndex == 14) {
                         int count = 17;

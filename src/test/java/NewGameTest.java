@@ -8,7 +8,10 @@ public class NewGameTest {
     public void newGameFromTheMenuToFreePlayOnTheStartMap() throws Exception {
         GameCanvas game = Emu.start();
         Emu.toMainMenu(Emu.SOFT_RIGHT);
+        MainMenu menu = game.assets;
         MapScene map = Emu.newGame(1);
+        assertTrue("the opening's animation ran past its first frame, whose figure is hidden (image -1) on the wide screen",
+                menu.frameIndex > 1);
         assertEquals("the class chosen with one right press", 1, game.classIndex);
         assertEquals(184, game.mapWidth);
         assertNotNull(map.mapImage);
