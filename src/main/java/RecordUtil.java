@@ -118,8 +118,12 @@ public class RecordUtil {
     }
 
     public static String truncateUtf8(String s, int size) {
-        byte[] bytes = s.getBytes();
+        byte[] bytes = null;
         String str = null;
+        try {
+            bytes = s.getBytes("UTF-8");
+        } catch (Exception e) {
+        }
 
         if (size > bytes.length) {
             try {
@@ -129,21 +133,10 @@ public class RecordUtil {
             return str;
         }
 
-        int i = 0;
-        int chineseCount = 0;
-        for (; i < size; ++i) {
-            if (bytes[i] >= 0x20 && bytes[i] <= 0x7e) {
-                chineseCount = 0;
-            } else {
-                chineseCount++;
-            }
-        }
-
-        int byteSize = 0;
-        if (chineseCount % 2 == 1) {
-            byteSize = i - 1;
-        } else {
-            byteSize = i;
+        // a character whose bytes the cut would split is left out whole: its later bytes are 10xxxxxx
+        int byteSize = size;
+        while (byteSize < bytes.length && (bytes[byteSize] & 0xC0) == 0x80) {
+            byteSize--;
         }
         byte[] bRes = new byte[byteSize];
         System.arraycopy(bytes, 0, bRes, 0, byteSize);
