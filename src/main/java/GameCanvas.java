@@ -4275,7 +4275,7 @@ public class GameCanvas extends Canvas implements Runnable {
       } else if (rank == 60) {
          return 65280;
       } else {
-         return rank == 20 ? 5707575 : 13024908;
+         return rank == 80 ? 5707575 : 13024908;
       }
    }
 

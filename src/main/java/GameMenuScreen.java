@@ -2234,7 +2234,8 @@ public class GameMenuScreen {
 			}
 		}
 		engine.slotCount = count;
-		engine.slotCount += (10 - engine.slotCount % 10);
+		if (count == 0 || count % 10 != 0)
+			engine.slotCount += (10 - engine.slotCount % 10);
 	}
 
 	private int findEmptySlot() {
@@ -3209,7 +3210,7 @@ public class GameMenuScreen {
 		if (mode == 3) {
 			if (menuPage == 2) {
 				if (inSelectList) {
-					color = engine.colorForLevel(engine.itemLevels[listCursor - 1]);
+					color = engine.colorForLevel(engine.itemIds[engine.itemLevels[listCursor - 1]]);
 				} else {
 					color = engine.colorForLevel(engine.buffer[cursorIndex - 1]);
 				}
