@@ -135,7 +135,7 @@ public class MapScene implements CodeSink {
     int selectedIndex;
     int gridY;
     int bonusLevel;
-    int level;
+    int level; // the rank (rankNames, the inn's price); the character's level is cursor.count
     int critLevel;
     int expToNext = 1;
     int comboTimer;
@@ -367,8 +367,14 @@ public class MapScene implements CodeSink {
     public void init() {
         game.loadData(17, 0, 0, 0);
         marginSize = 0;
-        while (getClass().getResourceAsStream("/dat/quest" + (marginSize + 2) + ".gqt") != null)
+        InputStream in;
+        while ((in = getClass().getResourceAsStream("/dat/quest" + (marginSize + 2) + ".gqt")) != null) {
             marginSize++;
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
         dataBuf = new byte[marginSize];
         columnFlags = new byte[marginSize];
         rewardRows = new byte[marginSize][4];
