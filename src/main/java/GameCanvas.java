@@ -1646,7 +1646,7 @@ public class GameCanvas extends Canvas implements Runnable {
         bankIndex = this.cursor2;
         cursor2 = -1;
         assets.subState = -1;
-        assets.reset();
+        assets.update();
         assets.titleMode = false;
         assets.dataBytes = new byte[1][];
         assets.dataInts = new int[1][];
@@ -4749,7 +4749,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    CodeSink sceneManager;
+    Scene sceneManager;
 
 
 
@@ -5300,7 +5300,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (m_nMainState != 0 && m_nMainState != 1 && m_nMainState != 2)
             {
                 if ( !inDialog && messageKind <= -1 && pendingDialog <= -1)
-                    sceneManager.reset();
+                    sceneManager.update();
             }
         }
 
@@ -5387,7 +5387,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
 
                     try{
-                        sceneManager.release();
+                        sceneManager.paint();
                     }catch(Exception x){}
 
 
@@ -5595,7 +5595,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				try{
 			
 				
-				this.sceneManager.isSpecial(keyCode);
+				this.sceneManager.keyPressed(keyCode);
 				}catch(Exception x){}
 			}
 				
@@ -5608,7 +5608,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(fadeCounter>-1)
 				return;
 			if(m_nMainState>STATE_LOAD)
-			this.sceneManager.decode(keyCode);
+			this.sceneManager.keyReleased(keyCode);
 		}
 		
 		
@@ -5617,11 +5617,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(fadeCounter>-1)
 				return;
 			if(m_nMainState>STATE_LOAD)
-			this.sceneManager.apply(keyCode);
+			this.sceneManager.keyRepeated(keyCode);
 		}
 
 
-    public void setSceneManager(CodeSink sceneManager)
+    public void setSceneManager(Scene sceneManager)
 	{
 		this.sceneManager=sceneManager;
 	}

@@ -3,7 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public class MainMenu implements CodeSink {
+public class MainMenu implements Scene {
     GameCanvas game;
     ItemCodeTable resources;
     Image[][] images;
@@ -51,7 +51,7 @@ public class MainMenu implements CodeSink {
     }
 
     @Override
-    public void isSpecial(int key) {
+    public void keyPressed(int key) {
         if (game.hasMusic && key == 54) {
             game.showingPause = !game.showingPause;
         }
@@ -217,19 +217,19 @@ public class MainMenu implements CodeSink {
     }
 
     @Override
-    public void decode(int key) {
+    public void keyReleased(int key) {
     }
 
     @Override
-    public void apply(int key) {
+    public void keyRepeated(int key) {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     @Override
-    public void release() {
+    public void paint() {
         if (!titleMode && frameIndex > -1) {
             game.fillScreen(16777215);
             drawAnimation();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 地图画面: the map scene that GameCanvas state 9 loads, Executor drives and GameMenuScreen reads.
-public class MapScene implements CodeSink {
+public class MapScene implements Scene {
 
     static final int CELL = 16;
     static final byte PLAYER = 120;
@@ -157,10 +157,10 @@ public class MapScene implements CodeSink {
         this.game = game;
     }
 
-    // ---- keys (CodeSink) ----
+    // ---- keys (Scene) ----
 
     /** key pressed */
-    public void isSpecial(int code) {
+    public void keyPressed(int code) {
         switch (mode) {
         case 0:
             switch (code) {
@@ -249,19 +249,19 @@ public class MapScene implements CodeSink {
     }
 
     /** key released */
-    public void decode(int code) {
+    public void keyReleased(int code) {
         if (directionOf(code) == lastKey)
             lastKey = -1;
     }
 
     /** key repeated */
-    public void apply(int code) {
+    public void keyRepeated(int code) {
         if (mode == 1)
             lastKey = directionOf(code);
     }
 
     /** the per-frame update */
-    public void reset() {
+    public void update() {
         frameCount++;
         if (effectId > -1 && ++effectFrame / 2 >= game.charData.scratchRows[effectId].length)
             effectId = -1;
@@ -297,7 +297,7 @@ public class MapScene implements CodeSink {
     }
 
     /** the drawing */
-    public void release() {
+    public void paint() {
         if (mode == 0) {
             game.fillScreen(0);
             game.drawSlots(-1);
