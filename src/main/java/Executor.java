@@ -439,7 +439,7 @@ public class Executor {
         }
         if (moving) {
             if ((opcodes[pc] == OP_TALK) && (game.game.count > 0) && (game.game.count < 3)) {
-                game.game.onExit();
+                game.game.endTalk();
                 pendingCommit = true;
                 applyPending();
                 moving = false;

@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable {
   byte[] attrData;
   byte[] bufferB;
   Image[] bannerImages;
-  static int busyFlag = 0;
+  static int tickCount = 0;
   int lineH;
   String softMsg1 = "";
   SoundPlayer engine;
@@ -66,7 +66,7 @@ public class GameCanvas extends Canvas implements Runnable {
     resetScene(0);
   }
 
-  int cursorIndex = 0;
+  int tipIndex = 0;
   int fadeCounter = -1;
   int counter2;
   int fadeStep = 0;
@@ -74,8 +74,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
   /** 重置状态和偏移量 */
   public void resetScene(int a0) {
-    cursorIndex = randomRange(0x0, 0x14) * 0x2;
-    busyFlag = 1;
+    tipIndex = randomRange(0x0, 0x14) * 0x2;
+    tickCount = 1;
     fadeCounter = a0;
     setMessages("", "");
     repaint(0, 0, canvasW, canvasH);
@@ -648,7 +648,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-	String[] skillNames;
+	String[] tipLines;
 
 		
 
@@ -1125,14 +1125,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				in = this.getClass().getResourceAsStream("/dat/tip.str");
 				in.read(typeB, 0, 4);
 				sub = RecordUtil.readInt(typeB,0);
-				skillNames = new String[sub];
+				tipLines = new String[sub];
 
 				for(int ss3=0; ss3<sub; ss3++ ) {
 					in.read(typeB, 0, 1);
 					data = new byte[((int)typeB[0])];
 					in.read(data, 0, ((int)typeB[0]));
 					try {
-						skillNames[ss3] = new String(data,"UTF-8");
+						tipLines[ss3] = new String(data,"UTF-8");
 					} catch(Exception e) {}
 				}
 			break;
@@ -1235,10 +1235,10 @@ public class GameCanvas extends Canvas implements Runnable {
     int boxY;
     int boardWidth;
     boolean dirty;
-    boolean needUpdate = true;
+    boolean placeAtEntry = true;
     int drawH;
     byte mode;
-    byte fadeLevel = 0;
+    byte questionId = 0;
     int bankIndex;
     int mode2;
     static final int MAX_ITEMS = 9;
@@ -1255,7 +1255,7 @@ public class GameCanvas extends Canvas implements Runnable {
     String statusText = "";
     String text;
     int[] values;
-    public int bgmVolume = 0;
+    public int creditsLine = 0;
 
     /**
      * Loads images from an /img/ pack into the array chosen by loadType.
@@ -1467,23 +1467,23 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handlePageKey(int keycode) {
         switch (keycode) {
             case -7:
-                bgmVolume = 0;
+                creditsLine = 0;
                 assets.subState = -1;
                 break;
 
             case 52:
             case -3:
-                bgmVolume -= 3;
-                if (bgmVolume < 0) {
-                    bgmVolume = 24;
+                creditsLine -= 3;
+                if (creditsLine < 0) {
+                    creditsLine = 24;
                 }
                 break;
 
             case 54:
             case -4:
-                bgmVolume += 3;
-                if (bgmVolume > 24) {
-                    bgmVolume = 0;
+                creditsLine += 3;
+                if (creditsLine > 24) {
+                    creditsLine = 0;
                 }
                 break;
         }
@@ -1498,7 +1498,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     setMessages("\u786E\u8BA4", "\u53D6\u6D88");
                 }
                 cursor2 = -1;
-                applyDifficulty();
+                applyGameSpeed();
                 handleSaveSlot(2);
                 if (lastKey == 0) {
                     assets.subState = -1;
@@ -1681,7 +1681,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (slotExists(cursor2)) {
                         bankIndex = cursor2;
                         firstRun2 = false;
-                        needUpdate = false;
+                        placeAtEntry = false;
                         showMessages("", "");
                         dirty = true;
                         changeState(9);
@@ -1692,7 +1692,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (slotExists(cursor2)) {
                         setMessage(1, 42);
                     } else {
-                        fadeLevel = 100;
+                        questionId = 100;
                         setMessage(1, 89);
                     }
                 }
@@ -1845,10 +1845,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawCredits() {
         String[] s1 = {"发行商：", "示例游戏", "工作室", "网址:", "www.publisher.example", "客服邮箱：", "service@", "publisher.example", "客服电话：", "0000-00000000", "示例游戏工", "作室为", "失落的帝国", "(正版引进)的", " 软件著作权人", "示例游戏工", "作室在中", "国大陆从事本游", "戏的商业运营.", "示例游戏 ", "工作室", "同时负责处理", "本游戏运营的", "相关客户服务", "及技术支持。", "", ""};
         graphics.setColor(0xf7ffce);
-        for (int i = bgmVolume; i < bgmVolume + 3; i++) {
+        for (int i = creditsLine; i < creditsLine + 3; i++) {
             graphics.drawString(s1[i], 60, 123 + 20 * (i % 3), 0x14);
         }
-        graphics.drawString("(" + (bgmVolume / 3 + 1) + "/9)", 120, 230, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("(" + (creditsLine / 3 + 1) + "/9)", 120, 230, Graphics.HCENTER | Graphics.TOP);
 
     }
 
@@ -1899,17 +1899,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    public void advanceAnimation() {
+    public void nextTalkPage() {
         animFrame += 2;
         if (animFrame >= animations[animIndex].count) {
             animFrame = 0;
             animIndex++;
             if (animIndex >= animCount) {
-                onExit();
+                endTalk();
                 return;
             }
             if (animFrame >= animations[animIndex].count) {
-                advanceAnimation();
+                nextTalkPage();
             }
         }
     }
@@ -1929,7 +1929,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	int slotCount2 = 60;
 
-	int bonusScore = 0;
+	int gold = 0;
 
 	int colOffset = 0;
 
@@ -1939,7 +1939,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	int hoverIndex = -1;
 
-	int menuOffset = 0;
+	int craftSkillLevel = 0;
 
 
 	int[] itemIds;
@@ -1993,15 +1993,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	String caption = "";
 
-	int sfxVolume = 0;
+	int lastTalkKind = 0;
 
-	int lastSfx = 0;
+	int lastTalkId = 0;
 
 	byte[] dataA = new byte[2946]; // zic2.s record
 
 	byte[] dataB = new byte[8766]; // zic1.s record
 
-	public void onExit() {
+	public void endTalk() {
 
 		int i = 0;
 
@@ -2011,11 +2011,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (count > 0 && count < 3) {
 				battleScene.handleInput();
 			} else if (count == 20) {
-				fadeLevel = 20;
+				questionId = 20;
 				setMessage(1, 54);
 			} else if (count == -2) {
 				firstRun2 = true;
-				needUpdate = true;
+				placeAtEntry = true;
 				changeState(9);
 			}
 			count = -1;
@@ -2057,11 +2057,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (talkKind == 0) {
 
-			sfxVolume = talkKind;
-			lastSfx = nID;
+			lastTalkKind = talkKind;
+			lastTalkId = nID;
 
-			System.out.println("nVAR ================     " + sfxVolume);
-			System.out.println("nID ----------------     " + lastSfx);
+			System.out.println("nVAR ================     " + lastTalkKind);
+			System.out.println("nID ----------------     " + lastTalkId);
 		}
 
 		int index = 0;
@@ -2298,8 +2298,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			dataA[i++] = (byte) slotData[6 + (bankIndex * 7)];
 		}
 
-		dataA[i++] = (byte) menuOffset;
-		RecordUtil.writeInt(dataA, i, bonusScore);
+		dataA[i++] = (byte) craftSkillLevel;
+		RecordUtil.writeInt(dataA, i, gold);
 		i += 4;
 		RecordUtil.writeInt(dataA, i, colOffset);
 		i += 4;
@@ -2639,9 +2639,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		menuOffset = dataA[k++];
+		craftSkillLevel = dataA[k++];
 
-		bonusScore = RecordUtil.readInt(dataA, k);
+		gold = RecordUtil.readInt(dataA, k);
 		k += 4;
 		colOffset = RecordUtil.readInt(dataA, k);
 		k += 4;
@@ -2687,7 +2687,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** 长度为slotCount2 */
     int[] flags;
-    public static final byte ABORT_MARK = -5;
+    public static final byte KEY_FIRE = -5;
 
     String[] hintLines;
 
@@ -2730,8 +2730,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        this.menuOffset = this.dataA[offset++];
-        this.bonusScore = RecordUtil.readInt(this.dataA, offset);
+        this.craftSkillLevel = this.dataA[offset++];
+        this.gold = RecordUtil.readInt(this.dataA, offset);
         offset += 4;
         this.colOffset = RecordUtil.readInt(this.dataA, offset);
         offset += 4;
@@ -3622,12 +3622,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // 进度条上方的图片
         drawImageAt(uiImages[0], centerX - length / 2, centerY - 12 - 5);
 
-        if (cursorIndex >= 0 && cursorIndex < 40)
+        if (tipIndex >= 0 && tipIndex < 40)
         {
             if (m_nMainState == 9)
             {
-                drawText(skillNames[cursorIndex], 0, centerY + 10 + 3, 0xffffff);
-                drawText(skillNames[cursorIndex + 1], 0, centerY + 23 + 10, 0xffffff);
+                drawText(tipLines[tipIndex], 0, centerY + 10 + 3, 0xffffff);
+                drawText(tipLines[tipIndex + 1], 0, centerY + 23 + 10, 0xffffff);
             }
         }
     }
@@ -3884,7 +3884,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int pendingDialog = -1;
     int centerY;
-    static final int STATE_MENU = 1;
+    static final int STATE_INTRO = 1;
 
     // 按消息编号填写提示框文字
     public void setMessage(int kind, int code) {
@@ -3985,13 +3985,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制数量/金额选择框；有提示文字时绘制确认提示
-    public void drawDialog2() {
+    public void drawAmountDialog() {
         int itemId = 0;
         drawPanel(10);
         if (messageLines[0].length() == 0) {
             int amount = 0;
             if (pendingDialog < 2) {
-                drawNumber(uiImages[1], centerX - 59 + 101 - 15, centerY - 33 + 5, 5, 7, bonusScore, -1, -1);
+                drawNumber(uiImages[1], centerX - 59 + 101 - 15, centerY - 33 + 5, 5, 7, gold, -1, -1);
                 drawImageAt(uiImages[9], centerX - 59 + 108 - 15, centerY - 33 + 6);
             }
             fillRectOffset(centerX - 59 + 18, centerY - 33 + 19, 14, 14, 0);
@@ -4106,7 +4106,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
    MoApp app;
-   long seed = 0L;
+   long timeMark = 0L;
    int stepCount = 0;
    int bgmTimer;
    int charW;
@@ -4117,16 +4117,16 @@ public class GameCanvas extends Canvas implements Runnable {
    Image backgroundImage;
    Image[] animFrames;
    Image[] spriteImages;
-   Image[] backBuffers = new Image[2];
+   Image[] logoImages = new Image[2];
    int animIndex1 = 0;
    int BUTTON_BYTE = 2;
-   int loadProgress;
+   int exitConfirmPage;
    Image exitImage;
    Image[] exitButtons;
    int introTick;
    Image cornerImage;
-   int bottomY;
-   static boolean keyLock = false;
+   int bottomMargin;
+   static boolean suspended = false;
 
    public void drawIcon(int x, int y, int code) {
       switch(this.charData.parts[2]) {
@@ -4194,11 +4194,11 @@ public class GameCanvas extends Canvas implements Runnable {
       byte faceIndex = -1;
       if (this.count > -1) {
          speaker = this.lineSpeakers[this.animIndex];
-         if (this.sfxVolume == 0 && this.lastSfx == 16 && speaker == 3) {
+         if (this.lastTalkKind == 0 && this.lastTalkId == 16 && speaker == 3) {
             speaker = 0;
          }
 
-         if (this.sfxVolume == 0 && this.lastSfx == 35 && this.animIndex == 7) {
+         if (this.lastTalkKind == 0 && this.lastTalkId == 35 && this.animIndex == 7) {
             speaker = 0;
          }
 
@@ -4248,11 +4248,11 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public void markTime() {
-      this.seed = System.currentTimeMillis();
+      this.timeMark = System.currentTimeMillis();
    }
 
    public void accumulateTime() {
-      this.elapsedSeconds += (int)((System.currentTimeMillis() - this.seed) / 1000L);
+      this.elapsedSeconds += (int)((System.currentTimeMillis() - this.timeMark) / 1000L);
       this.markTime();
    }
 
@@ -4372,13 +4372,13 @@ public class GameCanvas extends Canvas implements Runnable {
       this.graphics.fillRect(0, 0, this.canvasW, this.canvasH);
    }
 
-   public void drawBackground(int color) {
+   public void fillMargins(int color) {
       this.graphics.setColor(color);
       this.graphics.fillRect(0, 0, this.dataCode, this.canvasH);
       this.graphics.fillRect(this.dataCode + this.boardWidth, 0, this.canvasW - this.dataCode - this.boardWidth, this.canvasH);
       this.graphics.fillRect(0, 0, this.canvasW, this.counter2);
 
-      for(int row = 0; row < this.bottomY; ++row) {
+      for(int row = 0; row < this.bottomMargin; ++row) {
          this.graphics.drawLine(0, this.counter2 + this.drawH + row, this.canvasW, this.counter2 + this.drawH + row);
       }
 
@@ -4529,14 +4529,14 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public void drawLogo() {
-      this.graphics.drawImage(this.backBuffers[0], this.logoX - this.backBuffers[0].getWidth() / 2, this.canvasH - 55, 20);
-      this.graphics.drawImage(this.backBuffers[1], this.logoX - this.backBuffers[1].getWidth() / 2, this.canvasH - 100, 20);
+      this.graphics.drawImage(this.logoImages[0], this.logoX - this.logoImages[0].getWidth() / 2, this.canvasH - 55, 20);
+      this.graphics.drawImage(this.logoImages[1], this.logoX - this.logoImages[1].getWidth() / 2, this.canvasH - 100, 20);
    }
 
    public void loadLogoImages() {
       try {
          for(int i = 0; i < 2; ++i) {
-            this.backBuffers[i] = Image.createImage("/img/logo/s" + i + ".png");
+            this.logoImages[i] = Image.createImage("/img/logo/s" + i + ".png");
          }
       } catch (Exception e) {
          ;
@@ -4546,7 +4546,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public void releaseLogo() {
       this.bannerImages = null;
-      this.backBuffers = null;
+      this.logoImages = null;
    }
 
    public Image loadImage(String name) {
@@ -4569,7 +4569,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public void drawExitConfirm() {
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, this.canvasW, this.canvasH);
-      switch(this.loadProgress) {
+      switch(this.exitConfirmPage) {
       case 0:
          this.graphics.setColor(16777215);
          this.graphics.drawString("确认退出", this.canvasW / 2, this.canvasH / 2 - 10, 17);
@@ -4593,14 +4593,14 @@ public class GameCanvas extends Canvas implements Runnable {
    public void handleCommandAction(int keyCode) {
       switch(keyCode) {
       case -7:
-         switch(this.loadProgress) {
+         switch(this.exitConfirmPage) {
          case 0:
             this.assets.subState = -1;
          default:
          }
          break;
       case -6:
-         switch(this.loadProgress) {
+         switch(this.exitConfirmPage) {
          case 0:
             this.app.destroyApp(true);
             this.app.notifyDestroyed();
@@ -4660,13 +4660,13 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean showingScore = false;
 
 
-    boolean showingPause = false;
+    boolean showMemoryInfo = false;
     boolean paused = false;
 
 
     byte[] layerData;
 
-    boolean hasMusic = false;
+    boolean debugMode = false;
     boolean needsRedraw = false;
 
     byte tileSize;
@@ -4731,7 +4731,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final byte KEY_UP = -1;
     public static final byte KEY_DOWN = -2;
     public static final byte KEY_LEFT = -3;
-    public static final byte KEY_FIRE = -6;
+    public static final byte KEY_SOFT_LEFT = -6;
     public static final byte KEY_SOFT_RIGHT = -7;
     public static final byte KEY_BACK = -23;
 
@@ -4740,8 +4740,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     static final int STATE_TITLE = 0;
     static final int STATE_LOAD = 2;
-    static final int STATE_PLAY = 3;
-    static final int STATE_PAUSE = 4;
+    static final int STATE_MAIN_MENU = 3;
+    static final int STATE_MENU_FROM_GAME = 4;
 
 
 
@@ -4832,7 +4832,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         handleSaveSlot(1);
 
-        applyDifficulty();
+        applyGameSpeed();
 
 
 
@@ -4984,9 +4984,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
         if(canvasH%2==1)
-            bottomY=counter2+1;
+            bottomMargin=counter2+1;
         else
-            bottomY=counter2;
+            bottomMargin=counter2;
 
         centerX = boardWidth / 2;
         centerY = drawH / 2;
@@ -5002,7 +5002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public void applyDifficulty()
+    public void applyGameSpeed()
     {
         int base = 0;
         switch (bankFlags[4])
@@ -5098,7 +5098,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (itemId == 1)
         {
             if ( !checkOnly)
-                bonusScore += count;
+                gold += count;
             return 1;
         }
         else if (itemId == 2)
@@ -5205,10 +5205,10 @@ public class GameCanvas extends Canvas implements Runnable {
     {
 
 
-        keyLock = paused;
+        suspended = paused;
 
 
-        if (keyLock)
+        if (suspended)
         {
             quitRequested = true;
 
@@ -5263,11 +5263,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 else
                     Thread.sleep(frameDelay);
 
-                if ( !keyLock)
+                if ( !suspended)
                 {
                     if (fadeCounter > -1 && delay % 60 == 0)
                     {
-                        cursorIndex = randomRange(0, 20) * 2;
+                        tipIndex = randomRange(0, 20) * 2;
                     }
                     repaint(0, 0, canvasW, canvasH);
                 }
@@ -5282,9 +5282,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void updateLogic()
     {
-        busyFlag += 1;
-        if (busyFlag < 0)
-            busyFlag = 1;
+        tickCount += 1;
+        if (tickCount < 0)
+            tickCount = 1;
         if (fadeCounter > -1)
             runStep();
         else
@@ -5374,7 +5374,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
                 }
-                else if(m_nMainState==STATE_MENU)
+                else if(m_nMainState==STATE_INTRO)
                 {
 
                     drawIntroAnimation();
@@ -5400,7 +5400,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
                     if(pendingDialog>-1)
-                        this.drawDialog2();
+                        this.drawAmountDialog();
 
 
 
@@ -5426,10 +5426,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-                drawBackground(0);
+                fillMargins(0);
             }
 
-            if(this.showingPause)
+            if(this.showMemoryInfo)
             {
                 drawMemoryInfo();
             }
@@ -5528,12 +5528,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(inDialog)
 			{
 
-				 if(keyCode==ABORT_MARK||keyCode=='5'||keyCode==KEY_FIRE)
+				 if(keyCode==KEY_FIRE||keyCode=='5'||keyCode==KEY_SOFT_LEFT)
 					 {
 					 	if(this.delay>5)
 					 	{
 					 		this.delay=0;
-							this.advanceAnimation();	
+							this.nextTalkPage();	
 					 	}
 					
 					 } 
@@ -5546,7 +5546,7 @@ public class GameCanvas extends Canvas implements Runnable {
                  if(battleScene!=null&&battleScene.mode==3)
                  
                  	battleScene.hud.moving=true;
-						 		this.onExit();
+						 		this.endTalk();
 						 	}
 
 					 } 
@@ -5555,7 +5555,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			else if(m_nMainState==STATE_TITLE)
 			{
 				System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
-				if(keyCode==KEY_FIRE)
+				if(keyCode==KEY_SOFT_LEFT)
 					{
 					 bankFlags[1]=1;
 					 
@@ -5563,8 +5563,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					 
           this.playMusic();
           this.releaseLogo();
-					m_nMainState=STATE_MENU;
-					busyFlag=0;
+					m_nMainState=STATE_INTRO;
+					tickCount=0;
 					
 					}
 					
@@ -5574,14 +5574,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						bankFlags[1]=0;
                 this.handleSaveSlot(2);
 					this.releaseLogo();
-					m_nMainState=STATE_MENU;
-					busyFlag=0;
+					m_nMainState=STATE_INTRO;
+					tickCount=0;
 					
 					} 
 				
 		
 			}
-			else if(m_nMainState==STATE_MENU)
+			else if(m_nMainState==STATE_INTRO)
 			{ 
 				
 			}

@@ -471,8 +471,8 @@ public class GameMenuScreen {
 				engine.loadData(15, cursorIndex - 1, 0, 0);
 				break;
 			case 42:
-				if (engine.hasMusic) {
-					engine.bonusScore += 10000000;
+				if (engine.debugMode) {
+					engine.gold += 10000000;
 				}
 				break;
 			}
@@ -1095,7 +1095,7 @@ public class GameMenuScreen {
 			if ((menuPage != 1) && ((menuPage < 2) || (menuPage > 10))) {
 				if (menuPage == 11) {
 					if (itemTable.parts[0] == 1) {
-						engine.bonusScore += itemTable.ranges[slots[selectedIndex]];
+						engine.gold += itemTable.ranges[slots[selectedIndex]];
 						slots[selectedIndex] = -1;
 						engine.itemCounts2[selectedIndex] = 0;
 						engine.itemCounts[selectedIndex] = 0;
@@ -1103,7 +1103,7 @@ public class GameMenuScreen {
 					} else if (engine.itemCounts2[selectedIndex] < amount) {
 						engine.setMessage(0, 14);
 					} else {
-						engine.bonusScore += itemTable.ranges[slots[selectedIndex]] * amount;
+						engine.gold += itemTable.ranges[slots[selectedIndex]] * amount;
 						engine.itemCounts2[selectedIndex] -= amount;
 						if (engine.itemCounts2[selectedIndex] <= 0) {
 							slots[selectedIndex] = -1;
@@ -1113,7 +1113,7 @@ public class GameMenuScreen {
 				}
 			} else {
 				int cost = itemTable.ranges[slots[selectedIndex]] * 4 * amount;
-				if (engine.bonusScore >= cost) {
+				if (engine.gold >= cost) {
 					int added;
 					if (menuPage == 1) {
 						added = engine.addItem(slots[selectedIndex], amount, 0, false, 0);
@@ -1121,7 +1121,7 @@ public class GameMenuScreen {
 						added = engine.addItem(slots[selectedIndex], 0, 0, false, 0);
 					}
 					if (added == 1) {
-						engine.bonusScore -= cost;
+						engine.gold -= cost;
 						engine.setMessage(0, 10);
 					} else if ((added == 0) || (added == 2)) {
 						if (menuPage == 1) {
@@ -1633,12 +1633,12 @@ public class GameMenuScreen {
 				}
 			}
 		} else if (engine.itemIds[selectedSlots[1]] == 33) {
-			if (engine.bonusScore < 4000) {
+			if (engine.gold < 4000) {
 				engine.setMessage(0, 9);
 				return;
 			}
 			engine.itemCounts[selectedSlots[0]] = 0;
-			engine.bonusScore -= 4000;
+			engine.gold -= 4000;
 			engine.setMessage(0, 40);
 		}
 
@@ -2789,7 +2789,7 @@ public class GameMenuScreen {
 		engine.drawImageAt(uiImages[0][10], engine.boxX + 122 + offsetX, engine.boxY + 102 - 2);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 162 + 3 + 5, engine.boxX + 170, engine.boxY + 162 + 3 + 5, 2694144);
 		engine.translate(0, 11);
-		drawCounter(engine.boxX + 37 + offsetX, engine.boxY + 167, engine.bonusScore);
+		drawCounter(engine.boxX + 37 + offsetX, engine.boxY + 167, engine.gold);
 		engine.translate(0, -11);
 	}
 
@@ -2954,10 +2954,10 @@ public class GameMenuScreen {
 			engine.drawText(engine.craftSkillNames[engine.hoverIndex], 1, engine.boxY + 34, 16382106);
 			engine.drawImageAt(panelImages[1], engine.boxX + 50 + offsetX, engine.boxY + 64);
 			engine.drawImageAt(uiImages[0][15], engine.boxX + 109 + offsetX, engine.boxY + 85);
-			engine.drawNumber(uiImages[6][0], engine.boxX + 130 + offsetX, engine.boxY + 87, 7, 6, engine.menuOffset, -1, 1);
-			if ((engine.menuOffset > 0) && (engine.menuOffset < 11)) {
+			engine.drawNumber(uiImages[6][0], engine.boxX + 130 + offsetX, engine.boxY + 87, 7, 6, engine.craftSkillLevel, -1, 1);
+			if ((engine.craftSkillLevel > 0) && (engine.craftSkillLevel < 11)) {
 				int width = player.gatherProgress * 68 / 20;
-				if ((engine.menuOffset == 10) && (width > 68)) {
+				if ((engine.craftSkillLevel == 10) && (width > 68)) {
 					width = 68;
 				}
 				drawBar(91, width);
@@ -3118,7 +3118,7 @@ public class GameMenuScreen {
 		engine.fillRectOffset(1 + x - 10, 17 + y, 135, 135, 8680761);
 		engine.drawRectOffset(1 + x - 10, 17 + y, 135, 135, 2694144);
 		engine.drawLineOffset(1 + x - 10, 70 + y, 115 + x + 9, 70 + y, 2694144);
-		drawCounter(engine.boxX + 37, engine.boxY + 29, engine.bonusScore);
+		drawCounter(engine.boxX + 37, engine.boxY + 29, engine.gold);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 47, engine.boxX + 162 + 8, engine.boxY + 47, 2694144);
 		engine.fillRectOffset(23 + x, 31 + y, 72, 16, 0);
 		engine.drawRectOffset(23 + x, 31 + y, 72, 16, 13022557);
@@ -3371,7 +3371,7 @@ public class GameMenuScreen {
 	}
 
 	public void drawPurchasePage() {
-		drawCounter(engine.boxX + 37, engine.boxY + 28, engine.bonusScore);
+		drawCounter(engine.boxX + 37, engine.boxY + 28, engine.gold);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 45, engine.boxX + 162 + 8, engine.boxY + 45, 2694144);
 		engine.drawRectOffset(engine.boxX + 28 - 7, engine.boxY + 60, 132, 109, 2694144);
 		engine.fillRectOffset(engine.boxX + 29 - 7, engine.boxY + 61, 130, 107, 9734738);

@@ -52,8 +52,8 @@ public class MainMenu implements Scene {
 
     @Override
     public void keyPressed(int key) {
-        if (game.hasMusic && key == 54) {
-            game.showingPause = !game.showingPause;
+        if (game.debugMode && key == 54) {
+            game.showMemoryInfo = !game.showMemoryInfo;
         }
         if (inputLocked) {
             game.handleKeyRelease(key);
@@ -87,7 +87,7 @@ public class MainMenu implements Scene {
                         }
                     }
                     game.messageKind = -1;
-                    game.fadeLevel = -1;
+                    game.questionId = -1;
                 }
             } else if (key == -7) {
                 game.messageKind = -1;
@@ -267,7 +267,7 @@ public class MainMenu implements Scene {
             }
         }
         if (!menuOpen) {
-            if (GameCanvas.busyFlag % 6 > 3) {
+            if (GameCanvas.tickCount % 6 > 3) {
                 game.drawImageAt(
                              images[0][20],
                              game.centerX - images[0][20].getWidth() / 2,

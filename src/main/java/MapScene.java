@@ -354,7 +354,7 @@ public class MapScene implements Scene {
             }
             for (int i = 0; i < 10; i++)
                 cellA[i] = cellB[i] = -1;
-            game.bonusScore = 0;
+            game.gold = 0;
             game.elapsedSeconds = 0;
             game.hoverIndex = -1;
             questIndex = -1;
@@ -515,7 +515,7 @@ public class MapScene implements Scene {
 
     /** a new game or a map change puts the player on the entry cell the game asks for */
     public void moveToTarget(int map) {
-        if (game.needUpdate && game.mapHeight < entries.length) {
+        if (game.placeAtEntry && game.mapHeight < entries.length) {
             cursor.col = entries[game.mapHeight][0];
             cursor.row = entries[game.mapHeight][1];
             cursor.kind = entries[game.mapHeight][2];
@@ -822,7 +822,7 @@ public class MapScene implements Scene {
         } else if (a == 2 && game.hoverIndex > -1) {
             game.setMessage(0, 95);
         } else if (a == 2) {
-            game.fadeLevel = (byte) (64 + b);
+            game.questionId = (byte) (64 + b);
             game.setMessage(1, 64 + b);
         } else if (a == 3) {
             learnSkill();
@@ -1041,7 +1041,7 @@ public class MapScene implements Scene {
                 game.writeMainSave();
                 game.writeSlotBlock(0);
                 game.firstRun2 = false;
-                game.needUpdate = true;
+                game.placeAtEntry = true;
                 game.changeState(9);
                 return;
             }
@@ -1080,7 +1080,7 @@ public class MapScene implements Scene {
             }
     }
 
-    /** a message box on the map closes; a question (fadeLevel: 20 the inn, 64 to 67 a sub-job) is answered
+    /** a message box on the map closes; a question (questionId: 20 the inn, 64 to 67 a sub-job) is answered
      *  yes or no. The inn rests (HP and MP full) for level * 125 G; a sub-job is learned at level 1. A player
      *  who fell gets up on the map's first entry */
     private void closeMessage(int code) {
@@ -1093,15 +1093,15 @@ public class MapScene implements Scene {
         boolean yes = game.messageKind == 1 && code != -7;
         game.messageKind = -1;
         game.setMessages("\u8a2d\u5b9a", "");
-        if (yes && game.fadeLevel == 20 && game.bonusScore < level * 125) {
+        if (yes && game.questionId == 20 && game.gold < level * 125) {
             game.setMessage(0, 9);
-        } else if (yes && game.fadeLevel == 20) {
-            game.bonusScore -= level * 125;
+        } else if (yes && game.questionId == 20) {
+            game.gold -= level * 125;
             cursor.progress = cursor.maxProgress;
             statBonus[2] = maxHp;
-        } else if (yes && game.fadeLevel >= 64 && game.fadeLevel < 68) {
-            game.hoverIndex = game.fadeLevel - 64;
-            game.menuOffset = 1;
+        } else if (yes && game.questionId >= 64 && game.questionId < 68) {
+            game.hoverIndex = game.questionId - 64;
+            game.craftSkillLevel = 1;
             skillLevels[21] = 1;
             game.setMessage(0, 69);
         }
@@ -1464,7 +1464,7 @@ public class MapScene implements Scene {
             blockedSpells = new int[10];
         if (item == 478) {
             game.hoverIndex = -1;
-            game.menuOffset = 0;
+            game.craftSkillLevel = 0;
             skillLevels[21] = buffTimers[21] = 0;
         }
         if (hp + mp == 0 && item < 477) {

@@ -128,7 +128,7 @@ public class SaveContinueTest {
         assertArrayEquals(new int[] { 1, 0, 2, -1, 1, 1, 0 }, Arrays.copyOf(game.slotData, 7));
         map = continueSlot();
         assertEquals(saved, state(map));
-        assertEquals(0, game.bonusScore);
+        assertEquals(0, game.gold);
         assertEquals(-1, game.itemIds[0]);
     }
 
@@ -172,7 +172,7 @@ public class SaveContinueTest {
                 + " bag " + Arrays.toString(g.itemIds) + Arrays.toString(g.itemCounts2) + Arrays.toString(g.itemCounts)
                 + " equipment " + Arrays.toString(g.buffer) + Arrays.toString(g.flags) + Arrays.toString(g.extraParams)
                 + " quick " + Arrays.toString(m.itemSlots) + Arrays.toString(m.ammo) + Arrays.toString(m.expTable)
-                + " gold " + g.bonusScore + " time " + g.elapsedSeconds
+                + " gold " + g.gold + " time " + g.elapsedSeconds
                 + " quest " + m.questIndex + Arrays.toString(m.actionArgs) + Arrays.toString(m.dropTable)
                 + " side " + m.questCount + Arrays.toString(m.cellA) + Arrays.toString(m.cellB) + Arrays.toString(m.cellC)
                 + Arrays.toString(m.cellD) + Arrays.toString(m.flagsA) + Arrays.toString(m.cellState);

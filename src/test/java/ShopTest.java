@@ -56,14 +56,14 @@ public class ShopTest {
 
     @Test
     public void a_theMerchantSellsPotions() throws Exception {
-        game.bonusScore = 1000;
+        game.gold = 1000;
         GameMenuScreen menu = shop(12);
         assertEquals(1, menu.menuPage);
         Emu.keys(Emu.FIRE);
         assertEquals("the amount asked", 0, game.pendingDialog);
         Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
         assertEquals("已经购买！", game.messageLines[0]);
-        assertEquals("three at four times 10 G", 880, game.bonusScore);
+        assertEquals("three at four times 10 G", 880, game.gold);
         assertEquals(5, game.getItemCount(3));
         Emu.keys(Emu.FIRE);
         assertEquals(-1, game.messageKind);
@@ -86,7 +86,7 @@ public class ShopTest {
         assertEquals("round to rings", 9, menu.menuPage);
         Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("已经购买！", game.messageLines[0]);
-        assertEquals(880 - 4 * game.charData.ranges[staff], game.bonusScore);
+        assertEquals(880 - 4 * game.charData.ranges[staff], game.gold);
         assertTrue("the staff is in the bag", map.findItem(staff) > -1);
         Emu.keys(Emu.FIRE);
         leave();
@@ -94,7 +94,7 @@ public class ShopTest {
 
     @Test
     public void c_theBuyerTakesPotions() throws Exception {
-        int gold = game.bonusScore;
+        int gold = game.gold;
         GameMenuScreen menu = shop(8);
         assertEquals(11, menu.menuPage);
         int slot = map.findItem(3);
@@ -104,7 +104,7 @@ public class ShopTest {
         assertEquals("the amount asked", 1, game.pendingDialog);
         Emu.keys(Emu.RIGHT, Emu.FIRE);
         assertEquals("已经卖出！", game.messageLines[0]);
-        assertEquals("two at 10 G", gold + 20, game.bonusScore);
+        assertEquals("two at 10 G", gold + 20, game.gold);
         assertEquals(3, game.getItemCount(3));
         Emu.keys(Emu.FIRE);
         leave();
@@ -132,7 +132,7 @@ public class ShopTest {
 
     @Test
     public void e_theInnRestsForItsPrice() throws Exception {
-        game.bonusScore = 100;
+        game.gold = 100;
         map.cursor.progress = 1;
         map.statBonus[2] = 0;
         talk(4);
@@ -140,17 +140,17 @@ public class ShopTest {
         assertEquals("125 G 消耗", game.messageLines[2]);
         Emu.keys(Emu.FIRE);
         assertEquals("金额不足！", game.messageLines[0]);
-        assertEquals(100, game.bonusScore);
+        assertEquals(100, game.gold);
         assertEquals(1, map.cursor.progress);
         Emu.keys(Emu.FIRE);
-        game.bonusScore = 200;
+        game.gold = 200;
         talk(4);
         Emu.keys(Emu.RIGHT, Emu.FIRE);
         assertEquals("no", -1, game.messageKind);
-        assertEquals(200, game.bonusScore);
+        assertEquals(200, game.gold);
         talk(4);
         Emu.keys(Emu.FIRE);
-        assertEquals(75, game.bonusScore);
+        assertEquals(75, game.gold);
         assertEquals(map.cursor.maxProgress, map.cursor.progress);
         assertEquals(map.maxHp, map.statBonus[2]);
     }
@@ -193,12 +193,12 @@ public class ShopTest {
         talk(11);
         assertEquals("not done: it stays", 1, map.questCount);
         game.addItem(3, 6, 0, false, 0);
-        int gold = game.bonusScore;
+        int gold = game.gold;
         talk(11);
         assertEquals("完成任务！", game.messageLines[0]);
         assertEquals(0, map.questCount);
         assertEquals("five potions taken", 1, game.getItemCount(3));
-        assertEquals("its reward", gold + 50, game.bonusScore);
+        assertEquals("its reward", gold + 50, game.gold);
         Emu.keys(Emu.FIRE);
     }
 
