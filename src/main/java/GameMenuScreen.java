@@ -245,7 +245,7 @@ public class GameMenuScreen {
 				}
 
 			} else if (menuPage == 12) {
-				handleSettingKey(key);
+				handleAttributeKey(key);
 			} else if (menuPage == 11) {
 				handleListKey(key, engine.itemIds, engine.slotCount2);
 			} else {
@@ -319,10 +319,10 @@ public class GameMenuScreen {
 		} else {
 			switch (menuPage) {
 			case 1:
-				handleBagKey(key);
+				handleStatusKey(key);
 				break;
 			case 2:
-				handleMainKey(key);
+				handleEquipKey(key);
 				break;
 			case 3:
 				handleStorageKey(key);
@@ -334,13 +334,13 @@ public class GameMenuScreen {
 				handleSkillGridKey(key);
 				break;
 			case 6:
-				handlePageKey(key);
+				handleGatherKey(key);
 				break;
 			case 7:
-				handleShopKey(key);
+				handleQuestKey(key);
 				break;
 			case 8:
-				handleTabKey(key);
+				handleSystemKey(key);
 				break;
 			}
 		}
@@ -380,7 +380,7 @@ public class GameMenuScreen {
 
 	}
 
-	private void handleBagKey(int key) {
+	private void handleStatusKey(int key) {
 		int temp = 0;
 		int temp2 = 0;
 		if (engine.messageKind == 0) {
@@ -486,7 +486,7 @@ public class GameMenuScreen {
 				engine.extraParams[(cursorIndex - 1)]);
 	}
 
-	private void handleMainKey(int key) {
+	private void handleEquipKey(int key) {
 		if (engine.messageKind == 0) {
 			if ((key == -5) || (key == 53) || (key == -7) || (key == -6)) {
 				engine.messageKind = -1;
@@ -756,7 +756,7 @@ public class GameMenuScreen {
 		return false;
 	}
 
-	private void handleSettingKey(int key) {
+	private void handleAttributeKey(int key) {
 		if (engine.messageKind > -1) {
 			switch (key) {
 			case -7:
@@ -782,7 +782,7 @@ public class GameMenuScreen {
 					}
 					break;
 				}
-				refreshGatherList(cursorIndex - 1);
+				refreshAttributeList(cursorIndex - 1);
 				selectedIndex = 0;
 				showTargetInfo();
 				break;
@@ -1808,7 +1808,7 @@ public class GameMenuScreen {
 		}
 	}
 
-	private void handleFieldKey(int key) {
+	private void handleQuestListKey(int key) {
 		if (engine.messageKind > -1) {
 			if ((key == -5) || (key == 53) || (key == -6)) {
 				if (engine.messageKind == 1) {
@@ -1881,11 +1881,11 @@ public class GameMenuScreen {
 		}
 	}
 
-	private void handleShopKey(int key) {
+	private void handleQuestKey(int key) {
 		if (awaitingConfirm) {
 			handleDialogKey(key);
 		} else if (inSubMenu)
-			handleFieldKey(key);
+			handleQuestListKey(key);
 		else if (inDetailPanel)
 			handleNoticeKey(key);
 		else
@@ -1969,7 +1969,7 @@ public class GameMenuScreen {
 		}
 	}
 
-	private void handlePageKey(int key) {
+	private void handleGatherKey(int key) {
 		if (awaitingConfirm) {
 			handleDialogKey(key);
 		} else if (craftStep > -1)
@@ -2088,7 +2088,7 @@ public class GameMenuScreen {
 		}
 	}
 
-	private void handleTabKey(int key) {
+	private void handleSystemKey(int key) {
 		if (engine.messageKind > -1) {
 			if ((key == -5) || (key == 53) || (key == -6)) {
 				engine.setMessages("", "\u53D6\u6D88");
@@ -2262,7 +2262,7 @@ public class GameMenuScreen {
 			engine.drawText(categoryLabels[(menuPage - 1)], 0, top + 4 + 3 - 1, 5707575);
 			if (menuPage == 12) {
 				if (selectedIndex < 0) {
-					drawPurchasePage();
+					drawAttributePage();
 					if (amount > 1) {
 						switch (engine.delay) {
 						case 1:
@@ -2301,7 +2301,7 @@ public class GameMenuScreen {
 		} else {
 			switch (menuPage) {
 			case 1:
-				drawInventory();
+				drawStatusPage();
 				if (awaitingConfirm) {
 					drawItemName(1);
 				}
@@ -2388,7 +2388,7 @@ public class GameMenuScreen {
 					drawItemName(2);
 				break;
 			case 7:
-				drawCraftPage();
+				drawQuestPage();
 				if (awaitingConfirm)
 					drawItemName(7);
 				break;
@@ -2407,7 +2407,7 @@ public class GameMenuScreen {
 					int baseY = engine.boxY - 8;
 					switch (cursorIndex) {
 					case 1:
-						drawActionMenu();
+						drawSystemMenu();
 						engine.drawStatusMessage(7);
 						if (selectedIndex == 0) {
 							selectedIndex++;
@@ -2436,7 +2436,7 @@ public class GameMenuScreen {
 						break;
 					}
 				} else {
-					drawActionMenu();
+					drawSystemMenu();
 				}
 				engine.translate(0, 15);
 				break;
@@ -2505,7 +2505,7 @@ public class GameMenuScreen {
 		engine.drawImageAt(engine.uiImages[13], engine.boxX + 85 + 6, engine.boxY + 187 -3 + 15);
 	}
 
-	public void drawInventory() {
+	public void drawStatusPage() {
 		player.animateUnit(player.cursor, engine.boxX + 42 + offsetX, engine.boxY + 64 - 3);
 		engine.drawImageAt(uiImages[0][15], engine.boxX + 22 + offsetX, engine.boxY + 69 - 3);
 		engine.drawNumber(uiImages[6][0], engine.boxX + 54 + offsetX, engine.boxY + 69, 7, 6, player.cursor.count, -1, 1);
@@ -2886,7 +2886,7 @@ public class GameMenuScreen {
 		}
 	}
 
-	private void drawActionMenu() {
+	private void drawSystemMenu() {
 		int color = 13024908;
 		if (cursorIndex != 0) {
 			engine.fillRectOffset(engine.boxX + 13 + 25 + offsetX, engine.boxY + 28 + 32 + (cursorIndex - 1) * 24, 91, 22, 13496590);
@@ -2967,9 +2967,9 @@ public class GameMenuScreen {
 		engine.drawImageAt(uiImages[0][10], engine.boxX + 124 + offsetX, engine.boxY + 175);
 	}
 
-	public void drawCraftPage() {
+	public void drawQuestPage() {
 		int temp = 0;
-		drawCraftFrame();
+		drawQuestCursor();
 		engine.fillRectOffset(engine.boxX + 8 + offsetX, engine.boxY + 29, 150, 49, 3812625);
 		engine.fillRectOffset(engine.boxX + 9 + offsetX, engine.boxY + 30, 148, 15, 7234341);
 		engine.drawImageAt(uiImages[4][0], engine.boxX + 73 + offsetX, engine.boxY + 32);
@@ -3190,7 +3190,7 @@ public class GameMenuScreen {
 		}
 	}
 
-	public void drawCraftFrame() {
+	public void drawQuestCursor() {
 		if (cursorIndex != 0) {
 			switch (cursorIndex) {
 			case 1:
@@ -3339,7 +3339,7 @@ public class GameMenuScreen {
 			engine.slotCount += (10 - engine.slotCount % 10);
 	}
 
-	private void refreshGatherList(int mode) {
+	private void refreshAttributeList(int mode) {
 		int count = 0;
 		for (int i = 0; i < engine.slotCount2; i++) {
 			engine.itemLevels[i] = -1;
@@ -3370,7 +3370,7 @@ public class GameMenuScreen {
 		engine.drawNumber(uiImages[6][0], 111 + x - 5, y + 3, 7, 6, value, -1, 1);
 	}
 
-	public void drawPurchasePage() {
+	public void drawAttributePage() {
 		drawCounter(engine.boxX + 37, engine.boxY + 28, engine.gold);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 45, engine.boxX + 162 + 8, engine.boxY + 45, 2694144);
 		engine.drawRectOffset(engine.boxX + 28 - 7, engine.boxY + 60, 132, 109, 2694144);
