@@ -109,7 +109,7 @@ def items():
     for (n, d, price), code in zip(misc, [1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 3003]):
         add(code, price, n, d)
     # 35-54 crafting parts (kind 3): moulds in getCodeIndex order, crystals and herbs
-    # at the ids getSymbol returns (45-48, 49-52), then bottles
+    # at the ids materialItemId returns (45-48, 49-52), then bottles
     for i, n in enumerate(['剑', '杖', '枪', '盾牌', '护手', '长靴', '头盔', '剑士甲胄', '枪手皮甲', '法师长袍']):
         add(301000 + i, 50, n + '铸型', '制造装备用的铸型')
     for g in range(4):

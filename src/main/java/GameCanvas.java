@@ -682,8 +682,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				byte[] dataB = new byte[12];
 				in.read(dataB,0, 12);
 				charData.levels[sub] = RecordUtil.readInt(dataB,0);
-				charData.costs[sub] = RecordUtil.readInt(dataB,4);
-				charData.counts[sub] = RecordUtil.readInt(dataB,8);
+				charData.hitPoints[sub] = RecordUtil.readInt(dataB,4);
+				charData.expRewards[sub] = RecordUtil.readInt(dataB,8);
 			break;
 
 			case 1: // キャラデータ.
@@ -719,11 +719,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				sub = RecordUtil.readInt(typeB,0);
 				charData.codeCount = sub;
 				charData.codes = new int[(sub)];
-				charData.ranges = new int[(sub)];
+				charData.prices = new int[(sub)];
 				charData.stateBytes = new byte[(sub)];
 				charData.modeBytes = new byte[(sub)];
 				charData.markBytes = new byte[(sub)];
-				charData.extraBytes = new byte[(sub)];
+				charData.levelReqs = new byte[(sub)];
 
 				dataB = null;
 				dataB = new byte[(sub*4)];
@@ -739,16 +739,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				mds = 0;
 				in.read(dataB, 0, (sub*4));
 				for(int ss3=0; ss3<sub; ss3++ ) {
-					charData.ranges[ss3] = RecordUtil.readInt(dataB,mds);
+					charData.prices[ss3] = RecordUtil.readInt(dataB,mds);
 					mds += 4;
-					if(charData.ranges[ss3]<0) {
-						charData.ranges[ss3] = 1;
+					if(charData.prices[ss3]<0) {
+						charData.prices[ss3] = 1;
 					}
 				}
 				in.read(charData.stateBytes,0, sub);
 				in.read(charData.modeBytes,0, sub);
 				in.read(charData.markBytes,0, sub);
-				in.read(charData.extraBytes,0, sub);
+				in.read(charData.levelReqs,0, sub);
 
 			break;
 
@@ -871,7 +871,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							charData.labels[1+add] = charData.labels[1+add] + "" + RecordUtil.unsignedByte(charData.stateBytes[index]);
 							charData.labels[1+add] = charData.labels[1+add] + " +" + charData.getMultiplier(charData.markBytes[index],sub);
 						}
-						charData.labels[0+add] = charData.labels[0+add] + "  Lv " + charData.extraBytes[index];
+						charData.labels[0+add] = charData.labels[0+add] + "  Lv " + charData.levelReqs[index];
 
 						charData.labels[2+add] = "组合: " + sub;
 						charData.labels[3+add] = "";
@@ -937,9 +937,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					// 価格.
 					if(type == 20) {
-						charData.labels[0] = "价格: " + (charData.ranges[index]*4);
+						charData.labels[0] = "价格: " + (charData.prices[index]*4);
 					} else if(type == 21) {
-						charData.labels[0] = "价格: " + charData.ranges[index];
+						charData.labels[0] = "价格: " + charData.prices[index];
 					}
 
 				} else {
@@ -1148,8 +1148,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				charData.names = new String[1];
 				charData.codeRows = new byte[1][10];
 				charData.levels = new int[1];
-				charData.costs = new int[1];
-				charData.counts = new int[1];
+				charData.hitPoints = new int[1];
+				charData.expRewards = new int[1];
 				charData.rowCount = 1;
 				charData.count = 0;
 				for(int eq=0;eq< 1;eq++) {
@@ -3999,11 +3999,11 @@ public class GameCanvas extends Canvas implements Runnable {
             if (pendingDialog == 0) {
                 itemId = itemLevels[battleScene.menuScreen.selectedIndex];
                 drawItemIcon(centerX - 59 + 19, centerY - 33 + 20, itemId);
-                amount = charData.ranges[itemId] * 4 * battleScene.menuScreen.amount;
+                amount = charData.prices[itemId] * 4 * battleScene.menuScreen.amount;
             } else if (pendingDialog == 1) {
                 itemId = itemIds[battleScene.menuScreen.selectedIndex];
                 drawItemIcon(centerX - 59 + 19, centerY - 33 + 20, itemId);
-                amount = charData.ranges[itemId] * battleScene.menuScreen.amount;
+                amount = charData.prices[itemId] * battleScene.menuScreen.amount;
             } else if (pendingDialog == 2) {
                 if (assets.subState != 20 && assets.subState != 21) {
                     itemId = itemIds[assets.pendingX];

@@ -603,7 +603,7 @@ public class GameMenuScreen {
 				int type = categoryToType(cursorIndex);
 				int slot = engine.itemLevels[listCursor - 1];
 				if (slot > -1) {
-					byte levelReq = itemTable.extraBytes[engine.itemIds[slot]];
+					byte levelReq = itemTable.levelReqs[engine.itemIds[slot]];
 					int code = itemTable.codes[engine.itemIds[slot]];
 					int group = code % 100000 / 1000;
 					int mismatch = 0;
@@ -886,9 +886,9 @@ public class GameMenuScreen {
 									valid = 0;
 									break;
 								}
-								int need = itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, i);
+								int need = itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, i);
 								if (i == 0) {
-									if (engine.itemIds[selectedSlots[i]] != itemTable.getSymbol(engine.hoverIndex, cursorIndex - 1)) {
+									if (engine.itemIds[selectedSlots[i]] != itemTable.materialItemId(engine.hoverIndex, cursorIndex - 1)) {
 										valid = 0;
 										break;
 									}
@@ -1020,7 +1020,7 @@ public class GameMenuScreen {
 	private void consumeMaterials() {
 		int temp = 0;
 		for (int i = 0; i < 3; i++) {
-			int need = itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, i);
+			int need = itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, i);
 			engine.itemCounts2[selectedSlots[i]] -= need;
 			if (engine.itemCounts2[selectedSlots[i]] < 1) {
 				engine.itemIds[selectedSlots[i]] = -1;
@@ -1095,7 +1095,7 @@ public class GameMenuScreen {
 			if ((menuPage != 1) && ((menuPage < 2) || (menuPage > 10))) {
 				if (menuPage == 11) {
 					if (itemTable.parts[0] == 1) {
-						engine.gold += itemTable.ranges[slots[selectedIndex]];
+						engine.gold += itemTable.prices[slots[selectedIndex]];
 						slots[selectedIndex] = -1;
 						engine.itemCounts2[selectedIndex] = 0;
 						engine.itemCounts[selectedIndex] = 0;
@@ -1103,7 +1103,7 @@ public class GameMenuScreen {
 					} else if (engine.itemCounts2[selectedIndex] < amount) {
 						engine.setMessage(0, 14);
 					} else {
-						engine.gold += itemTable.ranges[slots[selectedIndex]] * amount;
+						engine.gold += itemTable.prices[slots[selectedIndex]] * amount;
 						engine.itemCounts2[selectedIndex] -= amount;
 						if (engine.itemCounts2[selectedIndex] <= 0) {
 							slots[selectedIndex] = -1;
@@ -1112,7 +1112,7 @@ public class GameMenuScreen {
 					}
 				}
 			} else {
-				int cost = itemTable.ranges[slots[selectedIndex]] * 4 * amount;
+				int cost = itemTable.prices[slots[selectedIndex]] * 4 * amount;
 				if (engine.gold >= cost) {
 					int added;
 					if (menuPage == 1) {
@@ -3255,15 +3255,15 @@ public class GameMenuScreen {
 			}
 		}
 		if (mineral) {
-			engine.drawShadowText("\u7ed3\u6676\u4f53 X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 0),
+			engine.drawShadowText("\u7ed3\u6676\u4f53 X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 0),
 					engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 31 + 31 - 1, 16777215);
-			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 1),
+			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 1),
 					engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 51 + 31 - 1, 16777215);
 			engine.drawShadowText("\u94f8 \u578b X 1", engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 71 + 31 - 1, 16777215);
 		} else {
-			engine.drawShadowText("\u8349 \u836f X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 0),
+			engine.drawShadowText("\u8349 \u836f X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 0),
 					engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 31 + 31 - 1, 16777215);
-			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.getSlotIndex(engine.hoverIndex, cursorIndex - 1, 1),
+			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 1),
 					engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 51 + 31 - 1, 16777215);
 			engine.drawShadowText("\u73bb\u7483\u74f6 X 1", engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 71 + 31 - 1, 16777215);
 		}
@@ -3300,7 +3300,7 @@ public class GameMenuScreen {
 					if (engine.hoverIndex > 1) {
 						if (mode == 0) {
 							if ((sub == 2)
-									&& (engine.itemIds[i] == itemTable.getSymbol(
+									&& (engine.itemIds[i] == itemTable.materialItemId(
 											engine.hoverIndex, cursorIndex - 1))) {
 								engine.itemLevels[count] = i;
 								count++;
@@ -3320,7 +3320,7 @@ public class GameMenuScreen {
 						}
 					} else if (mode == 0) {
 						if ((sub == 3)
-								&& (engine.itemIds[i] == itemTable.getSymbol(
+								&& (engine.itemIds[i] == itemTable.materialItemId(
 										engine.hoverIndex, cursorIndex - 1))) {
 							engine.itemLevels[count] = i;
 							count++;

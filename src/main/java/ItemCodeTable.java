@@ -37,8 +37,8 @@ public class ItemCodeTable {
 	byte[][] entryLinks;
 	int[] levels;
 	byte[][] codeRows;
-	int[] costs;
-	int[] counts;
+	int[] hitPoints;
+	int[] expRewards;
 	int[] ranks;
 	int[] weights;
 	byte[][] auxRows;
@@ -46,12 +46,12 @@ public class ItemCodeTable {
 	byte[] tempBuffer;
 	int codeCount = 0;
 	int[] codes;
-	int[] ranges;
+	int[] prices;
 	int[] parts;
 	byte[] stateBytes;
 	byte[] modeBytes;
 	byte[] markBytes;
-	byte[] extraBytes;
+	byte[] levelReqs;
 
 	int cursor = 0;
 	int position = 0;
@@ -75,8 +75,8 @@ public class ItemCodeTable {
 		auxRows = null;
 
 		levels = null;
-		costs = null;
-		counts = null;
+		hitPoints = null;
+		expRewards = null;
 		ranks = null;
 		weights = null;
 	}
@@ -131,7 +131,7 @@ public class ItemCodeTable {
 		return false;
 	}
 
-	public int getSymbol(int group, int level) {
+	public int materialItemId(int group, int level) {
 		if (group < GROUP_THREE - 1) {
 			if (level == 10) {
 				return 0x34;
@@ -144,7 +144,7 @@ public class ItemCodeTable {
 		return 0x2d + (level - 1) / 3;
 	}
 
-	public int getSlotIndex(int col, int k1, int k0) {
+	public int materialCount(int col, int k1, int k0) {
 		if (col == KIND_NONE) {
 			if (k0 == 0 || k0 == 1) {
 				if (k1 == 10) {

@@ -639,7 +639,7 @@ public class MapScene implements Scene {
         unit.type = 2;
         unit.kind = kind;
         unit.count = game.charData.levels[0];
-        unit.maxProgress = game.charData.costs[0];
+        unit.maxProgress = game.charData.hitPoints[0];
         unit.progress = unit.maxProgress;
         unit.capacity = unit.size;
     }
@@ -999,7 +999,7 @@ public class MapScene implements Scene {
         hit(monster, Math.max(1, statBonus[4] * (timers[3] > 0 ? 2 : 1) + power + game.randomRange(0, 4) - monster.count));
         if (monster.progress <= 0) {
             releaseCell(monster, true);
-            addExperience(game.charData.counts[0]);
+            addExperience(game.charData.expRewards[0]);
             byte[] kind = game.charData.codeRows[0];
             applyDrop((((kind[1] & 0xff) << 8) | (kind[2] & 0xff)) * 100 + kind[3], monster.row * mapWidth + monster.col, (byte) 1);
         }

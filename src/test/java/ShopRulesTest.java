@@ -74,7 +74,7 @@ public class ShopRulesTest {
         while (menu.selectedIndex != ring)
             Emu.keys(Emu.RIGHT);
         Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
-        assertEquals("an equipment item sells alone at its price", gold + game.charData.ranges[448], game.gold);
+        assertEquals("an equipment item sells alone at its price", gold + game.charData.prices[448], game.gold);
         assertEquals(-1, game.itemIds[ring]);
         Emu.keys(Emu.FIRE);
         gold = game.gold;

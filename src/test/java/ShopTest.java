@@ -86,7 +86,7 @@ public class ShopTest {
         assertEquals("round to rings", 9, menu.menuPage);
         Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("已经购买！", game.messageLines[0]);
-        assertEquals(880 - 4 * game.charData.ranges[staff], game.gold);
+        assertEquals(880 - 4 * game.charData.prices[staff], game.gold);
         assertTrue("the staff is in the bag", map.findItem(staff) > -1);
         Emu.keys(Emu.FIRE);
         leave();
