@@ -974,12 +974,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					charData.labels[0] = "";
 				}
 				if(type == 26) {
-					battleScene.messages = new String[charData.position];
-					battleScene.choiceCount = (charData.position-pos);
-					battleScene.messages = charData.labels;
+					battleScene.infoLines = new String[charData.position];
+					battleScene.infoCount = (charData.position-pos);
+					battleScene.infoLines = charData.labels;
 
-					for(int ss3=0;ss3<battleScene.choiceCount;ss3++) {
-						if(battleScene.choiceCount-1 == ss3) {
+					for(int ss3=0;ss3<battleScene.infoCount;ss3++) {
+						if(battleScene.infoCount-1 == ss3) {
 							break;
 						}
 					}
@@ -1245,7 +1245,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean running = false;
 
     int cursor2 = -1;
-    int[] extraParams;
+    int[] equipAttributes;
     Image[] iconImages;
     int counter = 0;
     int BUTTON_CHAR = 1;
@@ -1671,14 +1671,14 @@ public class GameCanvas extends Canvas implements Runnable {
             case -6:
             case 53:
                 if (event == 0) {
-                    if (slotExists(cursor2)) {
+                    if (hasSave(cursor2)) {
                         setMessage(2, 102);
                     } else {
                         showMessages("", "");
                         startGame();
                     }
                 } else if (event == 1) {
-                    if (slotExists(cursor2)) {
+                    if (hasSave(cursor2)) {
                         bankIndex = cursor2;
                         firstRun2 = false;
                         placeAtEntry = false;
@@ -1689,7 +1689,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         setMessage(0, 43);
                     }
                 } else {
-                    if (slotExists(cursor2)) {
+                    if (hasSave(cursor2)) {
                         setMessage(1, 42);
                     } else {
                         questionId = 100;
@@ -1929,13 +1929,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	int slotCount2 = 60;
 
-	int gold = 0;
+	int money = 0;
 
 	int colOffset = 0;
 
 	int elapsedSeconds = 0;
 
-	int classIndex = 0;
+	int jobIndex = 0;
 
 	int hoverIndex = -1;
 
@@ -2279,7 +2279,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (j == 0) {
 			dataA[i++] = (byte) battleScene.level;
 			dataA[i++] = (byte) battleScene.critLevel;
-			dataA[i++] = (byte) classIndex;
+			dataA[i++] = (byte) jobIndex;
 			dataA[i++] = (byte) hoverIndex;
 
 			RecordUtil.writeInt(dataA, i, battleScene.cursor.count);
@@ -2299,7 +2299,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		dataA[i++] = (byte) craftSkillLevel;
-		RecordUtil.writeInt(dataA, i, gold);
+		RecordUtil.writeInt(dataA, i, money);
 		i += 4;
 		RecordUtil.writeInt(dataA, i, colOffset);
 		i += 4;
@@ -2322,7 +2322,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			RecordUtil.writeInt(dataA, i, buffer[k]);
 			i += 4;
 			dataA[i++] = (byte) flags[k];
-			RecordUtil.writeInt16(dataA, i, extraParams[k]);
+			RecordUtil.writeInt16(dataA, i, equipAttributes[k]);
 			i += 2;
 		}
 
@@ -2393,14 +2393,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		i += 4;
 
 		for (k = 0; k < 3; k++) {
-			RecordUtil.writeInt(dataB, i, battleScene.itemSlots[k]);
+			RecordUtil.writeInt(dataB, i, battleScene.quickItems[k]);
 			i += 4;
 		}
 
 		for (k = 0; k < 3; k++) {
-			RecordUtil.writeInt(dataB, i, battleScene.ammo[k]);
+			RecordUtil.writeInt(dataB, i, battleScene.quickCounts[k]);
 			i += 4;
-			dataB[i++] = (byte) battleScene.expTable[k];
+			dataB[i++] = (byte) battleScene.quickSkills[k];
 		}
 
 		for (k = 0; k < 15; k++) {
@@ -2499,7 +2499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	public boolean slotExists(int i) {
+	public boolean hasSave(int i) {
 
 		if (bankFlags[8 + i * 2] > 0) {
 			return true;
@@ -2512,7 +2512,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int i = 0;
 
 		for (i = 0; i < 3; i++) {
-			if (slotExists(i)) {
+			if (hasSave(i)) {
 				System.out.println("22222222222222222");
 				bankIndex = i;
 				loadBankData(2);
@@ -2615,7 +2615,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (j == 0) {
 			battleScene.level = dataA[k++];
 			battleScene.critLevel = dataA[k++];
-			classIndex = dataA[k++];
+			jobIndex = dataA[k++];
 			hoverIndex = dataA[k++];
 
 			battleScene.cursor.count = RecordUtil.readInt(dataA, k);
@@ -2641,7 +2641,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		craftSkillLevel = dataA[k++];
 
-		gold = RecordUtil.readInt(dataA, k);
+		money = RecordUtil.readInt(dataA, k);
 		k += 4;
 		colOffset = RecordUtil.readInt(dataA, k);
 		k += 4;
@@ -2661,7 +2661,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			buffer[l] = RecordUtil.readInt(dataA, k);
 			k += 4;
 			flags[l] = dataA[k++];
-			extraParams[l] = RecordUtil.readUnsignedShort(dataA, k);
+			equipAttributes[l] = RecordUtil.readUnsignedShort(dataA, k);
 			k += 2;
 		}
 
@@ -2709,7 +2709,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             this.battleScene.level = (int)this.dataA[offset++];
             this.battleScene.critLevel = (int)this.dataA[offset++];
-            this.classIndex = (int)this.dataA[offset++];
+            this.jobIndex = (int)this.dataA[offset++];
             this.hoverIndex = (int)this.dataA[offset++];
             this.battleScene.cursor.count = RecordUtil.readInt(this.dataA, offset);
             offset += 4;
@@ -2731,7 +2731,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         this.craftSkillLevel = this.dataA[offset++];
-        this.gold = RecordUtil.readInt(this.dataA, offset);
+        this.money = RecordUtil.readInt(this.dataA, offset);
         offset += 4;
         this.colOffset = RecordUtil.readInt(this.dataA, offset);
         offset += 4;
@@ -2750,7 +2750,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.buffer[extra] = RecordUtil.readInt(this.dataA, offset);
             offset += 4;
             this.flags[extra] = (int)this.dataA[offset++];
-            this.extraParams[extra] = RecordUtil.readUnsignedShort(this.dataA, offset);
+            this.equipAttributes[extra] = RecordUtil.readUnsignedShort(this.dataA, offset);
             offset += 2;
         }
         if (mode == 0)
@@ -2799,14 +2799,14 @@ public class GameCanvas extends Canvas implements Runnable {
         offset += 4;
         for (int i = 0; i < 3; i++)
         {
-            this.battleScene.itemSlots[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.quickItems[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
         }
         for (int i = 0; i < 3; i++)
         {
-            this.battleScene.ammo[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.quickCounts[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
-            this.battleScene.expTable[i] = this.dataB[offset++];
+            this.battleScene.quickSkills[i] = this.dataB[offset++];
         }
         for (int i = 0; i < 15; i++)
         {
@@ -2923,14 +2923,14 @@ public class GameCanvas extends Canvas implements Runnable {
         offset += 4;
         for (int i = 0; i < 3; i++)
         {
-            this.battleScene.itemSlots[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.quickItems[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
         }
         for (int i = 0; i < 3; i++)
         {
-            this.battleScene.ammo[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.quickCounts[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
-            this.battleScene.expTable[i] = this.dataB[offset++];
+            this.battleScene.quickSkills[i] = this.dataB[offset++];
         }
         for (int i = 0; i < 15; i++)
         {
@@ -3028,7 +3028,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             this.buffer = new int[7];
             this.flags = new int[7];
-            this.extraParams = new int[7];
+            this.equipAttributes = new int[7];
         }
     }
 
@@ -3036,7 +3036,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         this.buffer = null;
         this.flags = null;
-        this.extraParams = null;
+        this.equipAttributes = null;
     }
     /**
      * 字节数组
@@ -3726,9 +3726,9 @@ public class GameCanvas extends Canvas implements Runnable {
             fillRectOffset(x + 5, y + 95, 106, 40, 0x7f6e38);
             drawRectOffset(x + 5, y + 95, 106, 40, 0x211909);
 
-            drawText(classNames[classIndex], 1, y + 9 - 1, 0xf9f89a);
-            drawText(skillDescs[classIndex * 2], 0, y + 95 + 4 + 2 - 3, 0x0de3a3);
-            drawText(skillDescs[classIndex * 2 + 1], 0, y + 95 + 13 + 4 + 2 + 2, 0x0de3a3);
+            drawText(classNames[jobIndex], 1, y + 9 - 1, 0xf9f89a);
+            drawText(skillDescs[jobIndex * 2], 0, y + 95 + 4 + 2 - 3, 0x0de3a3);
+            drawText(skillDescs[jobIndex * 2 + 1], 0, y + 95 + 13 + 4 + 2 + 2, 0x0de3a3);
         }
     }
 
@@ -3882,7 +3882,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    int pendingDialog = -1;
+    int tradeStep = -1;
     int centerY;
     static final int STATE_INTRO = 1;
 
@@ -3990,41 +3990,41 @@ public class GameCanvas extends Canvas implements Runnable {
         drawPanel(10);
         if (messageLines[0].length() == 0) {
             int amount = 0;
-            if (pendingDialog < 2) {
-                drawNumber(uiImages[1], centerX - 59 + 101 - 15, centerY - 33 + 5, 5, 7, gold, -1, -1);
+            if (tradeStep < 2) {
+                drawNumber(uiImages[1], centerX - 59 + 101 - 15, centerY - 33 + 5, 5, 7, money, -1, -1);
                 drawImageAt(uiImages[9], centerX - 59 + 108 - 15, centerY - 33 + 6);
             }
             fillRectOffset(centerX - 59 + 18, centerY - 33 + 19, 14, 14, 0);
             drawRectOffset(centerX - 59 + 18 - 1, centerY - 33 + 19 - 1, 16, 16, 16711680);
-            if (pendingDialog == 0) {
+            if (tradeStep == 0) {
                 itemId = itemLevels[battleScene.menuScreen.selectedIndex];
                 drawItemIcon(centerX - 59 + 19, centerY - 33 + 20, itemId);
                 amount = charData.prices[itemId] * 4 * battleScene.menuScreen.amount;
-            } else if (pendingDialog == 1) {
+            } else if (tradeStep == 1) {
                 itemId = itemIds[battleScene.menuScreen.selectedIndex];
                 drawItemIcon(centerX - 59 + 19, centerY - 33 + 20, itemId);
                 amount = charData.prices[itemId] * battleScene.menuScreen.amount;
-            } else if (pendingDialog == 2) {
+            } else if (tradeStep == 2) {
                 if (assets.subState != 20 && assets.subState != 21) {
                     itemId = itemIds[assets.pendingX];
                     drawItemIcon(centerX - 59 + 19, centerY - 33 + 20, itemId);
                 }
-            } else if (pendingDialog == 3) {
+            } else if (tradeStep == 3) {
                 itemId = itemIds[assets.pendingX];
                 drawItemIcon(centerX - 59 + 19, centerY - 33 + 20, itemId);
                 amount = assets.lastKey;
             }
-            if (pendingDialog < 2 || pendingDialog == 3) {
+            if (tradeStep < 2 || tradeStep == 3) {
                 drawImageAt(uiImages[7], centerX - 59 + 47, centerY - 33 + 22);
                 drawSprite(6, centerX - 59 + 80, centerY - 33 + 15);
                 drawSprite(7, centerX - 59 + 80, centerY - 33 + 34);
                 drawSprite(8, centerX - 59 + 66, centerY - 33 + 24);
                 drawSprite(9, centerX - 59 + 97, centerY - 33 + 24);
             }
-            if (pendingDialog < 2) {
+            if (tradeStep < 2) {
                 drawNumber(uiImages[1], centerX - 59 + 82, centerY - 33 + 23, 5, 7, battleScene.menuScreen.amount, 0, -1);
                 drawNumber(uiImages[1], centerX - 59 + 17, centerY - 33 + 36, 5, 7, amount, 1, -1);
-            } else if (pendingDialog == 2) {
+            } else if (tradeStep == 2) {
                 itemId = 0;
                 // 逐位绘制 9 位数字，并在当前位下方画线
                 for (int digitIndex = 0; digitIndex < 9; ++digitIndex) {
@@ -4033,13 +4033,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawImageClipped(uiImages[1], 5 + centerX - 59 + 37 + 7 * digitIndex, centerY - 33 + 23, 5 * digit, 0, 5, 7);
                 }
                 drawLineOffset(4 + centerX - 59 + 37 + 7 * (8 - assets.cursorX), centerY - 33 + 33, 4 + centerX - 59 + 37 + 7 * (8 - assets.cursorX) + 6, centerY - 33 + 33, 13556612);
-            } else if (pendingDialog == 3) {
+            } else if (tradeStep == 3) {
                 drawNumber(uiImages[1], centerX - 59 + 82, centerY - 33 + 23, 5, 7, assets.lastKey, 0, -1);
             }
             drawFramedRect(centerX - 20, centerY - 33 + 11 + 3 + 15 + 17 - 3, 42, 22, 537608, 13548172);
             drawText("确认", 1, centerY - 33 + 11 + 3 + 15 + 18 + 1, 16777215);
         } else {
-            switch (pendingDialog) {
+            switch (tradeStep) {
                 case 0:
                     drawText(messageLines[0], 0, centerY - 33 + 11 + 10 + 7 - 4, 16711680);
                     drawImageAt(uiImages[3], centerX - 45, centerY - 33 + 11 + 11 + 7 - 4);
@@ -4061,16 +4061,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void moveSelectionUp() {
-        pendingDialog--;
-        if (pendingDialog < 1) {
-            pendingDialog = 2;
+        tradeStep--;
+        if (tradeStep < 1) {
+            tradeStep = 2;
         }
     }
 
     public void moveSelectionDown() {
-        pendingDialog++;
-        if (pendingDialog > 2) {
-            pendingDialog = 1;
+        tradeStep++;
+        if (tradeStep > 2) {
+            tradeStep = 1;
         }
     }
 
@@ -5098,7 +5098,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (itemId == 1)
         {
             if ( !checkOnly)
-                gold += count;
+                money += count;
             return 1;
         }
         else if (itemId == 2)
@@ -5299,7 +5299,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 engine.playMusic(-1);
             if (m_nMainState != 0 && m_nMainState != 1 && m_nMainState != 2)
             {
-                if ( !inDialog && messageKind <= -1 && pendingDialog <= -1)
+                if ( !inDialog && messageKind <= -1 && tradeStep <= -1)
                     sceneManager.update();
             }
         }
@@ -5399,7 +5399,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.drawConfirmDialog();
 
 
-                    if(pendingDialog>-1)
+                    if(tradeStep>-1)
                         this.drawAmountDialog();
 
 

@@ -281,7 +281,7 @@ public class GameMenuScreen {
 						pickCounts[i] = 0;
 					}
 				} else if (menuPage == 5) {
-					engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
+					engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
 				} else if (menuPage == 3) {
 					if (engine.itemIds[selectedIndex] > -1) {
 						engine
@@ -472,7 +472,7 @@ public class GameMenuScreen {
 				break;
 			case 42:
 				if (engine.debugMode) {
-					engine.gold += 10000000;
+					engine.money += 10000000;
 				}
 				break;
 			}
@@ -483,7 +483,7 @@ public class GameMenuScreen {
 		itemTable.decodeCode(engine.buffer[cursorIndex - 1]);
 		engine.loadData(11, engine.buffer[cursorIndex - 1],
 				engine.flags[(cursorIndex - 1)],
-				engine.extraParams[(cursorIndex - 1)]);
+				engine.equipAttributes[(cursorIndex - 1)]);
 	}
 
 	private void handleEquipKey(int key) {
@@ -607,12 +607,12 @@ public class GameMenuScreen {
 					int code = itemTable.codes[engine.itemIds[slot]];
 					int group = code % 100000 / 1000;
 					int mismatch = 0;
-					if ((type == 7) && (engine.classIndex != 0)) {
+					if ((type == 7) && (engine.jobIndex != 0)) {
 						mismatch = 1;
 					} else if (((type == 6) || (type == 2))
-							&& ((engine.classIndex != 0) || (group >= 20))
-							&& ((engine.classIndex != 1) || (group < 20) || (group >= 40))
-							&& ((engine.classIndex != 2) || (group < 40) || (group >= 60))) {
+							&& ((engine.jobIndex != 0) || (group >= 20))
+							&& ((engine.jobIndex != 1) || (group < 20) || (group >= 40))
+							&& ((engine.jobIndex != 2) || (group < 40) || (group >= 60))) {
 						mismatch = 1;
 					}
 					if (mismatch != 0) {
@@ -631,8 +631,8 @@ public class GameMenuScreen {
 					engine.itemCounts2[slot] = engine.flags[cursorIndex - 1];
 					engine.flags[cursorIndex - 1] = swapCount;
 					int swapAttribute = engine.itemCounts[slot];
-					engine.itemCounts[slot] = engine.extraParams[cursorIndex - 1];
-					engine.extraParams[cursorIndex - 1] = swapAttribute;
+					engine.itemCounts[slot] = engine.equipAttributes[cursorIndex - 1];
+					engine.equipAttributes[cursorIndex - 1] = swapAttribute;
 					if (player.effectFor(type) == 5) {
 						int bonus = player.currentBonus(10);
 						int temp2 = 0;
@@ -724,11 +724,11 @@ public class GameMenuScreen {
 			int effect = player.effectFor(type);
 			if (effect > -1) {
 				if (effect != 0) {
-					power = 12 + engine.classIndex * 20;
+					power = 12 + engine.jobIndex * 20;
 				}
 				player.startEffect(effect, power, false, 0);
 				if (effect == 5) {
-					player.startEffect(7, engine.classIndex * 10, false, 0);
+					player.startEffect(7, engine.jobIndex * 10, false, 0);
 					int bonus = player.currentBonus(10);
 					int temp = 0;
 					if (bonus > 0) {
@@ -749,8 +749,8 @@ public class GameMenuScreen {
 			engine.buffer[cursorIndex - 1] = -1;
 			engine.itemCounts2[engine.itemLevels[listCursor - 1]] = engine.flags[cursorIndex - 1];
 			engine.flags[cursorIndex - 1] = 0;
-			engine.itemCounts[engine.itemLevels[listCursor - 1]] = engine.extraParams[cursorIndex - 1];
-			engine.extraParams[cursorIndex - 1] = 0;
+			engine.itemCounts[engine.itemLevels[listCursor - 1]] = engine.equipAttributes[cursorIndex - 1];
+			engine.equipAttributes[cursorIndex - 1] = 0;
 			engine.engine.onSoundEvent(16);
 		}
 		return false;
@@ -1042,7 +1042,7 @@ public class GameMenuScreen {
 		int temp = -1;
 		switch (key) {
 		case -7:
-			if (engine.pendingDialog < 0) {
+			if (engine.tradeStep < 0) {
 				engine.compactItems();
 				if ((menuPage != 1) && (menuPage != 11)) {
 					selectedIndex = -1;
@@ -1053,22 +1053,22 @@ public class GameMenuScreen {
 				engine.setMessages("\u8A2D\u5B9A", "");
 				break;
 			}
-			engine.pendingDialog = -1;
+			engine.tradeStep = -1;
 			amount = 1;
 			break;
 		case -5:
 		case 53: {
 			itemTable.decodeCode(slots[selectedIndex]);
-			if (engine.pendingDialog < 0) {
+			if (engine.tradeStep < 0) {
 				if ((selectedIndex > -1) && (slots[selectedIndex] > 0)) {
 					if (menuPage == 1) {
-						engine.pendingDialog = 0;
+						engine.tradeStep = 0;
 						engine.messageLines[0] = "";
 						engine.messageLines[1] = "";
 						break;
 					}
 					if ((menuPage >= 2) && (menuPage <= 9)) {
-						engine.pendingDialog = 0;
+						engine.tradeStep = 0;
 						engine.messageLines[0] = "";
 						engine.messageLines[1] = "";
 						break;
@@ -1079,12 +1079,12 @@ public class GameMenuScreen {
 								engine.setMessage(0, 14);
 								break;
 							}
-							engine.pendingDialog = 1;
+							engine.tradeStep = 1;
 							engine.messageLines[0] = "";
 							engine.messageLines[1] = "";
 							break;
 						}
-						engine.pendingDialog = 1;
+						engine.tradeStep = 1;
 						engine.messageLines[0] = "";
 						engine.messageLines[1] = "";
 					}
@@ -1095,7 +1095,7 @@ public class GameMenuScreen {
 			if ((menuPage != 1) && ((menuPage < 2) || (menuPage > 10))) {
 				if (menuPage == 11) {
 					if (itemTable.parts[0] == 1) {
-						engine.gold += itemTable.prices[slots[selectedIndex]];
+						engine.money += itemTable.prices[slots[selectedIndex]];
 						slots[selectedIndex] = -1;
 						engine.itemCounts2[selectedIndex] = 0;
 						engine.itemCounts[selectedIndex] = 0;
@@ -1103,7 +1103,7 @@ public class GameMenuScreen {
 					} else if (engine.itemCounts2[selectedIndex] < amount) {
 						engine.setMessage(0, 14);
 					} else {
-						engine.gold += itemTable.prices[slots[selectedIndex]] * amount;
+						engine.money += itemTable.prices[slots[selectedIndex]] * amount;
 						engine.itemCounts2[selectedIndex] -= amount;
 						if (engine.itemCounts2[selectedIndex] <= 0) {
 							slots[selectedIndex] = -1;
@@ -1113,7 +1113,7 @@ public class GameMenuScreen {
 				}
 			} else {
 				int cost = itemTable.prices[slots[selectedIndex]] * 4 * amount;
-				if (engine.gold >= cost) {
+				if (engine.money >= cost) {
 					int added;
 					if (menuPage == 1) {
 						added = engine.addItem(slots[selectedIndex], amount, 0, false, 0);
@@ -1121,7 +1121,7 @@ public class GameMenuScreen {
 						added = engine.addItem(slots[selectedIndex], 0, 0, false, 0);
 					}
 					if (added == 1) {
-						engine.gold -= cost;
+						engine.money -= cost;
 						engine.setMessage(0, 10);
 					} else if ((added == 0) || (added == 2)) {
 						if (menuPage == 1) {
@@ -1134,13 +1134,13 @@ public class GameMenuScreen {
 					engine.setMessage(0, 9);
 				}
 			}
-			engine.pendingDialog = -1;
+			engine.tradeStep = -1;
 			amount = 1;
 			break;
 		}
 		case -4:
 		case 54:
-			if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
+			if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
 				selectedIndex += 1;
 				if (selectedIndex > count - 1) {
 					selectedIndex = 0;
@@ -1154,7 +1154,7 @@ public class GameMenuScreen {
 				}
 				break;
 			}
-			if ((engine.pendingDialog > -1) && (selectedIndex > -1)) {
+			if ((engine.tradeStep > -1) && (selectedIndex > -1)) {
 				if (menuPage == 1) {
 					int owned = findMatchingSlot(selectedIndex);
 					if (owned != -1) {
@@ -1180,7 +1180,7 @@ public class GameMenuScreen {
 			break;
 		case -3:
 		case 52:
-			if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
+			if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
 				selectedIndex -= 1;
 				if (selectedIndex < 0) {
 					selectedIndex = count - 1;
@@ -1194,7 +1194,7 @@ public class GameMenuScreen {
 				}
 				break;
 			}
-			if ((engine.pendingDialog > -1) && (selectedIndex > -1)
+			if ((engine.tradeStep > -1) && (selectedIndex > -1)
 					&& ((menuPage == 1) || ((menuPage == 11) && (itemTable.parts[0] != 1)))) {
 				if (menuPage == 1) {
 					amount -= 1;
@@ -1218,7 +1218,7 @@ public class GameMenuScreen {
 			break;
 		case -2:
 		case 56:
-			if (engine.pendingDialog > -1) {
+			if (engine.tradeStep > -1) {
 				if ((menuPage != 1) && ((menuPage != 11) || (itemTable.parts[0] == 1))) {
 					break;
 				}
@@ -1251,7 +1251,7 @@ public class GameMenuScreen {
 			break;
 		case -1:
 		case 50:
-			if (engine.pendingDialog > -1) {
+			if (engine.tradeStep > -1) {
 				if ((menuPage != 1) && ((menuPage != 11) || (itemTable.parts[0] == 1))) {
 					break;
 				}
@@ -1294,7 +1294,7 @@ public class GameMenuScreen {
 			}
 			break;
 		case 35:
-			if (engine.pendingDialog < 0) {
+			if (engine.tradeStep < 0) {
 				engine.scrollForward(2);
 			}
 			break;
@@ -1314,7 +1314,7 @@ public class GameMenuScreen {
 				slotMode = true;
 				slotCursor = 1;
 				for (int i = 0; i < 2; i++) {
-					if (player.itemSlots[i] > -1) {
+					if (player.quickItems[i] > -1) {
 						slotCursor += 1;
 					}
 				}
@@ -1417,11 +1417,11 @@ public class GameMenuScreen {
 			else
 				switch (key) {
 				case -7:
-					if (engine.pendingDialog < 0) {
+					if (engine.tradeStep < 0) {
 						selectedIndex = -1;
 						cursorIndex -= 1;
 					} else {
-						engine.pendingDialog = -1;
+						engine.tradeStep = -1;
 					}
 					break;
 				case -5:
@@ -1435,7 +1435,7 @@ public class GameMenuScreen {
 					break;
 				case -4:
 				case 54:
-					if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
+					if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
 						selectedIndex += 1;
 						if (selectedIndex > engine.slotCount2 - 1) {
 							selectedIndex = 0;
@@ -1445,7 +1445,7 @@ public class GameMenuScreen {
 					break;
 				case -3:
 				case 52:
-					if ((engine.pendingDialog < 0) && (selectedIndex > -1)) {
+					if ((engine.tradeStep < 0) && (selectedIndex > -1)) {
 						selectedIndex -= 1;
 						if (selectedIndex < 0) {
 							selectedIndex = (engine.slotCount2 - 1);
@@ -1455,8 +1455,8 @@ public class GameMenuScreen {
 					break;
 				case -2:
 				case 56:
-					if (engine.pendingDialog > -1) {
-						if (engine.pendingDialog > 0) {
+					if (engine.tradeStep > -1) {
+						if (engine.tradeStep > 0) {
 							engine.moveSelectionDown();
 						}
 					} else {
@@ -1469,8 +1469,8 @@ public class GameMenuScreen {
 					break;
 				case -1:
 				case 50:
-					if (engine.pendingDialog > -1) {
-						if (engine.pendingDialog > 0) {
+					if (engine.tradeStep > -1) {
+						if (engine.tradeStep > 0) {
 							engine.moveSelectionUp();
 						}
 					} else {
@@ -1633,12 +1633,12 @@ public class GameMenuScreen {
 				}
 			}
 		} else if (engine.itemIds[selectedSlots[1]] == 33) {
-			if (engine.gold < 4000) {
+			if (engine.money < 4000) {
 				engine.setMessage(0, 9);
 				return;
 			}
 			engine.itemCounts[selectedSlots[0]] = 0;
-			engine.gold -= 4000;
+			engine.money -= 4000;
 			engine.setMessage(0, 40);
 		}
 
@@ -1698,7 +1698,7 @@ public class GameMenuScreen {
 			case 53:
 				awaitingConfirm = true;
 				if (selectedIndex < 3)
-					engine.loadData(24, engine.classIndex * 13 + 10
+					engine.loadData(24, engine.jobIndex * 13 + 10
 							+ selectedIndex, 0, 0);
 				else
 					engine.loadData(12, selectedIndex - 3, 0, 0);
@@ -1761,7 +1761,7 @@ public class GameMenuScreen {
 					slotMode = true;
 					slotCursor = 1;
 					for (int i = 0; i < 2; i++) {
-						if (player.expTable[i] > -1)
+						if (player.quickSkills[i] > -1)
 							slotCursor += 1;
 					}
 				}
@@ -1772,7 +1772,7 @@ public class GameMenuScreen {
 				if (selectedIndex > 9) {
 					selectedIndex = 0;
 				}
-				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case -3:
 			case 52:
@@ -1780,7 +1780,7 @@ public class GameMenuScreen {
 				if (selectedIndex < 0) {
 					selectedIndex = 9;
 				}
-				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case -2:
 			case 56:
@@ -1788,7 +1788,7 @@ public class GameMenuScreen {
 				if (selectedIndex > 9) {
 					selectedIndex -= 10;
 				}
-				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case -1:
 			case 50:
@@ -1796,12 +1796,12 @@ public class GameMenuScreen {
 				if (selectedIndex < 0) {
 					selectedIndex += 10;
 				}
-				engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
+				engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
 				break;
 			case 35:
 				if (player.skillLevels[selectedIndex] > 0) {
 					awaitingConfirm = true;
-					engine.loadData(24, engine.classIndex * 13 + selectedIndex, 0, 0);
+					engine.loadData(24, engine.jobIndex * 13 + selectedIndex, 0, 0);
 				}
 				break;
 			}
@@ -2046,25 +2046,25 @@ public class GameMenuScreen {
 		case 42:
 		case 53:
 			if (menuPage == 3) {
-				if (player.itemSlots[(slotCursor - 1)] > -1) {
-					int temp = player.itemSlots[(slotCursor - 1)];
-					player.itemSlots[(slotCursor - 1)] = engine.itemIds[selectedIndex];
+				if (player.quickItems[(slotCursor - 1)] > -1) {
+					int temp = player.quickItems[(slotCursor - 1)];
+					player.quickItems[(slotCursor - 1)] = engine.itemIds[selectedIndex];
 					engine.itemIds[selectedIndex] = temp;
 
-					int temp2 = player.ammo[(slotCursor - 1)];
-					player.ammo[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
+					int temp2 = player.quickCounts[(slotCursor - 1)];
+					player.quickCounts[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
 					engine.itemCounts2[selectedIndex] = temp2;
 					engine.itemCounts[selectedIndex] = 0;
 				} else {
-					player.itemSlots[(slotCursor - 1)] = engine.itemIds[selectedIndex];
-					player.ammo[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
+					player.quickItems[(slotCursor - 1)] = engine.itemIds[selectedIndex];
+					player.quickCounts[(slotCursor - 1)] = engine.itemCounts2[selectedIndex];
 					engine.itemIds[selectedIndex] = -1;
 					engine.itemCounts2[selectedIndex] = 0;
 					engine.itemCounts[selectedIndex] = 0;
 				}
 			} else if ((menuPage == 5)
 					&& (!player.isPassiveSkill(selectedIndex, true))) {
-				player.expTable[(slotCursor - 1)] = selectedIndex;
+				player.quickSkills[(slotCursor - 1)] = selectedIndex;
 			}
 
 			slotMode = false;
@@ -2203,7 +2203,7 @@ public class GameMenuScreen {
 
 	private void filterItems() {
 		int temp = 0;
-		if ((engine.classIndex > 0) && (cursorIndex == 4)) {
+		if ((engine.jobIndex > 0) && (cursorIndex == 4)) {
 			cursorIndex = 3;
 		}
 		int type = categoryToType(cursorIndex);
@@ -2219,11 +2219,11 @@ public class GameMenuScreen {
 				if (type == 6) {
 					match = 0;
 					int level = itemTable.codes[engine.itemIds[i]] % 100000 / 1000;
-					if ((engine.classIndex == 0) && (level < 20))
+					if ((engine.jobIndex == 0) && (level < 20))
 						match = 1;
-					else if ((engine.classIndex == 1) && (level > 20) && (level < 40))
+					else if ((engine.jobIndex == 1) && (level > 20) && (level < 40))
 						match = 1;
-					else if ((engine.classIndex == 2) && (level > 40) && (level < 60)) {
+					else if ((engine.jobIndex == 2) && (level > 40) && (level < 60)) {
 						match = 1;
 					}
 				}
@@ -2458,17 +2458,17 @@ public class GameMenuScreen {
 		int temp = 0;
 		int lines;
 		if (player.infoPage == player.infoPageCount) {
-			if (player.choiceCount == 5) {
-				lines = player.choiceCount % 6;
+			if (player.infoCount == 5) {
+				lines = player.infoCount % 6;
 			} else
-				lines = player.choiceCount % 5;
+				lines = player.infoCount % 5;
 		} else {
 			lines = 5;
 		}
 
 		if (engine.mapWidth < 159) {
 			for (int i = (player.infoPage - 1) * 5; i < 5 * (player.infoPage - 1) + lines; i++) {
-				engine.drawShadowText(player.messages[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
+				engine.drawShadowText(player.infoLines[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
 			}
 		} else if (engine.mapWidth < 185) {
 			engine.drawShadowText("无法显示情报。", engine.centerX - 60, engine.frameY + 35 + 10, 16777215);
@@ -2476,7 +2476,7 @@ public class GameMenuScreen {
 			player.infoPageCount = 1;
 		} else {
 			for (int i = (player.infoPage - 1) * 5; i < 5 * (player.infoPage - 1) + lines; i++) {
-				engine.drawShadowText(player.messages[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
+				engine.drawShadowText(player.infoLines[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
 			}
 		}
 
@@ -2613,7 +2613,7 @@ public class GameMenuScreen {
 				engine.fillRectOffset(engine.boxX + x, engine.boxY + y, 16, 16, 13496590);
 			}
 			engine.fillRectOffset(engine.boxX + x + 1, engine.boxY + y + 1, 14, 14, 2628614);
-			if ((engine.classIndex > 0) && (i == 3)) {
+			if ((engine.jobIndex > 0) && (i == 3)) {
 				engine.drawImageClipped(engine.iconImages[10], engine.boxX + x + 2, engine.boxY + y + 2, 24, 0, 12, 12);
 				if (engine.buffer[2] > -1)
 					engine.drawItemIcon(engine.boxX + x + 2, engine.boxY + y + 2,
@@ -2789,7 +2789,7 @@ public class GameMenuScreen {
 		engine.drawImageAt(uiImages[0][10], engine.boxX + 122 + offsetX, engine.boxY + 102 - 2);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 162 + 3 + 5, engine.boxX + 170, engine.boxY + 162 + 3 + 5, 2694144);
 		engine.translate(0, 11);
-		drawCounter(engine.boxX + 37 + offsetX, engine.boxY + 167, engine.gold);
+		drawCounter(engine.boxX + 37 + offsetX, engine.boxY + 167, engine.money);
 		engine.translate(0, -11);
 	}
 
@@ -3118,7 +3118,7 @@ public class GameMenuScreen {
 		engine.fillRectOffset(1 + x - 10, 17 + y, 135, 135, 8680761);
 		engine.drawRectOffset(1 + x - 10, 17 + y, 135, 135, 2694144);
 		engine.drawLineOffset(1 + x - 10, 70 + y, 115 + x + 9, 70 + y, 2694144);
-		drawCounter(engine.boxX + 37, engine.boxY + 29, engine.gold);
+		drawCounter(engine.boxX + 37, engine.boxY + 29, engine.money);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 47, engine.boxX + 162 + 8, engine.boxY + 47, 2694144);
 		engine.fillRectOffset(23 + x, 31 + y, 72, 16, 0);
 		engine.drawRectOffset(23 + x, 31 + y, 72, 16, 13022557);
@@ -3180,12 +3180,12 @@ public class GameMenuScreen {
 		for (int i = 0; i < 3; i++) {
 			engine.fillRectOffset(engine.boxX + 29 + 25 + i * 22 + offsetX, engine.boxY + 70 + 30, 14, 14, 2628614);
 			if (menuPage == 3) {
-				if (player.itemSlots[i] > -1) {
-					engine.drawItemIcon(engine.boxX + 30 + i * 22 + 25 + offsetX, engine.boxY + 71 + 30, player.itemSlots[i]);
-					engine.drawNumber(engine.uiImages[1], engine.boxX + 34 + i * 22 + 29 + offsetX, engine.boxY + 71 + 36, 5, 7, player.ammo[i], -1, -1);
+				if (player.quickItems[i] > -1) {
+					engine.drawItemIcon(engine.boxX + 30 + i * 22 + 25 + offsetX, engine.boxY + 71 + 30, player.quickItems[i]);
+					engine.drawNumber(engine.uiImages[1], engine.boxX + 34 + i * 22 + 29 + offsetX, engine.boxY + 71 + 36, 5, 7, player.quickCounts[i], -1, -1);
 				}
-			} else if ((menuPage == 5) && (player.expTable[i] > -1)) {
-				engine.drawImageClipped(player.frameImages[3], engine.boxX + 30 + 25 + i * 22 + offsetX, engine.boxY + 71 + 30, player.expTable[i] * 12, 0, 12, 12);
+			} else if ((menuPage == 5) && (player.quickSkills[i] > -1)) {
+				engine.drawImageClipped(player.frameImages[3], engine.boxX + 30 + 25 + i * 22 + offsetX, engine.boxY + 71 + 30, player.quickSkills[i] * 12, 0, 12, 12);
 			}
 		}
 	}
@@ -3371,7 +3371,7 @@ public class GameMenuScreen {
 	}
 
 	public void drawAttributePage() {
-		drawCounter(engine.boxX + 37, engine.boxY + 28, engine.gold);
+		drawCounter(engine.boxX + 37, engine.boxY + 28, engine.money);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 45, engine.boxX + 162 + 8, engine.boxY + 45, 2694144);
 		engine.drawRectOffset(engine.boxX + 28 - 7, engine.boxY + 60, 132, 109, 2694144);
 		engine.fillRectOffset(engine.boxX + 29 - 7, engine.boxY + 61, 130, 107, 9734738);

@@ -104,7 +104,7 @@ public class MainMenu implements Scene {
                                 "m_nFocus--------------qWRQWRQRQWRQWRQWRQWRQWR-===:" + selectedIndex);
                         switch (selectedIndex) {
                             case 0:
-                                game.classIndex = 0;
+                                game.jobIndex = 0;
                                 subState = 0;
                                 game.cursor2 = 0;
                                 game.loadAllSlots();

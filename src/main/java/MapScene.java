@@ -98,8 +98,8 @@ public class MapScene implements Scene {
     byte[] cellB = new byte[10];
     byte[] cellC = new byte[10];
     byte[] cellD = new byte[10];
-    String[] messages;
-    int choiceCount;
+    String[] infoLines;
+    int infoCount;
     int infoPage;
     int infoPageCount;
 
@@ -112,9 +112,9 @@ public class MapScene implements Scene {
     int fatigueLimit;
     int enemyCount;
     int activeSlot;
-    int[] itemSlots = new int[3];
-    int[] ammo = new int[3];
-    int[] expTable = new int[3];
+    int[] quickItems = new int[3];
+    int[] quickCounts = new int[3];
+    int[] quickSkills = new int[3];
     int[] statBonus = new int[15];
     int[] buffTimers = new int[22];
     int[] cooldowns = new int[22];
@@ -166,11 +166,11 @@ public class MapScene implements Scene {
             switch (code) {
             case -3:
             case 52:
-                game.classIndex = (game.classIndex + 2) % 3;
+                game.jobIndex = (game.jobIndex + 2) % 3;
                 break;
             case -4:
             case 54:
-                game.classIndex = (game.classIndex + 1) % 3;
+                game.jobIndex = (game.jobIndex + 1) % 3;
                 break;
             case -5:
             case -6:
@@ -197,7 +197,7 @@ public class MapScene implements Scene {
                 return;
             case 48:
                 infoPage = 1;
-                infoPageCount = Math.max(1, (choiceCount + 4) / 5);
+                infoPageCount = Math.max(1, (infoCount + 4) / 5);
                 changePhase((byte) 4);
                 return;
             case 49:
@@ -349,12 +349,12 @@ public class MapScene implements Scene {
             for (int i = 0; i < 7; i++)
                 game.buffer[i] = -1;
             for (int i = 0; i < 3; i++) {
-                itemSlots[i] = -1;
-                expTable[i] = -1;
+                quickItems[i] = -1;
+                quickSkills[i] = -1;
             }
             for (int i = 0; i < 10; i++)
                 cellA[i] = cellB[i] = -1;
-            game.gold = 0;
+            game.money = 0;
             game.elapsedSeconds = 0;
             game.hoverIndex = -1;
             questIndex = -1;
@@ -393,7 +393,7 @@ public class MapScene implements Scene {
 
     /** the class's data; a saved game reads back the player's state */
     public void initPlayer() {
-        game.loadData(70, 0, game.classIndex, 0);
+        game.loadData(70, 0, game.jobIndex, 0);
         if (!game.firstRun2) {
             game.readHeaderAlt();
             refreshBonuses(); // defence is kept apart (jik_00.s), from what the stats and equipment give
@@ -428,7 +428,7 @@ public class MapScene implements Scene {
 
     /** the player's sprites and the effects */
     public void loadImages() {
-        game.loadLevelChar(0, game.classIndex, -1);
+        game.loadLevelChar(0, game.jobIndex, -1);
         game.loadIconData();
         game.loadData(3, 0, 0, 0);
         for (int i = 0; i < bgImages.length; i++) {
@@ -1093,10 +1093,10 @@ public class MapScene implements Scene {
         boolean yes = game.messageKind == 1 && code != -7;
         game.messageKind = -1;
         game.setMessages("\u8a2d\u5b9a", "");
-        if (yes && game.questionId == 20 && game.gold < level * 125) {
+        if (yes && game.questionId == 20 && game.money < level * 125) {
             game.setMessage(0, 9);
         } else if (yes && game.questionId == 20) {
-            game.gold -= level * 125;
+            game.money -= level * 125;
             cursor.progress = cursor.maxProgress;
             statBonus[2] = maxHp;
         } else if (yes && game.questionId >= 64 && game.questionId < 68) {
@@ -1152,20 +1152,20 @@ public class MapScene implements Scene {
 
     /** the quick item keys 1, 3, 7 use the item of their slot from the bag */
     private void useQuickItem(int i) {
-        if (itemSlots[i] > -1)
+        if (quickItems[i] > -1)
             useItem(i, true);
     }
 
     /** the quick skill keys 9, *, # cast the skill of their slot for its MP: a blow on the first monster
      *  within the class's reach, or a timed effect (cN.gci: the skill's effect, its animation) */
     private void useQuickSkill(int i) {
-        int skill = expTable[i];
+        int skill = quickSkills[i];
         if (skill < 0 || skillLevels[skill] < 1 || statBonus[2] < getCost(skill))
             return;
         statBonus[2] -= getCost(skill);
         Actor target = cursor;
         if (gateB[skill] == 0) {
-            for (int d = 1; d <= 1 + game.classIndex && target == cursor; d++) {
+            for (int d = 1; d <= 1 + game.jobIndex && target == cursor; d++) {
                 Actor a = actorAt(cursor.col + dx(cursor.kind) * d, cursor.row + dy(cursor.kind) * d);
                 if (a != null && codeOf(a) > -1)
                     target = a;
@@ -1294,8 +1294,8 @@ public class MapScene implements Scene {
     public void commitSkills() {
         for (int i = 0; i < 3; i++)
             for (int j = i + 1; j < 3; j++)
-                if (expTable[j] == expTable[i])
-                    expTable[j] = -1;
+                if (quickSkills[j] == quickSkills[i])
+                    quickSkills[j] = -1;
     }
 
     /** kind 0 (what the equipment page shows beside hit and evasion): the critical rate from LUC and DEX */
@@ -1305,7 +1305,7 @@ public class MapScene implements Scene {
 
     /** the bonus to a stat (9 STR .. 14 INT) of the weapon worn */
     public int currentBonus(int kind) {
-        return bonusOf(game.buffer[2], game.extraParams[2], kind);
+        return bonusOf(game.buffer[2], game.equipAttributes[2], kind);
     }
 
     /** the part of the figure an equipment type (item code's hundreds) shows: helmet 0, armour 1, weapon 5 */
@@ -1351,7 +1351,7 @@ public class MapScene implements Scene {
     public int sumBonus(int kind) {
         int sum = 0;
         for (int i = 0; i < 7; i++)
-            sum += bonusOf(game.buffer[i], game.extraParams[i], kind);
+            sum += bonusOf(game.buffer[i], game.equipAttributes[i], kind);
         return sum;
     }
 
@@ -1369,7 +1369,7 @@ public class MapScene implements Scene {
 
     /** attack (statBonus[4]): twice the class's main stat (STR, INT, DEX) and the weapon */
     public void refreshStats() {
-        int main = new int[] { 9, 14, 11 }[game.classIndex];
+        int main = new int[] { 9, 14, 11 }[game.jobIndex];
         statBonus[4] = stat(main) * 2 + itemStat(game.buffer[2], game.flags[2], true);
     }
 
@@ -1400,10 +1400,10 @@ public class MapScene implements Scene {
     /** the quick bar lets go of what ran out: an item at count 0, a skill not learned */
     public void refreshQuickBar() {
         for (int i = 0; i < 3; i++) {
-            if (ammo[i] < 1)
-                itemSlots[i] = -1;
-            if (expTable[i] > -1 && skillLevels[expTable[i]] < 1)
-                expTable[i] = -1;
+            if (quickCounts[i] < 1)
+                quickItems[i] = -1;
+            if (quickSkills[i] > -1 && skillLevels[quickSkills[i]] < 1)
+                quickSkills[i] = -1;
         }
     }
 
@@ -1453,7 +1453,7 @@ public class MapScene implements Scene {
      *  13 all HP and MP, MP 20 a level (15-24); 477 opens the gates again (blockedSpells), 478 forgets
      *  the sub-job; other items cannot be used (message 41) */
     public void useItem(int slot, boolean quick) {
-        int item = quick ? itemSlots[slot] : game.itemIds[slot];
+        int item = quick ? quickItems[slot] : game.itemIds[slot];
         int hp = item == 14 ? 300 : (item >= 3 && item <= 11 ? 30 * (item - 2) : 0);
         int mp = item >= 15 && item <= 24 ? 20 * (item - 14) : 0;
         if (item == 12 || item == 13)
@@ -1473,8 +1473,8 @@ public class MapScene implements Scene {
         }
         cursor.progress = Math.min(cursor.maxProgress, cursor.progress + hp);
         statBonus[2] = Math.min(maxHp, statBonus[2] + mp);
-        if (quick && --ammo[slot] < 1)
-            itemSlots[slot] = -1;
+        if (quick && --quickCounts[slot] < 1)
+            quickItems[slot] = -1;
         if (!quick && --game.itemCounts2[slot] < 1)
             game.itemIds[slot] = -1;
     }

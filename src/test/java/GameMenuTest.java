@@ -72,8 +72,8 @@ public class GameMenuTest {
         assertEquals(31, map.cursor.progress);
         assertEquals(2, game.itemCounts2[menu.selectedIndex]);
         Emu.keys(42, Emu.FIRE);
-        assertEquals(3, map.itemSlots[0]);
-        assertEquals(2, map.ammo[0]);
+        assertEquals(3, map.quickItems[0]);
+        assertEquals(2, map.quickCounts[0]);
         assertEquals(-1, map.findItem(3));
         Emu.closeMenu();
     }
@@ -98,7 +98,7 @@ public class GameMenuTest {
         assertEquals("重击", game.charData.label);
         assertEquals("MP at level 2", 4, map.getCost(0));
         Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
-        assertEquals(0, map.expTable[1]);
+        assertEquals(0, map.quickSkills[1]);
         Emu.closeMenu();
     }
 

@@ -87,7 +87,7 @@ public class MapPlayTest {
         assertEquals(6, map.monsters.length);
         assertEquals(2, game.getItemCount(3));
         Emu.press('0');
-        assertEquals("史莱姆在这里出没。", map.messages[1]);
+        assertEquals("史莱姆在这里出没。", map.infoLines[1]);
         Emu.press('0');
         Emu.walk(Emu.UP, 1);
         map = onMap(184);
@@ -125,16 +125,16 @@ public class MapPlayTest {
 
     @Test
     public void h_theQuickBarKeysUseItemsAndSkills() throws Exception {
-        map.itemSlots[0] = 3;
-        map.ammo[0] = 2;
+        map.quickItems[0] = 3;
+        map.quickCounts[0] = 2;
         map.cursor.progress = 1;
         Emu.press('1');
         assertEquals("a level 1 potion heals 30", Math.min(31, map.cursor.maxProgress), map.cursor.progress);
-        assertEquals(1, map.ammo[0]);
+        assertEquals(1, map.quickCounts[0]);
         UnitState slime = nextToThePlayer(2);
         slime.progress = slime.maxProgress = 100;
         map.skillLevels[0] = 1;
-        map.expTable[0] = 0;
+        map.quickSkills[0] = 0;
         int mp = map.statBonus[2];
         int cost = map.getCost(0);
         Emu.press('9');

@@ -12,7 +12,7 @@ public class NewGameTest {
         MapScene map = Emu.newGame(1);
         assertTrue("the opening's animation ran past its first frame, whose figure is hidden (image -1) on the wide screen",
                 menu.frameIndex > 1);
-        assertEquals("the class chosen with one right press", 1, game.classIndex);
+        assertEquals("the class chosen with one right press", 1, game.jobIndex);
         assertEquals(184, game.mapWidth);
         assertNotNull(map.mapImage);
         assertEquals("scenario 97 moved the player down two cells", 12, map.cursor.row);

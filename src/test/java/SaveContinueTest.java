@@ -38,7 +38,7 @@ public class SaveContinueTest {
         Emu.press(Emu.FIRE);
         assertEquals("不能保存。", game.messageLines[0]);
         assertEquals(-1, map.menuScreen.selectedIndex);
-        assertFalse(game.slotExists(0));
+        assertFalse(game.hasSave(0));
         Emu.press(Emu.FIRE);
         Emu.closeMenu();
         assertEquals(1, map.mode);
@@ -56,10 +56,10 @@ public class SaveContinueTest {
         game.addItem(25, 1, 0, false, 0);
         game.buffer[0] = 150;
         game.flags[0] = 2;
-        game.extraParams[0] = 7;
-        map.itemSlots[0] = 3;
-        map.ammo[0] = 2;
-        map.expTable[0] = 0;
+        game.equipAttributes[0] = 7;
+        map.quickItems[0] = 3;
+        map.quickCounts[0] = 2;
+        map.quickSkills[0] = 0;
         map.statBonus[9] += 2;
         map.statBonus[0] -= 2;
         map.cursor.progress -= 9;
@@ -128,7 +128,7 @@ public class SaveContinueTest {
         assertArrayEquals(new int[] { 1, 0, 2, -1, 1, 1, 0 }, Arrays.copyOf(game.slotData, 7));
         map = continueSlot();
         assertEquals(saved, state(map));
-        assertEquals(0, game.gold);
+        assertEquals(0, game.money);
         assertEquals(-1, game.itemIds[0]);
     }
 
@@ -164,15 +164,15 @@ public class SaveContinueTest {
 
     static String state(MapScene m) {
         GameCanvas g = m.game;
-        return "map " + g.mapWidth + " cell " + m.cursor.col + "," + m.cursor.row + " class " + g.classIndex + "/" + g.hoverIndex
+        return "map " + g.mapWidth + " cell " + m.cursor.col + "," + m.cursor.row + " class " + g.jobIndex + "/" + g.hoverIndex
                 + " level " + m.cursor.count + " exp " + m.expGained + "/" + m.expToNext + " rank " + m.level
                 + " HP " + m.cursor.progress + "/" + m.cursor.maxProgress + " MP " + m.statBonus[2] + "/" + m.maxHp
                 + " stats " + Arrays.toString(m.statBonus) + " skills " + Arrays.toString(m.skillLevels)
                 + Arrays.toString(m.buffTimers)
                 + " bag " + Arrays.toString(g.itemIds) + Arrays.toString(g.itemCounts2) + Arrays.toString(g.itemCounts)
-                + " equipment " + Arrays.toString(g.buffer) + Arrays.toString(g.flags) + Arrays.toString(g.extraParams)
-                + " quick " + Arrays.toString(m.itemSlots) + Arrays.toString(m.ammo) + Arrays.toString(m.expTable)
-                + " gold " + g.gold + " time " + g.elapsedSeconds
+                + " equipment " + Arrays.toString(g.buffer) + Arrays.toString(g.flags) + Arrays.toString(g.equipAttributes)
+                + " quick " + Arrays.toString(m.quickItems) + Arrays.toString(m.quickCounts) + Arrays.toString(m.quickSkills)
+                + " gold " + g.money + " time " + g.elapsedSeconds
                 + " quest " + m.questIndex + Arrays.toString(m.actionArgs) + Arrays.toString(m.dropTable)
                 + " side " + m.questCount + Arrays.toString(m.cellA) + Arrays.toString(m.cellB) + Arrays.toString(m.cellC)
                 + Arrays.toString(m.cellD) + Arrays.toString(m.flagsA) + Arrays.toString(m.cellState);

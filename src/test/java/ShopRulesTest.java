@@ -24,14 +24,14 @@ public class ShopRulesTest {
 
     @Test
     public void a_withoutTheGoldNothingIsBought() throws Exception {
-        game.gold = 4 * 10 * 2 - 1;
+        game.money = 4 * 10 * 2 - 1;
         shopAt(12);
         Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
         assertEquals("金额不足！", game.messageLines[0]);
-        assertEquals(79, game.gold);
+        assertEquals(79, game.money);
         assertEquals(2, game.getItemCount(3));
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
-        assertEquals("one is within the gold", 39, game.gold);
+        assertEquals("one is within the gold", 39, game.money);
         assertEquals(3, game.getItemCount(3));
         Emu.keys(Emu.FIRE);
         ShopTest.leave();
@@ -39,13 +39,13 @@ public class ShopRulesTest {
 
     @Test
     public void b_aFullBagTakesNoMore() throws Exception {
-        game.gold = 100000;
+        game.money = 100000;
         int slot = map.findItem(3);
         game.itemCounts2[slot] = 99;
         shopAt(12);
         Emu.keys(Emu.FIRE, Emu.FIRE);
         assertEquals("a full stack", "不能再购买。", game.messageLines[0]);
-        assertEquals(100000, game.gold);
+        assertEquals(100000, game.money);
         for (int i = 0; i < game.slotCount2; i++)
             if (game.itemIds[i] < 0)
                 game.addItem(448, 0, 0, false, 0); // rings fill the bag
@@ -56,7 +56,7 @@ public class ShopRulesTest {
         shopAt(10);
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("no slot for a sword", "没有空栏。", game.messageLines[0]);
-        assertEquals(100000, game.gold);
+        assertEquals(100000, game.money);
         Emu.keys(Emu.FIRE);
         ShopTest.leave();
         for (int i = 0; i < game.slotCount2; i++)
@@ -69,19 +69,19 @@ public class ShopRulesTest {
     public void c_sellingGivesThePriceOnce() throws Exception {
         game.addItem(448, 0, 0, false, 0);
         int ring = map.findItem(448), potions = map.findItem(3);
-        int gold = game.gold;
+        int money = game.money;
         GameMenuScreen menu = shopAt(8);
         while (menu.selectedIndex != ring)
             Emu.keys(Emu.RIGHT);
         Emu.keys(Emu.FIRE, Emu.RIGHT, Emu.FIRE);
-        assertEquals("an equipment item sells alone at its price", gold + game.charData.prices[448], game.gold);
+        assertEquals("an equipment item sells alone at its price", money + game.charData.prices[448], game.money);
         assertEquals(-1, game.itemIds[ring]);
         Emu.keys(Emu.FIRE);
-        gold = game.gold;
+        money = game.money;
         while (menu.selectedIndex != potions)
             Emu.keys(Emu.LEFT);
         Emu.keys(Emu.FIRE, Emu.LEFT, Emu.FIRE);
-        assertEquals("left from 1 goes round to all 2", gold + 20, game.gold);
+        assertEquals("left from 1 goes round to all 2", money + 20, game.money);
         assertEquals(-1, game.itemIds[potions]);
         Emu.keys(Emu.FIRE);
         ShopTest.leave();
@@ -94,7 +94,7 @@ public class ShopRulesTest {
         game.addItem(31, 1, 0, false, 0);
         game.addItem(32, 2, 0, false, 0);
         game.addItem(33, 2, 0, false, 0);
-        game.gold = 3999;
+        game.money = 3999;
         GameMenuScreen menu = shopAt(6);
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.DOWN, Emu.FIRE);
         while (game.itemIds[game.itemLevels[menu.selectedIndex]] != 33)
@@ -104,11 +104,11 @@ public class ShopRulesTest {
         assertEquals(205, game.itemCounts[sword]);
         assertEquals(2, game.getItemCount(33));
         Emu.keys(Emu.FIRE);
-        game.gold = 4000;
+        game.money = 4000;
         Emu.keys(Emu.FIRE);
         assertEquals("初始化成功！", game.messageLines[0]);
         assertEquals(0, game.itemCounts[sword]);
-        assertEquals(0, game.gold);
+        assertEquals(0, game.money);
         assertEquals(1, game.getItemCount(33));
         Emu.keys(Emu.FIRE);
         game.itemCounts[sword] = 205;
@@ -152,7 +152,7 @@ public class ShopRulesTest {
         Emu.walk(Emu.RIGHT, 1);
         assertEquals(2, map.cellC[0]);
         assertEquals("what the quest takes stays out of the bag", 0, game.getItemCount(25));
-        game.gold = 1000;
+        game.money = 1000;
         GameMenuScreen menu = shopAt(12);
         while (game.itemLevels[menu.selectedIndex] != 25)
             Emu.keys(Emu.RIGHT);

@@ -56,18 +56,18 @@ public class ShopTest {
 
     @Test
     public void a_theMerchantSellsPotions() throws Exception {
-        game.gold = 1000;
+        game.money = 1000;
         GameMenuScreen menu = shop(12);
         assertEquals(1, menu.menuPage);
         Emu.keys(Emu.FIRE);
-        assertEquals("the amount asked", 0, game.pendingDialog);
+        assertEquals("the amount asked", 0, game.tradeStep);
         Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
         assertEquals("已经购买！", game.messageLines[0]);
-        assertEquals("three at four times 10 G", 880, game.gold);
+        assertEquals("three at four times 10 G", 880, game.money);
         assertEquals(5, game.getItemCount(3));
         Emu.keys(Emu.FIRE);
         assertEquals(-1, game.messageKind);
-        assertEquals(-1, game.pendingDialog);
+        assertEquals(-1, game.tradeStep);
         leave();
         assertFalse(map.menuScreen.inGameMenu);
     }
@@ -86,7 +86,7 @@ public class ShopTest {
         assertEquals("round to rings", 9, menu.menuPage);
         Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("已经购买！", game.messageLines[0]);
-        assertEquals(880 - 4 * game.charData.prices[staff], game.gold);
+        assertEquals(880 - 4 * game.charData.prices[staff], game.money);
         assertTrue("the staff is in the bag", map.findItem(staff) > -1);
         Emu.keys(Emu.FIRE);
         leave();
@@ -94,17 +94,17 @@ public class ShopTest {
 
     @Test
     public void c_theBuyerTakesPotions() throws Exception {
-        int gold = game.gold;
+        int money = game.money;
         GameMenuScreen menu = shop(8);
         assertEquals(11, menu.menuPage);
         int slot = map.findItem(3);
         while (menu.selectedIndex != slot)
             Emu.keys(Emu.RIGHT);
         Emu.keys(Emu.FIRE);
-        assertEquals("the amount asked", 1, game.pendingDialog);
+        assertEquals("the amount asked", 1, game.tradeStep);
         Emu.keys(Emu.RIGHT, Emu.FIRE);
         assertEquals("已经卖出！", game.messageLines[0]);
-        assertEquals("two at 10 G", gold + 20, game.gold);
+        assertEquals("two at 10 G", money + 20, game.money);
         assertEquals(3, game.getItemCount(3));
         Emu.keys(Emu.FIRE);
         leave();
@@ -132,7 +132,7 @@ public class ShopTest {
 
     @Test
     public void e_theInnRestsForItsPrice() throws Exception {
-        game.gold = 100;
+        game.money = 100;
         map.cursor.progress = 1;
         map.statBonus[2] = 0;
         talk(4);
@@ -140,17 +140,17 @@ public class ShopTest {
         assertEquals("125 G 消耗", game.messageLines[2]);
         Emu.keys(Emu.FIRE);
         assertEquals("金额不足！", game.messageLines[0]);
-        assertEquals(100, game.gold);
+        assertEquals(100, game.money);
         assertEquals(1, map.cursor.progress);
         Emu.keys(Emu.FIRE);
-        game.gold = 200;
+        game.money = 200;
         talk(4);
         Emu.keys(Emu.RIGHT, Emu.FIRE);
         assertEquals("no", -1, game.messageKind);
-        assertEquals(200, game.gold);
+        assertEquals(200, game.money);
         talk(4);
         Emu.keys(Emu.FIRE);
-        assertEquals(75, game.gold);
+        assertEquals(75, game.money);
         assertEquals(map.cursor.maxProgress, map.cursor.progress);
         assertEquals(map.maxHp, map.statBonus[2]);
     }
@@ -193,12 +193,12 @@ public class ShopTest {
         talk(11);
         assertEquals("not done: it stays", 1, map.questCount);
         game.addItem(3, 6, 0, false, 0);
-        int gold = game.gold;
+        int money = game.money;
         talk(11);
         assertEquals("完成任务！", game.messageLines[0]);
         assertEquals(0, map.questCount);
         assertEquals("five potions taken", 1, game.getItemCount(3));
-        assertEquals("its reward", gold + 50, game.gold);
+        assertEquals("its reward", money + 50, game.money);
         Emu.keys(Emu.FIRE);
     }
 
@@ -220,7 +220,7 @@ public class ShopTest {
         Emu.keys(Emu.FIRE);
         Emu.openMenu(5);
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
-        assertEquals(0, map.expTable[0]);
+        assertEquals(0, map.quickSkills[0]);
         Emu.closeMenu();
         int mp = map.statBonus[2];
         Emu.press('9');
