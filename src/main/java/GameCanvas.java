@@ -10,8 +10,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public class GameCanvas extends Canvas implements Runnable {
-  int mapWidth;
-  int mapHeight;
+  int mapId;
+  int entryIndex;
   int canvasW;
   int canvasH;
   boolean exitFlag = false;
@@ -49,8 +49,8 @@ public class GameCanvas extends Canvas implements Runnable {
         slotData = null;
         assets.unload();
         assets = null;
-        mapWidth = 184;
-        mapHeight = 0;
+        mapId = 184;
+        entryIndex = 0;
         break;
       case 9:
         battleScene.releaseImages();
@@ -262,15 +262,15 @@ public class GameCanvas extends Canvas implements Runnable {
           case 1280 / 0x20:
             System.gc();
 
-            if (mapWidth >= 109 && mapWidth <= 128) {
-              if (battleScene.blockedSpells[(mapWidth - 109) / 2] != 0) {
-                mapWidth = battleScene.blockedSpells[(mapWidth - 109) / 2];
-                mapHeight = 0;
+            if (mapId >= 109 && mapId <= 128) {
+              if (battleScene.blockedSpells[(mapId - 109) / 2] != 0) {
+                mapId = battleScene.blockedSpells[(mapId - 109) / 2];
+                entryIndex = 0;
               }
-            } else if (mapWidth >= 186 && mapWidth <= 195 &&
-                       battleScene.blockedSpells[mapWidth - 186] != 0) {
-              mapWidth = battleScene.blockedSpells[mapWidth - 186];
-              mapHeight = 0;
+            } else if (mapId >= 186 && mapId <= 195 &&
+                       battleScene.blockedSpells[mapId - 186] != 0) {
+              mapId = battleScene.blockedSpells[mapId - 186];
+              entryIndex = 0;
             }
 
             fadeCounter = 0x2b;
@@ -280,7 +280,7 @@ public class GameCanvas extends Canvas implements Runnable {
             fadeCounter = 0x2e;
             break;
           case 0x2e:
-            battleScene.loadLevel(mapWidth);
+            battleScene.loadLevel(mapId);
             fadeCounter = 0x30;
             break;
 
@@ -298,11 +298,11 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
           case 60:
             System.gc();
-            battleScene.moveToTarget(mapWidth);
+            battleScene.moveToTarget(mapId);
             fadeCounter = 62;
             break;
           case 62:
-            battleScene.layoutItems(mapWidth);
+            battleScene.layoutItems(mapId);
             fadeCounter = 64;
             break;
           case 64:
@@ -310,10 +310,10 @@ public class GameCanvas extends Canvas implements Runnable {
             fadeCounter = 65;
             break;
           case 65: {
-            if (mapWidth < 159) {
-              loadData(0x1a, mapWidth, 0, 0);
-            } else if (mapWidth > 184) {
-              loadData(0x1a, mapWidth - 26, 0, 0);
+            if (mapId < 159) {
+              loadData(0x1a, mapId, 0, 0);
+            } else if (mapId > 184) {
+              loadData(0x1a, mapId - 26, 0, 0);
             }
             fadeCounter = 67;
             break;
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas implements Runnable {
             fadeCounter = 69;
             break;
           case 69:
-            battleScene.wander(mapHeight);
+            battleScene.wander(entryIndex);
             fadeCounter = 0x46;
             break;
           case 0x46:
@@ -2371,7 +2371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		RecordUtil.writeInt(dataB, i, battleScene.castPending);
 		i += 4;
 
-		RecordUtil.writeInt(dataB, i, mapWidth);
+		RecordUtil.writeInt(dataB, i, mapId);
 		i += 4;
 		
 		RecordUtil.writeInt(dataB, i, battleScene.cursor.col);
@@ -2779,7 +2779,7 @@ public class GameCanvas extends Canvas implements Runnable {
         offset += 4;
         this.battleScene.castPending = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
-        this.mapWidth = RecordUtil.readInt(this.dataB, offset);
+        this.mapId = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
         this.battleScene.cursor.col = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
@@ -2903,7 +2903,7 @@ public class GameCanvas extends Canvas implements Runnable {
         offset += 4;
         this.battleScene.castPending = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
-        this.mapWidth = RecordUtil.readInt(this.dataB, offset);
+        this.mapId = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
         this.battleScene.cursor.col = RecordUtil.readInt(this.dataB, offset);
         offset += 4;

@@ -1345,7 +1345,7 @@ public class GameMenuScreen {
 						engine.messageKind = -1;
 						if (itemTable.parts[0] == 1) {
 							if ((player.sceneFlags[0] != 2)
-									&& (engine.mapWidth <= 160)) {
+									&& (engine.mapId <= 160)) {
 								if (itemTable.parts[2] == 6)
 									temp = player.findItem(29);
 								else {
@@ -1371,7 +1371,7 @@ public class GameMenuScreen {
 
 						if ((itemTable.parts[0] == 1)
 								&& (player.sceneFlags[0] != 2)
-								&& (engine.mapWidth <= 160)) {
+								&& (engine.mapId <= 160)) {
 							if (itemTable.parts[2] == 6) {
 								int slot = player.findItem(27);
 								if ((slot > -1)
@@ -1508,7 +1508,7 @@ public class GameMenuScreen {
 			case 1:
 				if (itemTable.parts[0] == 1) {
 					if ((player.sceneFlags[0] != 2)
-							&& (engine.mapWidth <= 160)) {
+							&& (engine.mapId <= 160)) {
 						if (itemTable.parts[2] == 6) {
 							for (int i = 0; i < engine.slotCount2; i++) {
 								if ((engine.itemIds[i] == 29)
@@ -2131,7 +2131,7 @@ public class GameMenuScreen {
 				switch (cursorIndex) {
 				case 1:
 					if ((player.sceneFlags[0] != 2)
-							&& ((engine.mapWidth <= 160) || (engine.mapWidth >= 185))) {
+							&& ((engine.mapId <= 160) || (engine.mapId >= 185))) {
 						selectedIndex += 1;
 					} else
 						engine.setMessage(0, 37);
@@ -2466,11 +2466,11 @@ public class GameMenuScreen {
 			lines = 5;
 		}
 
-		if (engine.mapWidth < 159) {
+		if (engine.mapId < 159) {
 			for (int i = (player.infoPage - 1) * 5; i < 5 * (player.infoPage - 1) + lines; i++) {
 				engine.drawShadowText(player.infoLines[i], engine.centerX - 60, engine.frameY + 35 + 18 * (i - (player.infoPage - 1) * 5), 16777215);
 			}
-		} else if (engine.mapWidth < 185) {
+		} else if (engine.mapId < 185) {
 			engine.drawShadowText("无法显示情报。", engine.centerX - 60, engine.frameY + 35 + 10, 16777215);
 			player.infoPage = 1;
 			player.infoPageCount = 1;

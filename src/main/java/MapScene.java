@@ -515,10 +515,10 @@ public class MapScene implements Scene {
 
     /** a new game or a map change puts the player on the entry cell the game asks for */
     public void moveToTarget(int map) {
-        if (game.placeAtEntry && game.mapHeight < entries.length) {
-            cursor.col = entries[game.mapHeight][0];
-            cursor.row = entries[game.mapHeight][1];
-            cursor.kind = entries[game.mapHeight][2];
+        if (game.placeAtEntry && game.entryIndex < entries.length) {
+            cursor.col = entries[game.entryIndex][0];
+            cursor.row = entries[game.entryIndex][1];
+            cursor.kind = entries[game.entryIndex][2];
         }
         occupyCell(cursor);
     }
@@ -562,7 +562,7 @@ public class MapScene implements Scene {
     public void wander(int entry) {
         if (buffer[0] != 0)
             return;
-        game.loadData(60, game.mapWidth, entry, 0);
+        game.loadData(60, game.mapId, entry, 0);
         for (int i = 0; i < monsters.length; i++) {
             int cell = game.randomRange(0, tileMap.length);
             for (int tries = 0; tries < tileMap.length && (tileMap[cell] != FREE || exitAt(cell)); tries++)
@@ -592,7 +592,7 @@ public class MapScene implements Scene {
 
     /** a scenario bound to this map at the main quest's stage (quest0.gqt: map, scenario) starts */
     public void processPending() {
-        if ((actionArgs[0] & 0xff) == game.mapWidth && actionArgs[1] > -1 && !marked(actionArgs[1])) {
+        if ((actionArgs[0] & 0xff) == game.mapId && actionArgs[1] > -1 && !marked(actionArgs[1])) {
             game.loadData(19, actionArgs[1], 0, 0);
             hud.mode = actionArgs[1];
             if (hud.length > 0)
@@ -1032,9 +1032,9 @@ public class MapScene implements Scene {
             if (exits[i][1] * mapWidth + exits[i][0] == cell) {
                 // the game is kept in the slot, the player on the new map's entry, and read back there
                 // (GameCanvas.runStep state 9)
-                game.mapWidth = exits[i][2] & 0xff;
-                game.mapHeight = exits[i][3];
-                byte[] entry = entryOf(game.mapWidth, game.mapHeight);
+                game.mapId = exits[i][2] & 0xff;
+                game.entryIndex = exits[i][3];
+                byte[] entry = entryOf(game.mapId, game.entryIndex);
                 cursor.col = entry[0];
                 cursor.row = entry[1];
                 cursor.kind = entry[2];

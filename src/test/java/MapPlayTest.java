@@ -172,7 +172,7 @@ public class MapPlayTest {
 
     static MapScene onMap(final int id) throws Exception {
         Emu.waitFor("map " + id, new Emu.Check() {
-            public boolean ok() { return game.mapWidth == id && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode > 0; }
+            public boolean ok() { return game.mapId == id && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode > 0; }
         });
         while (game.battleScene.mode != 1 || game.inDialog)
             Emu.press(Emu.FIRE);

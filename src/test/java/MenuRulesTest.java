@@ -74,7 +74,7 @@ public class MenuRulesTest {
     public void c_enhancementSucceedsOrFailsAsTheScrollSays() throws Exception {
         int sword = map.findItem(146);
         game.addItem(27, 2, 0, false, 0);
-        game.mapWidth = 10; // scrolls work out of town
+        game.mapId = 10; // scrolls work out of town
         GameMenuScreen menu = Emu.openMenu(3);
         Emu.keys(Emu.FIRE);
         while (menu.selectedIndex != sword)
@@ -100,7 +100,7 @@ public class MenuRulesTest {
         assertEquals("强化失败！", game.messageLines[0]);
         assertEquals("the plain scroll loses it", -1, game.itemIds[sword]);
         assertEquals(0, game.getItemCount(27));
-        game.mapWidth = 184;
+        game.mapId = 184;
         Emu.keys(Emu.FIRE);
         Emu.closeMenu();
     }

@@ -13,7 +13,7 @@ public class NewGameTest {
         assertTrue("the opening's animation ran past its first frame, whose figure is hidden (image -1) on the wide screen",
                 menu.frameIndex > 1);
         assertEquals("the class chosen with one right press", 1, game.jobIndex);
-        assertEquals(184, game.mapWidth);
+        assertEquals(184, game.mapId);
         assertNotNull(map.mapImage);
         assertEquals("scenario 97 moved the player down two cells", 12, map.cursor.row);
         assertEquals(7, map.cursor.col);

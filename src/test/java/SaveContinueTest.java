@@ -97,7 +97,7 @@ public class SaveContinueTest {
         map = continueSlot();
         assertEquals(saved, state(map));
         assertTrue("the skill's timed effect goes on", map.timers[3] > 0 && map.timers[3] <= effect);
-        assertEquals(10, game.mapWidth);
+        assertEquals(10, game.mapId);
         assertEquals(MapScene.PLAYER_CELL, map.tileMap[3 * map.mapWidth + 7]);
     }
 
@@ -139,7 +139,7 @@ public class SaveContinueTest {
         Emu.walk(Emu.LEFT, 1);
         Emu.press(Emu.DOWN);
         Emu.waitFor("the meadow", new Emu.Check() {
-            public boolean ok() { return game.mapWidth == 10 && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode == 1; }
+            public boolean ok() { return game.mapId == 10 && game.fadeCounter < 0 && game.battleScene != null && game.battleScene.mode == 1; }
         });
         return game.battleScene;
     }
@@ -164,7 +164,7 @@ public class SaveContinueTest {
 
     static String state(MapScene m) {
         GameCanvas g = m.game;
-        return "map " + g.mapWidth + " cell " + m.cursor.col + "," + m.cursor.row + " class " + g.jobIndex + "/" + g.hoverIndex
+        return "map " + g.mapId + " cell " + m.cursor.col + "," + m.cursor.row + " class " + g.jobIndex + "/" + g.hoverIndex
                 + " level " + m.cursor.count + " exp " + m.expGained + "/" + m.expToNext + " rank " + m.level
                 + " HP " + m.cursor.progress + "/" + m.cursor.maxProgress + " MP " + m.statBonus[2] + "/" + m.maxHp
                 + " stats " + Arrays.toString(m.statBonus) + " skills " + Arrays.toString(m.skillLevels)
