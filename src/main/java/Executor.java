@@ -335,18 +335,18 @@ public class Executor {
 
             cursor = game.cursor;
             if (operandA[pc] == 1) {
-                game.linkBomb(cursor, cursor.kind);
+                game.linkFacing(cursor, cursor.kind);
             }
 
             if (operandB[pc] == 1) {
-                if (game.buttonDown != null) {
-                    game.cursor.next = game.buttonDown;
+                if (game.talkPartner != null) {
+                    game.cursor.next = game.talkPartner;
                 }
                 game.applyDrop(game.dropTable[0], game.questIndex, (byte) 0);
                 game.game.loadTalkData(1, targets[pc]);
             } else if (operandB[pc] == 2) {
-                if (game.buttonDown != null) {
-                    game.cursor.next = game.buttonDown;
+                if (game.talkPartner != null) {
+                    game.cursor.next = game.talkPartner;
                 }
                 game.applyDrop(game.dropTable[1], game.questIndex, (byte) 0);
                 game.game.loadTalkData(2, targets[pc]);
@@ -360,7 +360,7 @@ public class Executor {
             loadTimer();
             if (!moving) {
                 if (operandA[pc] < 0) {
-                    game.setAction(targets[pc], (int) operandB[pc]);
+                    game.isQuestDone(targets[pc], (int) operandB[pc]);
                 } else {
                     game.playAnimation(targets[pc], operandA[pc], operandB[pc], 0, 0, (byte) -1, 0);
                 }
@@ -374,7 +374,7 @@ public class Executor {
                 if (ret == 1) {
                     game.addMessage(itemIndex, operandA[pc]);
                 } else if (ret == 0) {
-                    game.removePickup((byte) (-27 - mode));
+                    game.unmarkScenario((byte) (-27 - mode));
                     game.addMessage(-1, 0);
                 }
             }
@@ -389,7 +389,7 @@ public class Executor {
             pendingCommit = false;
             MapScene.animTick2 = 0;
 
-            game.computeScreenPos(game.cursor);
+            game.standStill(game.cursor);
 
             game.lastKey = -1;
             game.setCamera(game.cursor.col, game.cursor.row);
@@ -413,7 +413,7 @@ public class Executor {
             pendingCommit = true;
             moving = false;
             if (game.actionType == 5) {
-                game.setAction(6, 0);
+                game.isQuestDone(6, 0);
             }
         }
         applyPending();
@@ -424,7 +424,7 @@ public class Executor {
             restart();
         }
         else if (mode == 0) {
-            game.cursor.next = game.enemies[0];
+            game.cursor.next = game.npcs[0];
             game.game.loadTalkData(1, game.dropTable[2]);
             game.cursor.progress = game.cursor.maxProgress;
         }

@@ -224,7 +224,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
           case 25:
             System.gc();
-            battleScene.createBuffers();
+            battleScene.releaseMap();
             fadeCounter = 28;
             break;
           case 28:
@@ -263,13 +263,13 @@ public class GameCanvas extends Canvas implements Runnable {
             System.gc();
 
             if (mapId >= 109 && mapId <= 128) {
-              if (battleScene.blockedSpells[(mapId - 109) / 2] != 0) {
-                mapId = battleScene.blockedSpells[(mapId - 109) / 2];
+              if (battleScene.mapRedirects[(mapId - 109) / 2] != 0) {
+                mapId = battleScene.mapRedirects[(mapId - 109) / 2];
                 entryIndex = 0;
               }
             } else if (mapId >= 186 && mapId <= 195 &&
-                       battleScene.blockedSpells[mapId - 186] != 0) {
-              mapId = battleScene.blockedSpells[mapId - 186];
+                       battleScene.mapRedirects[mapId - 186] != 0) {
+              mapId = battleScene.mapRedirects[mapId - 186];
               entryIndex = 0;
             }
 
@@ -290,9 +290,9 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
           case 0x32:
             System.gc();
-            battleScene.hudImages = new Image[battleScene.stageIndex];
-            for (int k = 0; k < battleScene.stageIndex; k++) {
-              loadImages2(0x3, "tile.ida", k, battleScene.paletteBuffer[k]);
+            battleScene.tileImages = new Image[battleScene.tileCount];
+            for (int k = 0; k < battleScene.tileCount; k++) {
+              loadImages2(0x3, "tile.ida", k, battleScene.tilePalette[k]);
             }
             fadeCounter = 60;
             break;
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas implements Runnable {
             fadeCounter = 62;
             break;
           case 62:
-            battleScene.layoutItems(mapId);
+            battleScene.placeNpcs(mapId);
             fadeCounter = 64;
             break;
           case 64:
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas implements Runnable {
             fadeCounter = 69;
             break;
           case 69:
-            battleScene.wander(entryIndex);
+            battleScene.spawnMonsters(entryIndex);
             fadeCounter = 0x46;
             break;
           case 0x46:
@@ -366,12 +366,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadData(16, battleScene.questIndex, 0, 0);
                 battleScene.processPending();
                 loadData(19, 0, 0, 0);
-                battleScene.hud.mode = 0;
+                battleScene.script.mode = 0;
                 engine.playMusic(-1);
                 battleScene.changePhase((byte) 3);
               } else {
                 battleScene.processPending();
-                if (battleScene.mode == 3) battleScene.hud.restart();
+                if (battleScene.mode == 3) battleScene.script.restart();
                 else {
                   delay = 5;
 
@@ -388,7 +388,7 @@ public class GameCanvas extends Canvas implements Runnable {
               loadData(16, battleScene.questIndex, 0, 0);
               battleScene.processPending();
               loadData(19, 97, 0, 0);
-              battleScene.hud.mode = 0x61;
+              battleScene.script.mode = 0x61;
               engine.playMusic(-1);
               delay = 5;
 
@@ -603,8 +603,8 @@ public class GameCanvas extends Canvas implements Runnable {
             images = battleScene.digitImages;
             break;
           case 100:
-            battleScene.bgImages[nSlot] = new Image[1];
-            images = battleScene.bgImages[nSlot];
+            battleScene.effectImages[nSlot] = new Image[1];
+            images = battleScene.effectImages[nSlot];
             break;
         }
       }
@@ -701,7 +701,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				in = this.getClass().getResourceAsStream("/dat/anief.gaf");
 
 				in.read(typeB, 0, 2);
-				battleScene.bgImages = new Image[typeB[1]][];
+				battleScene.effectImages = new Image[typeB[1]][];
 				charData.scratchRows = new byte[typeB[1]][];
 				charData.workRows = new byte[typeB[1]][];
 				charData.spareRows = new byte[typeB[1]][];
@@ -796,12 +796,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				
 				// 24バイトを超えるテキストは切り詰める.
 				if(type == 14) {
-					battleScene.menuScreen.shortcutLabels[sub2] = null;
+					battleScene.menuScreen.questTitles[sub2] = null;
 					int len = data.length;
 					int add = 24;
 					if(len < add) {
 						try {
-							battleScene.menuScreen.shortcutLabels[sub2] = new String(data,"UTF-8");
+							battleScene.menuScreen.questTitles[sub2] = new String(data,"UTF-8");
 						} catch(Exception e) {
 							System.out.println("errorerrorerror");
 						}
@@ -826,7 +826,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					byte[] text2 = new byte[add];
 					System.arraycopy(data,0, text2,0, add);
 					try {
-						battleScene.menuScreen.shortcutLabels[sub2] = new String(text2,"UTF-8");
+						battleScene.menuScreen.questTitles[sub2] = new String(text2,"UTF-8");
 					} catch(Exception e) {
 						System.out.println("errorerrorerror111111111111");
 					}
@@ -1062,14 +1062,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				in.read(typeB, 0, 3);
 				boolean fg = false;
 				if(typeB[1] < 0 && index != 0) {
-					battleScene.hud.length = 0;
+					battleScene.script.length = 0;
 					break;
 				}
 
 				if(typeB[0] == 0) {
 					if(typeB[1] > -1) {
 						if(battleScene.questIndex != (typeB[1])) { // 一致したか.
-							battleScene.hud.length = 0;
+							battleScene.script.length = 0;
 							break;
 						}
 					}
@@ -1095,28 +1095,28 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if(!fg) { // 条件を満たさない.
-						battleScene.hud.length = 0;
+						battleScene.script.length = 0;
 						break;
 					}
 				}
 
-				battleScene.hud.length = typeB[2];
-				battleScene.hud.opcodes = new byte[(typeB[2])];
-				battleScene.hud.targets = new int[(typeB[2])];
-				battleScene.hud.operandA = new byte[(typeB[2])];
-				battleScene.hud.operandB = new byte[(typeB[2])];
-				battleScene.hud.operandC = new byte[(typeB[2])];
+				battleScene.script.length = typeB[2];
+				battleScene.script.opcodes = new byte[(typeB[2])];
+				battleScene.script.targets = new int[(typeB[2])];
+				battleScene.script.operandA = new byte[(typeB[2])];
+				battleScene.script.operandB = new byte[(typeB[2])];
+				battleScene.script.operandC = new byte[(typeB[2])];
 				// シナリオデータを取得.
 				byte[] scInfo = null;
-				for(int ss4=0;ss4< battleScene.hud.length;ss4++) {
+				for(int ss4=0;ss4< battleScene.script.length;ss4++) {
 					scInfo = new byte[8];
 					in.read(scInfo,0, 8);
 					pos = 0;
-					battleScene.hud.opcodes[ss4] = scInfo[0+pos];
-					battleScene.hud.targets[ss4] = RecordUtil.readInt(scInfo,1+pos);
-					battleScene.hud.operandA[ss4] = scInfo[5+pos];
-					battleScene.hud.operandB[ss4] = scInfo[6+pos];
-					battleScene.hud.operandC[ss4] = scInfo[7+pos];
+					battleScene.script.opcodes[ss4] = scInfo[0+pos];
+					battleScene.script.targets[ss4] = RecordUtil.readInt(scInfo,1+pos);
+					battleScene.script.operandA[ss4] = scInfo[5+pos];
+					battleScene.script.operandB[ss4] = scInfo[6+pos];
+					battleScene.script.operandC[ss4] = scInfo[7+pos];
 				}
 			break;
 						
@@ -1229,7 +1229,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
     int frameDelay = 100;
     Image[] uiImages;
-    Image[] fontImages;
+    Image[] faceImages;
     int frameX;
     int centerX;
     int boxY;
@@ -1277,14 +1277,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     targetArray = battleScene.images[param1];
                     break;
                 case 1:
-                    battleScene.bgImages[param1] = new Image[imageCount];
-                    targetArray = battleScene.bgImages[param1];
+                    battleScene.effectImages[param1] = new Image[imageCount];
+                    targetArray = battleScene.effectImages[param1];
                     break;
                 case 2:
                     targetArray = battleScene.images[param1];
                     break;
                 case 3:
-                    targetArray = battleScene.hudImages;
+                    targetArray = battleScene.tileImages;
                     break;
                 case 6:
                     battleScene.menuScreen.uiImages[param1] = new Image[imageCount];
@@ -1310,7 +1310,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     targetArray = battleScene.uiImages;
                     break;
                 case 13:
-                    targetArray = fontImages;
+                    targetArray = faceImages;
                     break;
                 case 14:
                     targetArray = battleScene.decoImages;
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int l1 = 0;
         int j1 = 0;
         if (j2 > 1) {
-            if (battleScene != null && battleScene.menuScreen != null && battleScene.menuScreen.inGameMenu && battleScene.menuScreen.menuPage < 12) {
+            if (battleScene != null && battleScene.menuScreen != null && battleScene.menuScreen.shopMode && battleScene.menuScreen.menuPage < 12) {
                 drawNumber(uiImages[1], i + 9, j + j1 + k + l1 + i1 + 35 + 5, 5, 7, l2, -1, -1);
                 drawImageClipped(uiImages[1], i + 14, j + j1 + k + l1 + i1 + 35 + 5, 2 * 25, 0, 5, 7);
                 drawNumber(uiImages[1], i + 20, j + j1 + k + l1 + i1 + 35 + 5, 5, 7, j2, 1, -1);
@@ -1781,7 +1781,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawImageClipped(uiImages[1], i + 96, j + j1 + k + l1 + i1 - 10 + 5, 2 * 25, 0, 5, 7);
                 drawNumber(uiImages[1], i + 102, j + j1 + k + l1 + i1 - 10 + 5, 5, 7, j2, 1, -1);
             }
-            if (battleScene == null || battleScene.menuScreen == null || !battleScene.menuScreen.inGameMenu) {
+            if (battleScene == null || battleScene.menuScreen == null || !battleScene.menuScreen.shopMode) {
                 if (l != 2) {
                     drawSprite(6, centerX - 2, 44 + j + l1 + 4);
                 }
@@ -1820,7 +1820,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawImageClipped(uiImages[1], i + 96 + 3, j - 10 + k + k1, 2 * 25, 0, 5, 7);
         drawNumber(uiImages[1], i + 102 + 3, j - 10 + k + k1, 5, 7, j2, 1, -1);
         if (j2 > 1) {
-            if (battleScene != null && battleScene.menuScreen != null && battleScene.menuScreen.inGameMenu) {
+            if (battleScene != null && battleScene.menuScreen != null && battleScene.menuScreen.shopMode) {
                 int l1 = boxY + 30 + 4;
                 drawSprite(6, centerX - 2, l1);
                 l1 = boxY + 112 + 20;
@@ -2009,7 +2009,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			System.out.println("m_nTalkKind = " + count);
 			if (count > 0 && count < 3) {
-				battleScene.handleInput();
+				battleScene.endQuestTalk();
 			} else if (count == 20) {
 				questionId = 20;
 				setMessage(1, 54);
@@ -2026,7 +2026,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			bufferStage = null;
 			lineFaces = null;
 			for (i = 0; i < 11; i++) {
-				fontImages[i] = null;
+				faceImages[i] = null;
 			}
 			for (i = 0; i < 154; i++) {
 				labels[i] = null;
@@ -2077,10 +2077,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				count = talkKind;
 				if (count == 1 || count == 2)
-					battleScene.buttonDown = battleScene.cursor.next;
+					battleScene.talkPartner = battleScene.cursor.next;
 
 				if (battleScene == null || battleScene.mode != 3
-						|| !battleScene.hud.moving) {
+						|| !battleScene.script.moving) {
 					in = getClass().getResourceAsStream(
 							"/dat/talk" + (nID / 250) + ".gtr");
 
@@ -2117,7 +2117,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						if (talkKind > -1) {
 							lineFaces[i] = battleScene
-									.findCellByItem(face % 10000 / 10);
+									.findSpeaker(face % 10000 / 10);
 						}
 
 						in.read(tem, 0, 1);
@@ -2192,7 +2192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				in.close();
 				in = null;
 
-				if (bufferC[nID] > -1 && fontImages[bufferC[nID]] == null) { //頭像
+				if (bufferC[nID] > -1 && faceImages[bufferC[nID]] == null) { //頭像
 					loadImages2(13, "c/face.ida", bufferC[nID],
 							bufferC[nID]);
 				}
@@ -2383,7 +2383,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		RecordUtil.writeInt(dataB, i, battleScene.cursor.maxProgress);
 		i += 4;
 
-		RecordUtil.writeInt(dataB, i, battleScene.maxHp);
+		RecordUtil.writeInt(dataB, i, battleScene.maxMp);
 		i += 4;
 		RecordUtil.writeInt(dataB, i, battleScene.fatigueLimit);
 		i += 4;
@@ -2409,7 +2409,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (k = 0; k < 22; k++) {
-			RecordUtil.writeInt(dataB, i, battleScene.buffTimers[k]);
+			RecordUtil.writeInt(dataB, i, battleScene.skillExp[k]);
 			i += 4;
 			RecordUtil.writeInt(dataB, i, battleScene.skillLevels[k]);
 			i += 4;
@@ -2477,14 +2477,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (k = 0; k < 10; k++) {
-			RecordUtil.writeInt16(dataB, i, battleScene.blockedSpells[k]);
+			RecordUtil.writeInt16(dataB, i, battleScene.mapRedirects[k]);
 			i += 2;
 		}
 
 		RecordUtil.saveRecord("zic1.s", dataB, 0, dataB.length);
 
 		byte tem[] = new byte[4];
-		RecordUtil.writeInt(tem, 0, battleScene.bonusLevel);
+		RecordUtil.writeInt(tem, 0, battleScene.defence);
 		RecordUtil.saveRecord("jik_00.s", tem, 0, tem.length);
 		tem = null;
 	}
@@ -2789,7 +2789,7 @@ public class GameCanvas extends Canvas implements Runnable {
         offset += 4;
         this.battleScene.cursor.maxProgress = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
-        this.battleScene.maxHp = RecordUtil.readInt(this.dataB, offset);
+        this.battleScene.maxMp = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
         this.battleScene.fatigueLimit = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
@@ -2815,7 +2815,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 22; i++)
         {
-            this.battleScene.buffTimers[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.skillExp[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
             this.battleScene.skillLevels[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
@@ -2878,7 +2878,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 10; i++)
         {
-            this.battleScene.blockedSpells[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
+            this.battleScene.mapRedirects[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
             offset += 2;
         }
     }
@@ -2913,7 +2913,7 @@ public class GameCanvas extends Canvas implements Runnable {
         offset += 4;
         this.battleScene.cursor.maxProgress = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
-        this.battleScene.maxHp = RecordUtil.readInt(this.dataB, offset);
+        this.battleScene.maxMp = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
         this.battleScene.fatigueLimit = RecordUtil.readInt(this.dataB, offset);
         offset += 4;
@@ -2939,7 +2939,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 22; i++)
         {
-            this.battleScene.buffTimers[i] = RecordUtil.readInt(this.dataB, offset);
+            this.battleScene.skillExp[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
             this.battleScene.skillLevels[i] = RecordUtil.readInt(this.dataB, offset);
             offset += 4;
@@ -3002,7 +3002,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 10; i++)
         {
-            this.battleScene.blockedSpells[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
+            this.battleScene.mapRedirects[i] = RecordUtil.readUnsignedShort(this.dataB, offset);
             offset += 2;
         }
     }
@@ -4212,10 +4212,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
          if (faceIndex > -1) {
             if (faceIndex == 0) {
-               nameX = this.boardWidth - this.fontImages[this.bufferC[speaker]].getWidth();
+               nameX = this.boardWidth - this.faceImages[this.bufferC[speaker]].getWidth();
             }
 
-            this.drawImageAt(this.fontImages[faceIndex], nameX, this.drawH - this.fontImages[faceIndex].getHeight() - 58 - 15);
+            this.drawImageAt(this.faceImages[faceIndex], nameX, this.drawH - this.faceImages[faceIndex].getHeight() - 58 - 15);
          }
       }
 
@@ -4876,7 +4876,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
 
-        fontImages=new Image[11];
+        faceImages=new Image[11];
 
 
         labels=new String[154];
@@ -5110,7 +5110,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (item / 100000 != 1)
         {
             int emptySlot = -1;
-            if (battleScene != null && !battleScene.menuScreen.inGameMenu)
+            if (battleScene != null && !battleScene.menuScreen.shopMode)
             {
                 int amount = battleScene.addResource(itemId, count);
                 if (amount > -1)
@@ -5545,7 +5545,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						 		this.delay=0;
                  if(battleScene!=null&&battleScene.mode==3)
                  
-                 	battleScene.hud.moving=true;
+                 	battleScene.script.moving=true;
 						 		this.endTalk();
 						 	}
 

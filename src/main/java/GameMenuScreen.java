@@ -16,7 +16,7 @@ public class GameMenuScreen {
 
 	String[] categoryLabels;
 	
-	String[] shortcutLabels;
+	String[] questTitles;
 	
 	String[] actionLabels;
 	
@@ -32,7 +32,7 @@ public class GameMenuScreen {
 	
 	int amount;
 	
-	boolean inGameMenu;
+	boolean shopMode;
 	
 	int listCursor = 1; 
 	
@@ -114,12 +114,12 @@ public class GameMenuScreen {
 	}
 	
 
-	public void open(int page, boolean inGame) {
+	public void open(int page, boolean shop) {
 
 		if (player.state != 0)
 			player.setState(0);
 		int temp = 0;
-		inGameMenu = inGame;
+		shopMode = shop;
 		menuPage = page;
 		cursorIndex = 0;
 		selectedIndex = -1;
@@ -136,7 +136,7 @@ public class GameMenuScreen {
 		inDetailPanel = false;
 		craftStep = -1;
 		pendingRefresh = false;
-		if (inGameMenu) {
+		if (shopMode) {
 			if (menuPage != 2) {
 				cursorIndex = 1;
 			} else {
@@ -168,7 +168,7 @@ public class GameMenuScreen {
 			for (int i = 0; i < 4; i++) {
 				selectedSlots[i] = -1;
 			}
-			shortcutLabels = new String[11];
+			questTitles = new String[11];
 		}
 		engine.loadIconData();
 		loadPanelImages();
@@ -205,7 +205,7 @@ public class GameMenuScreen {
 
 	public void handleKey(int key) {
 		int temp = 0;
-		if (inGameMenu) {
+		if (shopMode) {
 			if (cursorIndex == 0) {
 				switch (key) {
 				case -7:
@@ -365,9 +365,9 @@ public class GameMenuScreen {
 			break;
 		case 4:
 			player.refreshHealth();
-			player.maxHp += value * 21;
-			if (player.statBonus[2] > player.maxHp)
-				player.statBonus[2] = player.maxHp;
+			player.maxMp += value * 21;
+			if (player.statBonus[2] > player.maxMp)
+				player.statBonus[2] = player.maxMp;
 			break;
 		case 5:
 			player.refreshSecondaryStats();
@@ -916,7 +916,7 @@ public class GameMenuScreen {
 									if (added == 1) {
 										consumeMaterials();
 										selectedSlots[3] = result;
-										player.buffTimers[21]++;
+										player.skillExp[21]++;
 										player.checkSkillLevel(21);
 										engine.setMessage(0, 21);
 										break;
@@ -1854,7 +1854,7 @@ public class GameMenuScreen {
 								.getItemCount(player.spellTargets[(player.cellB[(subCursor - 1)] - 2)][6]));
 					}
 
-					hasItem = player.setAction(player.cellB[(subCursor - 1)],
+					hasItem = player.isQuestDone(player.cellB[(subCursor - 1)],
 							player.cellA[(subCursor - 1)]);
 					awaitingConfirm = true;
 				}
@@ -1903,9 +1903,9 @@ public class GameMenuScreen {
 						inDetailPanel = true;
 						engine.loadData(14, player.questIndex, 0, 0);
 						engine.loadData(13, player.questIndex, 0, 0);
-						hasItem = player.setAction(0, player.questIndex);
+						hasItem = player.isQuestDone(0, player.questIndex);
 					} else {
-						player.menuScreen.shortcutLabels[0] = null;
+						player.menuScreen.questTitles[0] = null;
 					}
 					break;
 				case 2:
@@ -1940,7 +1940,7 @@ public class GameMenuScreen {
 		}
 		i = player.questCount;
 		while (i < 10) {
-			player.menuScreen.shortcutLabels[(1 + i)] = null;
+			player.menuScreen.questTitles[(1 + i)] = null;
 			i += 1;
 		}
 	}
@@ -2248,13 +2248,13 @@ public class GameMenuScreen {
 	}
 
 	public void onResume() {
-		if (!inGameMenu)
+		if (!shopMode)
 			player.resumeScene();
 	}
 
 	public void paint() {
 		drawFrame();
-		if (inGameMenu) {
+		if (shopMode) {
 			int left = engine.boxX;
 			int top = engine.boxY;
 			engine.fillRectOffset(engine.boxX + 5, engine.boxY + 3, 164, 20, 2694144);
@@ -2497,7 +2497,7 @@ public class GameMenuScreen {
 			engine.drawImageAt(uiImages[0][16], engine.boxX + 45, engine.boxY + 9);
 			engine.drawImageAt(uiImages[0][17], engine.boxX + 118 + 5, engine.boxY + 9);
 		}
-		if ((!inGameMenu) && (craftStep < 0)) {
+		if ((!shopMode) && (craftStep < 0)) {
 			engine.drawImageAt(uiImages[0][menuPage - 1], engine.centerX - uiImages[0][(menuPage - 1)].getWidth() / 2, engine.boxY + 10 - 3);
 		}
 		engine.drawImageAt(engine.uiImages[12], engine.boxX + 68 - 6, engine.boxY + 187 -3 + 15);
@@ -2542,7 +2542,7 @@ public class GameMenuScreen {
 		engine.drawNumber(uiImages[6][0], engine.boxX + 104 + offsetX, engine.boxY + 119 + 15 - 1, 7, 6, player.cursor.maxProgress, 1, 1);
 		engine.drawNumber(uiImages[6][0], engine.boxX + 82 + offsetX, engine.boxY + 128 + 2 + 15, 7, 6, player.statBonus[2], -1, 1);
 		engine.drawImageAt(uiImages[1][10], engine.boxX + 94 + offsetX, engine.boxY + 128 + 2 + 15);
-		engine.drawNumber(uiImages[6][0], engine.boxX + 104 + offsetX, engine.boxY + 128 + 2 + 15, 7, 6, player.maxHp, 1, 1);
+		engine.drawNumber(uiImages[6][0], engine.boxX + 104 + offsetX, engine.boxY + 128 + 2 + 15, 7, 6, player.maxMp, 1, 1);
 		engine.drawLineOffset(engine.boxX + 3, engine.boxY + 138 + 2 + 15, engine.boxX + 170, engine.boxY + 138 + 2 + 15, 2694144);
 		engine.drawImageAt(uiImages[2][0], engine.boxX + 18 + offsetX, engine.boxY + 145 - 3 + 15);
 		engine.drawImageAt(uiImages[2][1], engine.boxX + 18 + offsetX, engine.boxY + 155 + 15);
@@ -2557,9 +2557,9 @@ public class GameMenuScreen {
 						value *= 2;
 				} else if (j + i * 2 == 1) {
 					if (player.timers[4] > 0)
-						value = player.bonusLevel * 2 / 3;
+						value = player.defence * 2 / 3;
 					else {
-						value = player.bonusLevel;
+						value = player.defence;
 					}
 				}
 				engine.drawNumber(uiImages[6][0], engine.boxX + 68 + i * 73 + offsetX, engine.boxY + 145 + j * 12 + 15, 7, 6, value, -1, 1);
@@ -2641,9 +2641,9 @@ public class GameMenuScreen {
 		}
 
 		if (player.timers[4] > 0) {
-			engine.drawNumber(uiImages[6][0], engine.boxX + 68 + offsetX, engine.boxY + 158 + 6, 7, 6, player.bonusLevel * 2 / 3, -1, 1);
+			engine.drawNumber(uiImages[6][0], engine.boxX + 68 + offsetX, engine.boxY + 158 + 6, 7, 6, player.defence * 2 / 3, -1, 1);
 		} else {
-			engine.drawNumber(uiImages[6][0], engine.boxX + 68 + offsetX, engine.boxY + 158 + 6, 7, 6, player.bonusLevel, -1, 1);
+			engine.drawNumber(uiImages[6][0], engine.boxX + 68 + offsetX, engine.boxY + 158 + 6, 7, 6, player.defence, -1, 1);
 		}
 		engine.drawNumber(uiImages[6][0], engine.boxX + 68 + offsetX, engine.boxY + 169 + 9, 7, 6, player.statBonus[6], -1, 1);
 		engine.drawNumber(uiImages[6][0], engine.boxX + 141 + offsetX, engine.boxY + 147 + 3, 7, 6, player.computeStat(0), -1, 1);
@@ -2686,9 +2686,9 @@ public class GameMenuScreen {
 			costB = costC = player.itemStat(engine.buffer[(cursorIndex - 1)],
 					engine.flags[(cursorIndex - 1)], false);
 		if (player.timers[4] > 0) {
-			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 63 + 6, 7, 6, player.bonusLevel * 2 / 3 - costC, -1, 0);
+			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 63 + 6, 7, 6, player.defence * 2 / 3 - costC, -1, 0);
 		} else {
-			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 63 + 6, 7, 6, player.bonusLevel - costC, -1, 0);
+			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 63 + 6, 7, 6, player.defence - costC, -1, 0);
 		}
 
 		
@@ -2819,7 +2819,7 @@ public class GameMenuScreen {
 				}
 				int gauge = 0;
 				if (player.skillLevels[(10 + i * 6 + j)] > 0) {
-					gauge = player.buffTimers[(10 + i * 6 + j)] * 36 / (player.skillLevels[(10 + i * 6 + j)] * 10);
+					gauge = player.skillExp[(10 + i * 6 + j)] * 36 / (player.skillLevels[(10 + i * 6 + j)] * 10);
 					engine.drawImageClipped(panelImages[0], engine.boxX + 18 - 3 + i * 80 + offsetX, engine.boxY + 67 - 8 + j * 22, (j + i * 6) * 12, 0, 12, 12);
 				} else {
 					engine.drawImageAt(player.images2[6], engine.boxX + 20 - 3 + i * 80 + offsetX, engine.boxY + 68 - 8 + j * 22);
@@ -2880,7 +2880,7 @@ public class GameMenuScreen {
 		engine.drawImageAt(uiImages[0][15], engine.boxX + 72 + 37 + 2 + offsetX, engine.boxY + 96 + 72 + 13 - 2);
 		if (selectedIndex > -1) {
 			if (player.skillLevels[selectedIndex] > 0)
-				gauge = player.buffTimers[selectedIndex] * 80 / (player.skillLevels[selectedIndex] * 35);
+				gauge = player.skillExp[selectedIndex] * 80 / (player.skillLevels[selectedIndex] * 35);
 			engine.fillRectOffset(engine.boxX + 21 + 2 + offsetX, engine.boxY + 95 + 72 + 13, gauge, 8, 14937863);
 			engine.drawNumber(uiImages[6][0], engine.boxX + 132 + 2 + offsetX, engine.boxY + 96 + 72 + 13, 7, 6, player.skillLevels[selectedIndex], -1, 1);
 		}
@@ -2949,7 +2949,7 @@ public class GameMenuScreen {
 		engine.drawNumber(uiImages[6][0], engine.boxX + 130 + offsetX, engine.boxY + 162, 7, 6, player.skillLevels[21], -1, 1);
 		int gauge = 0;
 		if (player.skillLevels[21] > 0) {
-			drawBar(166, player.buffTimers[21] * 68 / (player.skillLevels[21] * 20));
+			drawBar(166, player.skillExp[21] * 68 / (player.skillLevels[21] * 20));
 		}if (engine.hoverIndex > -1) {
 			engine.drawText(engine.craftSkillNames[engine.hoverIndex], 1, engine.boxY + 34, 16382106);
 			engine.drawImageAt(panelImages[1], engine.boxX + 50 + offsetX, engine.boxY + 64);
@@ -2978,24 +2978,24 @@ public class GameMenuScreen {
 		engine.fillRectOffset(engine.boxX + 12 + offsetX, engine.boxY + 48 + 4, 142, 20, 7234341);
 		if (inDetailPanel) {
 			engine.drawRectOffset(engine.boxX + 10 + offsetX, engine.boxY + 46 + 3, 146, 24, 13496590);
-			if ((player.activeSlot != 0) && (player.menuScreen.shortcutLabels[0] != null)) {
-				hasItem = player.setAction(0, player.questIndex);
+			if ((player.activeSlot != 0) && (player.menuScreen.questTitles[0] != null)) {
+				hasItem = player.isQuestDone(0, player.questIndex);
 				int color;
 				if (hasItem)
 					color = 255;
 				else
 					color = 16755200;
-				engine.drawText(shortcutLabels[0], 1, engine.boxY + 55,
+				engine.drawText(questTitles[0], 1, engine.boxY + 55,
 						color);
 			}
-		} else if ((player.activeSlot != 0) && (player.menuScreen.shortcutLabels[0] != null)) {
-			hasItem = player.setAction(0, player.questIndex);
+		} else if ((player.activeSlot != 0) && (player.menuScreen.questTitles[0] != null)) {
+			hasItem = player.isQuestDone(0, player.questIndex);
 			int color;
 			if (hasItem)
 				color = 255;
 			else {
 				color = 16755200;
-			}engine.drawText(shortcutLabels[0], 1, engine.boxY + 55, color);
+			}engine.drawText(questTitles[0], 1, engine.boxY + 55, color);
 		}
 		engine.fillRectOffset(engine.boxX + 8 + offsetX, engine.boxY + 73 + 10, 150, 90, 3812625);
 		engine.fillRectOffset(engine.boxX + 9 + offsetX, engine.boxY + 74 + 10, 148, 15, 7234341);
@@ -3011,15 +3011,15 @@ public class GameMenuScreen {
 		}
 		int first = (subCursor - 1) / 2 * 2 + 1;
 		for (int i = first; i < first + 2; i++) {
-			if ((player.menuScreen.shortcutLabels[i] == null) || (awaitingConfirm))
+			if ((player.menuScreen.questTitles[i] == null) || (awaitingConfirm))
 				continue;
-			hasItem = player.setAction(player.cellB[(i - 1)], player.cellA[(i - 1)]);
+			hasItem = player.isQuestDone(player.cellB[(i - 1)], player.cellA[(i - 1)]);
 			int color;
 			if (hasItem)
 				color = 255;
 			else {
 				color = 16777215;
-			}engine.drawText(shortcutLabels[i], 1, engine.boxY + 97 + (i - 1) % 2 * 26 + 1 + 18, color);
+			}engine.drawText(questTitles[i], 1, engine.boxY + 97 + (i - 1) % 2 * 26 + 1 + 18, color);
 		}
 
 		engine.drawStepper(engine.boxX + 61 + offsetX, engine.boxY + 39, (subCursor - 1) / 2 + 1, 5);
@@ -3072,8 +3072,8 @@ public class GameMenuScreen {
 			for (int i = page * 10 + half * 5; i < page * 10 + half * 5 + 5; i++)
 				if (slots[i] > -1) {
 					engine.drawItemIcon(35 + x + i % 5 * 21, 54 + y + half * 20, slots[i]);
-					if (((inGameMenu) && (menuPage == 9) && (itemTable.parts[0] != 1))
-							|| ((!inGameMenu) && (itemTable.parts[0] != 1)))
+					if (((shopMode) && (menuPage == 9) && (itemTable.parts[0] != 1))
+							|| ((!shopMode) && (itemTable.parts[0] != 1)))
 						engine.drawNumber(engine.uiImages[1], 34 + x + 10 + i % 5 * 21, 53 + y - 3 + 11 + half * 20, 5, 7, engine.itemCounts2[i], -1, -1);
 				}
 		}

@@ -240,9 +240,9 @@ public class MainMenu implements Scene {
             int top = game.centerY - height;
             game.fillRectOffset(left, top + height - 7, width, 7, 0);
             if (frameIndex >= 12) {
-                game.drawImageAt(game.fontImages[6], left + 20, top + 33 + shift);
-                game.drawImageAt(game.fontImages[1], left - 3, top + 30 + shift);
-                game.drawImageAt(game.fontImages[8], left - 30, top + 27 + shift);
+                game.drawImageAt(game.faceImages[6], left + 20, top + 33 + shift);
+                game.drawImageAt(game.faceImages[1], left - 3, top + 30 + shift);
+                game.drawImageAt(game.faceImages[8], left - 30, top + 27 + shift);
             }
             // mask everything outside the animation window
             game.fillRectOffset(0, 0, game.boardWidth, top, 0);

@@ -15,7 +15,7 @@ public class MapScene implements Scene {
 
     GameCanvas game;
     GameMenuScreen menuScreen;
-    Executor hud;
+    Executor script;
     Actor cursor;
 
     static int animTick2 = 0;
@@ -32,9 +32,9 @@ public class MapScene implements Scene {
 
     // images
     Image[][] images;
-    Image[][] bgImages;
+    Image[][] effectImages;
     Image[] digitImages;
-    Image[] hudImages;
+    Image[] tileImages;
     Image[] images2;
     Image[] frameImages;
     Image[] uiImages;
@@ -48,14 +48,14 @@ public class MapScene implements Scene {
     byte[] tileMap;
     byte[] tiles;
     int[] buffer = new int[2];
-    int stageIndex;
-    int[] paletteBuffer;
+    int tileCount;
+    int[] tilePalette;
     byte[][] entries;
     byte[][] exits;
     byte[][] npcData;
     byte[][] triggers;
     int[][] pickups;
-    int[] blockedSpells = new int[10];
+    int[] mapRedirects = new int[10];
     int bombLimit;
     int entityCount;
     byte[] bankIndex;
@@ -65,8 +65,8 @@ public class MapScene implements Scene {
 
     // actors
     UnitState[] monsters;
-    Actor[] enemies;
-    Actor buttonDown;
+    Actor[] npcs;
+    Actor talkPartner;
     int enemyCount2;
     int caseLimit;
     int bombCount2;
@@ -108,7 +108,7 @@ public class MapScene implements Scene {
     int combo;
     int expGained;
     int castPending;
-    int maxHp;
+    int maxMp;
     int fatigueLimit;
     int enemyCount;
     int activeSlot;
@@ -116,7 +116,7 @@ public class MapScene implements Scene {
     int[] quickCounts = new int[3];
     int[] quickSkills = new int[3];
     int[] statBonus = new int[15];
-    int[] buffTimers = new int[22];
+    int[] skillExp = new int[22];
     int[] cooldowns = new int[22];
     int[] skillLevels = new int[22];
     int[] timers = new int[6];
@@ -134,7 +134,7 @@ public class MapScene implements Scene {
     int loadStage;
     int selectedIndex;
     int gridY;
-    int bonusLevel;
+    int defence;
     int level; // the rank (rankNames, the inn's price); the character's level is cursor.count
     int critLevel;
     int expToNext = 1;
@@ -224,7 +224,7 @@ public class MapScene implements Scene {
             break;
         case 2:
             // the shop's buy and sell lists leave their messages (bought, sold, no gold, full bag) to the scene
-            if (game.messageKind > -1 && menuScreen.inGameMenu && menuScreen.menuPage < 12) {
+            if (game.messageKind > -1 && menuScreen.shopMode && menuScreen.menuPage < 12) {
                 if (code == -5 || code == -6 || code == -7 || code == 53) {
                     game.messageKind = -1;
                     game.setMessages("", "\u53d6\u6d88");
@@ -234,7 +234,7 @@ public class MapScene implements Scene {
             menuScreen.handleKey(code);
             break;
         case 3:
-            hud.onKey(code);
+            script.onKey(code);
             break;
         }
     }
@@ -282,7 +282,7 @@ public class MapScene implements Scene {
             moveMonsters();
             break;
         case 3:
-            hud.tick();
+            script.tick();
             break;
         }
     }
@@ -310,8 +310,8 @@ public class MapScene implements Scene {
         for (int i = 0; pickups != null && i < pickups.length; i++)
             if (pickups[i][1] > -1)
                 game.drawItemIcon(pickups[i][0] % mapWidth * CELL - camX + 2, pickups[i][0] / mapWidth * CELL - camY + 2, pickups[i][1]);
-        for (int i = 0; enemies != null && i < enemies.length; i++)
-            drawActor(enemies[i]);
+        for (int i = 0; npcs != null && i < npcs.length; i++)
+            drawActor(npcs[i]);
         for (int i = 0; monsters != null && i < monsters.length; i++)
             drawActor(monsters[i]);
         if (!done)
@@ -319,7 +319,7 @@ public class MapScene implements Scene {
         if (effectId > -1) {
             ItemCodeTable t = game.charData;
             int f = effectFrame / 2;
-            game.drawImageClipped(bgImages[effectId][0], effectCol * CELL - camX + (CELL - t.spareRows[effectId][f]) / 2,
+            game.drawImageClipped(effectImages[effectId][0], effectCol * CELL - camX + (CELL - t.spareRows[effectId][f]) / 2,
                     effectRow * CELL - camY + (CELL - t.holdRows[effectId][f]) / 2, t.scratchRows[effectId][f],
                     t.workRows[effectId][f], t.spareRows[effectId][f], t.holdRows[effectId][f]);
         }
@@ -336,7 +336,7 @@ public class MapScene implements Scene {
     /** kind 0 a new game, 1 a saved one */
     public void initMenu(int kind) {
         menuScreen = new GameMenuScreen(game, this);
-        hud = new Executor(this);
+        script = new Executor(this);
         cursor = new Actor();
         cursor.type = PLAYER;
         cursor.kind = 2;
@@ -403,8 +403,8 @@ public class MapScene implements Scene {
             statBonus[i] = firstFlags[i - 9];
         cursor.maxProgress = 30 + statBonus[10] * 5;
         cursor.progress = cursor.maxProgress;
-        maxHp = 10 + statBonus[12] * 3;
-        statBonus[2] = maxHp;
+        maxMp = 10 + statBonus[12] * 3;
+        statBonus[2] = maxMp;
         fatigueLimit = 100;
         refreshStats();
         refreshArmor();
@@ -420,7 +420,7 @@ public class MapScene implements Scene {
         done = false;
     }
 
-    public void createBuffers() {
+    public void releaseMap() {
         tileMap = null;
         tiles = null;
         mapImage = null;
@@ -431,16 +431,16 @@ public class MapScene implements Scene {
         game.loadLevelChar(0, game.jobIndex, -1);
         game.loadIconData();
         game.loadData(3, 0, 0, 0);
-        for (int i = 0; i < bgImages.length; i++) {
+        for (int i = 0; i < effectImages.length; i++) {
             game.loadImageAt(100, "e/" + i + ".idc", i);
             game.loadImages2(1, "e/" + i + ".ida", i, 0);
         }
     }
 
     public void prepareStage() {
-        enemies = null;
+        npcs = null;
         monsters = null;
-        buttonDown = null;
+        talkPartner = null;
         game.charData.rowCount = 0;
         game.charData.count = 0;
     }
@@ -453,10 +453,10 @@ public class MapScene implements Scene {
             mapHeight = in.read();
             buffer[0] = in.read();
             buffer[1] = in.read();
-            stageIndex = in.read();
-            paletteBuffer = new int[stageIndex];
-            for (int i = 0; i < stageIndex; i++)
-                paletteBuffer[i] = in.read();
+            tileCount = in.read();
+            tilePalette = new int[tileCount];
+            for (int i = 0; i < tileCount; i++)
+                tilePalette[i] = in.read();
             tiles = new byte[mapWidth * mapHeight];
             in.read(tiles, 0, tiles.length);
             tileMap = new byte[tiles.length];
@@ -524,8 +524,8 @@ public class MapScene implements Scene {
     }
 
     /** the map's NPCs on their cells */
-    public void layoutItems(int map) {
-        enemies = new Actor[npcData.length];
+    public void placeNpcs(int map) {
+        npcs = new Actor[npcData.length];
         for (int k = 0; k < npcData.length; k++) {
             UnitState npc = new UnitState();
             npc.sub = npcData[k][0];
@@ -535,19 +535,19 @@ public class MapScene implements Scene {
             npc.kind = npcData[k][4];
             npc.count2 = ((npcData[k][5] & 0xff) << 8) | (npcData[k][6] & 0xff);
             npc.capacity = npc.size;
-            enemies[k] = npc;
+            npcs[k] = npc;
             occupyCell(npc);
         }
     }
 
     /** tile images that no cell of this map uses are let go */
     public void unloadInactiveTiles() {
-        boolean[] used = new boolean[stageIndex];
+        boolean[] used = new boolean[tileCount];
         for (int i = 0; i < tiles.length; i++)
             used[tiles[i] & 0x3f] = true;
-        for (int k = 0; k < stageIndex; k++)
+        for (int k = 0; k < tileCount; k++)
             if (!used[k])
-                hudImages[k] = null;
+                tileImages[k] = null;
     }
 
     /** draws every cell's tile on one image of the whole map */
@@ -555,11 +555,11 @@ public class MapScene implements Scene {
         mapImage = Image.createImage(mapWidth * CELL, mapHeight * CELL);
         Graphics g = mapImage.getGraphics();
         for (int i = 0; i < tiles.length; i++)
-            game.drawImageOn(hudImages[tiles[i] & 0x3f], i % mapWidth * CELL, i / mapWidth * CELL, g);
+            game.drawImageOn(tileImages[tiles[i] & 0x3f], i % mapWidth * CELL, i / mapWidth * CELL, g);
     }
 
     /** the map's monsters; a town (kind 1) has none */
-    public void wander(int entry) {
+    public void spawnMonsters(int entry) {
         if (buffer[0] != 0)
             return;
         game.loadData(60, game.mapId, entry, 0);
@@ -594,8 +594,8 @@ public class MapScene implements Scene {
     public void processPending() {
         if ((actionArgs[0] & 0xff) == game.mapId && actionArgs[1] > -1 && !marked(actionArgs[1])) {
             game.loadData(19, actionArgs[1], 0, 0);
-            hud.mode = actionArgs[1];
-            if (hud.length > 0)
+            script.mode = actionArgs[1];
+            if (script.length > 0)
                 mode = 3;
         }
     }
@@ -603,7 +603,7 @@ public class MapScene implements Scene {
     public void changePhase(byte phase) {
         if (mode == 2 && phase != 2) {
             menuScreen.close();
-            menuScreen.inGameMenu = false; // items taken after a shop count toward quests again (addItem)
+            menuScreen.shopMode = false; // items taken after a shop count toward quests again (addItem)
             game.loadIconData(); // the items lying on the map are drawn with them
         }
         mode = phase;
@@ -611,27 +611,27 @@ public class MapScene implements Scene {
         if (phase == 1)
             game.setMessages("\u8a2d\u5b9a", "");
         else if (phase == 3)
-            hud.restart();
+            script.restart();
     }
 
     public void releaseImages() {
         images = null;
-        bgImages = null;
-        hudImages = null;
+        effectImages = null;
+        tileImages = null;
         digitImages = null;
         mapImage = null;
         tileMap = null;
     }
 
     /** a quest talk (kind 1 or 2) has ended */
-    public void handleInput() {
+    public void endQuestTalk() {
         activeSlot = 2 - game.count; // talk 1 gives the main quest's stage, talk 2 ends it (saved)
         if (game.count == 2) {
             questIndex++;
             game.loadData(16, questIndex, 0, 0);
         }
         cursor.next = null;
-        buttonDown = null;
+        talkPartner = null;
     }
 
     public void initUnit(UnitState unit, byte index, byte kind, byte a, byte b) {
@@ -645,7 +645,7 @@ public class MapScene implements Scene {
     }
 
     /** the NPC a talk line's marker points at */
-    public Actor findCellByItem(int id) {
+    public Actor findSpeaker(int id) {
         return findActor(id);
     }
 
@@ -664,8 +664,8 @@ public class MapScene implements Scene {
         for (int i = 0; monsters != null && i < monsters.length; i++)
             if (monsters[i] == actor)
                 return i;
-        for (int i = 0; enemies != null && i < enemies.length; i++)
-            if (enemies[i] == actor)
+        for (int i = 0; npcs != null && i < npcs.length; i++)
+            if (npcs[i] == actor)
                 return -4 - i;
         return FREE;
     }
@@ -694,9 +694,9 @@ public class MapScene implements Scene {
     public Actor findActor(int id) {
         if (id == 0)
             return cursor;
-        for (int i = 0; enemies != null && i < enemies.length; i++)
-            if (enemies[i].sub == id)
-                return enemies[i];
+        for (int i = 0; npcs != null && i < npcs.length; i++)
+            if (npcs[i].sub == id)
+                return npcs[i];
         if (monsters != null && id >= 100 && id - 100 < monsters.length)
             return monsters[id - 100];
         return null;
@@ -723,7 +723,7 @@ public class MapScene implements Scene {
     }
 
     /** the actor in front of the speaker is its partner */
-    public void linkBomb(Actor actor, byte kind) {
+    public void linkFacing(Actor actor, byte kind) {
         actor.next = actorAt(actor.col + dx(kind), actor.row + dy(kind));
     }
 
@@ -734,7 +734,7 @@ public class MapScene implements Scene {
         if (code > -1)
             return monsters[code];
         if (code <= -4)
-            return enemies[-4 - code];
+            return npcs[-4 - code];
         return code == PLAYER_CELL ? cursor : null;
     }
 
@@ -786,7 +786,7 @@ public class MapScene implements Scene {
     }
 
     /** the actor stands on its cell */
-    public void computeScreenPos(Actor actor) {
+    public void standStill(Actor actor) {
         actor.capacity = actor.size;
         actor.state = 0;
         actor.slot = 0;
@@ -829,13 +829,13 @@ public class MapScene implements Scene {
         }
     }
 
-    /** a quest giver: its quest in the list ends once setAction finds it done (the items it asks for are
+    /** a quest giver: its quest in the list ends once isQuestDone finds it done (the items it asks for are
      *  taken, the drop of its row's int 1 is given, as the main quest's stage gives its own at its end);
      *  a quest not in the list is taken while no timed quest (of quest2.gqt on) runs and the list has room */
     void giveQuest(int kind, int index) {
         for (int i = 0; i < questCount; i++)
             if (cellA[i] == index && cellB[i] == kind) {
-                if (setAction(kind, index)) {
+                if (isQuestDone(kind, index)) {
                     int[] ints = questInts(kind, index);
                     if (questBytes(kind, index)[0] == 1)
                         game.consumeItem(ints[6], ints[7]);
@@ -882,7 +882,7 @@ public class MapScene implements Scene {
         }
     }
 
-    /** effect id of anief.gaf (bgImages, frames cut by e/id.idc) over the cell (x, y), or over actor a */
+    /** effect id of anief.gaf (effectImages, frames cut by e/id.idc) over the cell (x, y), or over actor a */
     public void playAnimation(int id, byte a, byte b, int x, int y, byte layer, int delay) {
         Actor over = findActor(a);
         effectId = id;
@@ -894,7 +894,7 @@ public class MapScene implements Scene {
     /** is the quest done (the menu draws it blue): a side quest (kind 1, quest1.gqt row index) or the quest
      *  of quest<kind>.gqt asks, when its byte 0 is 1, for int 7 of the item int 6 in the bag, else for
      *  int 7 deeds counted in cellC; the main quest (kind 0) ends with its talk, not in the menu */
-    public boolean setAction(int kind, int index) {
+    public boolean isQuestDone(int kind, int index) {
         if (kind < 1)
             return false;
         int[] ints = questInts(kind, index);
@@ -946,7 +946,7 @@ public class MapScene implements Scene {
     }
 
     /** a scenario that could not give its item may run again */
-    public void removePickup(byte mark) {
+    public void unmarkScenario(byte mark) {
         for (int i = 0; i < 10; i++) {
             if (i < 5 && cellState[i] == mark)
                 cellState[i] = 0;
@@ -964,7 +964,7 @@ public class MapScene implements Scene {
             statBonus[0] += 5;
             expToNext = cursor.count * cursor.count * 20;
             cursor.progress = cursor.maxProgress;
-            statBonus[2] = maxHp;
+            statBonus[2] = maxMp;
         }
     }
 
@@ -981,8 +981,8 @@ public class MapScene implements Scene {
             int scenario = npc[1];
             if (scenario > 0)
                 game.loadData(19, scenario, 0, 1);
-            if (scenario > 0 && hud.length > 0) {
-                hud.mode = scenario;
+            if (scenario > 0 && script.length > 0) {
+                script.mode = scenario;
                 changePhase((byte) 3);
             } else {
                 game.loadTalkData(npc[2], ((UnitState) front).count2);
@@ -1022,8 +1022,8 @@ public class MapScene implements Scene {
         for (int i = 0; i < triggers.length; i++)
             if (triggers[i][1] * mapWidth + triggers[i][0] == cell && !marked(triggers[i][2])) {
                 game.loadData(19, triggers[i][2], 0, 0);
-                if (hud.length > 0) {
-                    hud.mode = triggers[i][2];
+                if (script.length > 0) {
+                    script.mode = triggers[i][2];
                     changePhase((byte) 3);
                     return;
                 }
@@ -1098,7 +1098,7 @@ public class MapScene implements Scene {
         } else if (yes && game.questionId == 20) {
             game.money -= level * 125;
             cursor.progress = cursor.maxProgress;
-            statBonus[2] = maxHp;
+            statBonus[2] = maxMp;
         } else if (yes && game.questionId >= 64 && game.questionId < 68) {
             game.hoverIndex = game.questionId - 64;
             game.craftSkillLevel = 1;
@@ -1111,7 +1111,7 @@ public class MapScene implements Scene {
             cursor.row = entries[0][1];
             occupyCell(cursor);
             cursor.progress = cursor.maxProgress;
-            statBonus[2] = maxHp;
+            statBonus[2] = maxMp;
             setCamera(cursor.col, cursor.row);
         }
     }
@@ -1136,7 +1136,7 @@ public class MapScene implements Scene {
             int ddy = cursor.row - m.row;
             if (Math.abs(ddx) + Math.abs(ddy) == 1) {
                 m.kind = (byte) (ddx == 1 ? 1 : (ddx == -1 ? 3 : (ddy == 1 ? 2 : 0)));
-                hit(cursor, Math.max(1, m.count * 3 + game.randomRange(0, 3) - (timers[4] > 0 ? bonusLevel * 2 / 3 : bonusLevel)));
+                hit(cursor, Math.max(1, m.count * 3 + game.randomRange(0, 3) - (timers[4] > 0 ? defence * 2 / 3 : defence)));
                 if (cursor.progress == 0) {
                     game.setMessage(0, 80);
                     return;
@@ -1176,7 +1176,7 @@ public class MapScene implements Scene {
             startEffect(gateB[skill], skillLevels[skill] * 100, true, 0);
         }
         playAnimation(bankData[skill], (byte) 0, (byte) 0, target.col, target.row, (byte) -1, 0);
-        buffTimers[skill]++;
+        skillExp[skill]++;
         checkSkillLevel(skill);
     }
 
@@ -1256,7 +1256,7 @@ public class MapScene implements Scene {
     private void drawStatus() {
         game.fillRectOffset(4, 4, 62, 12, 0);
         game.fillRectOffset(5, 5, cursor.progress * 60 / Math.max(1, cursor.maxProgress), 4, 0xd03020);
-        game.fillRectOffset(5, 10, statBonus[2] * 60 / Math.max(1, maxHp), 4, 0x3060e0);
+        game.fillRectOffset(5, 10, statBonus[2] * 60 / Math.max(1, maxMp), 4, 0x3060e0);
         if (hitTimer > 0)
             game.drawNumber(digitImages[hitActor == cursor ? 1 : 0], hitActor.col * CELL - camX + CELL / 2,
                     hitActor.row * CELL - camY - 10 + hitTimer, 5, 7, hitValue, 0, 0);
@@ -1280,12 +1280,12 @@ public class MapScene implements Scene {
             startEffect(part, code % 100000 / 1000, false, 0);
     }
 
-    /** a skill's experience (buffTimers) past what its level needs, as the menu's gauges draw it
+    /** a skill's experience (skillExp) past what its level needs, as the menu's gauges draw it
      *  (class skills 35, passive skills 10, the sub-job 20 a level), raises its level */
     public void checkSkillLevel(int skill) {
         int need = skillLevels[skill] * (skill < 10 ? 35 : (skill < 21 ? 10 : 20));
-        if (need > 0 && buffTimers[skill] >= need) {
-            buffTimers[skill] -= need;
+        if (need > 0 && skillExp[skill] >= need) {
+            skillExp[skill] -= need;
             skillLevels[skill]++;
         }
     }
@@ -1373,12 +1373,12 @@ public class MapScene implements Scene {
         statBonus[4] = stat(main) * 2 + itemStat(game.buffer[2], game.flags[2], true);
     }
 
-    /** defence (bonusLevel): its part from DEX and the helmet, armour, shield, gauntlets and boots */
+    /** defence: its part from DEX and the helmet, armour, shield, gauntlets and boots */
     public void refreshBonuses() {
-        bonusLevel = statBonus[5];
+        defence = statBonus[5];
         for (int i = 0; i < 7; i++)
             if (i != 2 && i != 4)
-                bonusLevel += itemStat(game.buffer[i], game.flags[i], false);
+                defence += itemStat(game.buffer[i], game.flags[i], false);
     }
 
     /** defence's part from DEX (statBonus[5]) */
@@ -1450,7 +1450,7 @@ public class MapScene implements Scene {
     }
 
     /** a potion from a bag slot or a quick slot (quick): HP 30 a level (3-11, 14 level 10), 12 all HP,
-     *  13 all HP and MP, MP 20 a level (15-24); 477 opens the gates again (blockedSpells), 478 forgets
+     *  13 all HP and MP, MP 20 a level (15-24); 477 opens the gates again (mapRedirects), 478 forgets
      *  the sub-job; other items cannot be used (message 41) */
     public void useItem(int slot, boolean quick) {
         int item = quick ? quickItems[slot] : game.itemIds[slot];
@@ -1459,20 +1459,20 @@ public class MapScene implements Scene {
         if (item == 12 || item == 13)
             hp = cursor.maxProgress;
         if (item == 13)
-            mp = maxHp;
+            mp = maxMp;
         if (item == 477)
-            blockedSpells = new int[10];
+            mapRedirects = new int[10];
         if (item == 478) {
             game.hoverIndex = -1;
             game.craftSkillLevel = 0;
-            skillLevels[21] = buffTimers[21] = 0;
+            skillLevels[21] = skillExp[21] = 0;
         }
         if (hp + mp == 0 && item < 477) {
             game.setMessage(0, 41);
             return;
         }
         cursor.progress = Math.min(cursor.maxProgress, cursor.progress + hp);
-        statBonus[2] = Math.min(maxHp, statBonus[2] + mp);
+        statBonus[2] = Math.min(maxMp, statBonus[2] + mp);
         if (quick && --quickCounts[slot] < 1)
             quickItems[slot] = -1;
         if (!quick && --game.itemCounts2[slot] < 1)

@@ -160,14 +160,14 @@ class Emu {
 
     /** A scenario of one step, as scenario.gsn holds them, started on the map (Executor). */
     static void scenario(byte op, int target, int a, int b, int c) {
-        Executor hud = game.battleScene.hud;
-        hud.length = 1;
-        hud.opcodes = new byte[] { op };
-        hud.targets = new int[] { target };
-        hud.operandA = new byte[] { (byte) a };
-        hud.operandB = new byte[] { (byte) b };
-        hud.operandC = new byte[] { (byte) c };
-        hud.mode = 5;
+        Executor script = game.battleScene.script;
+        script.length = 1;
+        script.opcodes = new byte[] { op };
+        script.targets = new int[] { target };
+        script.operandA = new byte[] { (byte) a };
+        script.operandB = new byte[] { (byte) b };
+        script.operandC = new byte[] { (byte) c };
+        script.mode = 5;
         game.battleScene.changePhase((byte) 3);
     }
 

@@ -43,12 +43,12 @@ public class GameMenuTest {
     public void b_equipmentPutsOnAndTakesOff() throws Exception {
         game.addItem(273, 0, 0, false, 0);
         game.addItem(144, 0, 0, false, 0);
-        int attack = map.statBonus[4], defence = map.bonusLevel;
+        int attack = map.statBonus[4], defence = map.defence;
         Emu.openMenu(2);
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("the helmet is worn", 273, game.buffer[0]);
         assertEquals(-1, map.findItem(273));
-        assertEquals(defence + 2, map.bonusLevel);
+        assertEquals(defence + 2, map.defence);
         Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals("the sword is worn", 144, game.buffer[2]);
         assertEquals(attack + 8, map.statBonus[4]);
@@ -118,7 +118,7 @@ public class GameMenuTest {
         assertTrue(map.findItem(3) > -1);
         assertEquals(-1, map.findItem(49));
         assertEquals(-1, map.findItem(53));
-        assertEquals(1, map.buffTimers[21]);
+        assertEquals(1, map.skillExp[21]);
         Emu.keys(Emu.FIRE);
         Emu.closeMenu();
     }
@@ -129,15 +129,15 @@ public class GameMenuTest {
         map.cellB[0] = 1;
         map.questCount = 1;
         GameMenuScreen menu = Emu.openMenu(7);
-        assertEquals("村长的请求", menu.shortcutLabels[0]);
-        assertEquals("收集生命药水", menu.shortcutLabels[1]);
+        assertEquals("村长的请求", menu.questTitles[0]);
+        assertEquals("收集生命药水", menu.questTitles[1]);
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         assertEquals("the main quest's text", "主线任务第1章。", game.charData.labels[1]);
         Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.FIRE);
         assertEquals("带5个生命药水1级", game.charData.labels[1]);
         Emu.keys(Emu.FIRE, 42, Emu.FIRE);
         assertEquals(0, map.questCount);
-        assertNull(menu.shortcutLabels[1]);
+        assertNull(menu.questTitles[1]);
         Emu.closeMenu();
     }
 

@@ -69,7 +69,7 @@ public class MapPlayTest {
         while (game.inDialog)
             Emu.press(Emu.FIRE);
         assertEquals("the main quest's next stage", 1, map.questIndex);
-        assertNull(map.buttonDown);
+        assertNull(map.talkPartner);
         assertEquals(3, map.actionArgs[1]);
     }
 

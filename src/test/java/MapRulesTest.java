@@ -51,13 +51,13 @@ public class MapRulesTest {
     public void c_aScenarioRunsOnlyAtItsQuestStage() throws Exception {
         map.questIndex = 1;
         game.loadData(19, 97, 0, 1);
-        assertEquals("scenario 97 belongs to stage 0", 0, map.hud.length);
+        assertEquals("scenario 97 belongs to stage 0", 0, map.script.length);
         map.questIndex = 0;
         game.loadData(19, 97, 0, 1);
-        assertEquals(2, map.hud.length);
+        assertEquals(2, map.script.length);
         game.loadData(19, 5, 0, 1);
-        assertEquals("an entry with no stage runs only as scenario 0", 0, map.hud.length);
-        map.hud.clearTables();
+        assertEquals("an entry with no stage runs only as scenario 0", 0, map.script.length);
+        map.script.clearTables();
     }
 
     @Test

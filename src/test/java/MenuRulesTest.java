@@ -20,7 +20,7 @@ public class MenuRulesTest {
     @Test
     public void a_eachStatPointHasItsEffectAndNoUndoesThemAll() throws Exception {
         map.statBonus[0] = 6;
-        int hp = map.cursor.maxProgress, mp = map.maxHp, attack = map.statBonus[4], defence = map.bonusLevel;
+        int hp = map.cursor.maxProgress, mp = map.maxMp, attack = map.statBonus[4], defence = map.defence;
         int resistance = map.statBonus[7], hit = map.statBonus[6], evasion = map.statBonus[8];
         Emu.openMenu(1);
         Emu.keys(Emu.FIRE);
@@ -29,8 +29,8 @@ public class MenuRulesTest {
         assertEquals(0, map.statBonus[0]);
         assertEquals("STR 9: attack", attack + 2, map.statBonus[4]);
         assertEquals("CON: 35 HP", hp + 35, map.cursor.maxProgress);
-        assertEquals("DEX 6: defence", defence + 1, map.bonusLevel);
-        assertEquals("MEN: 21 MP", mp + 21, map.maxHp);
+        assertEquals("DEX 6: defence", defence + 1, map.defence);
+        assertEquals("MEN: 21 MP", mp + 21, map.maxMp);
         assertEquals("MEN: resistance", resistance + 1, map.statBonus[7]);
         assertEquals("LUC: hit", hit + 1, map.statBonus[6]);
         assertEquals("LUC 6: evasion", evasion + 1, map.statBonus[8]);
@@ -40,9 +40,9 @@ public class MenuRulesTest {
         assertEquals(6, map.statBonus[0]);
         assertArrayEquals(new int[] { 8, 8, 5, 4, 5, 3 }, java.util.Arrays.copyOfRange(map.statBonus, 9, 15));
         assertEquals(hp, map.cursor.maxProgress);
-        assertEquals(mp, map.maxHp);
+        assertEquals(mp, map.maxMp);
         assertEquals(attack, map.statBonus[4]);
-        assertEquals(defence, map.bonusLevel);
+        assertEquals(defence, map.defence);
         assertEquals(resistance, map.statBonus[7]);
         Emu.closeMenu();
     }
@@ -109,7 +109,7 @@ public class MenuRulesTest {
     public void d_aRecipeWantsItsMaterialsAndTeachesTheSubJob() throws Exception {
         game.hoverIndex = 0;
         map.skillLevels[21] = 2;
-        map.buffTimers[21] = 39;
+        map.skillExp[21] = 39;
         game.addItem(49, 1, 0, false, 0); // a level 1 herb, where recipe level 2 wants two
         game.addItem(64, 2, 0, false, 0); // goods of grade 8, as recipe level 2 wants
         game.addItem(53, 1, 0, false, 0);
@@ -125,7 +125,7 @@ public class MenuRulesTest {
         assertEquals(0, game.getItemCount(49));
         assertEquals(0, game.getItemCount(64));
         assertEquals("40 points of the sub-job make level 3", 3, map.skillLevels[21]);
-        assertEquals(0, map.buffTimers[21]);
+        assertEquals(0, map.skillExp[21]);
         Emu.keys(Emu.FIRE);
         Emu.closeMenu();
     }
@@ -141,14 +141,14 @@ public class MenuRulesTest {
         }
         map.questCount = 3;
         game.loadData(18, 0, 0, 0); // the quest of quest2.gqt, as taking it reads it
-        assertFalse("five potions asked", map.setAction(1, 0));
+        assertFalse("five potions asked", map.isQuestDone(1, 0));
         game.addItem(3, 5, 0, false, 0);
-        assertTrue(map.setAction(1, 0));
-        assertFalse("three deeds asked", map.setAction(2, 0));
+        assertTrue(map.isQuestDone(1, 0));
+        assertFalse("three deeds asked", map.isQuestDone(2, 0));
         map.cellC[1] = 3;
-        assertTrue(map.setAction(2, 0));
+        assertTrue(map.isQuestDone(2, 0));
         GameMenuScreen menu = Emu.openMenu(7);
-        assertEquals("讨伐史莱姆", menu.shortcutLabels[3]);
+        assertEquals("讨伐史莱姆", menu.questTitles[3]);
         Emu.keys(Emu.FIRE, Emu.FIRE, 42);
         assertEquals("the main quest stays", "不能消除。", game.messageLines[0]);
         Emu.keys(Emu.FIRE, Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.DOWN, 42);
@@ -159,8 +159,8 @@ public class MenuRulesTest {
         assertArrayEquals(new byte[] { 1, 1, -1 }, java.util.Arrays.copyOf(map.cellB, 3));
         assertEquals(1, map.cellC[1]);
         assertEquals(-31, map.cellD[1]);
-        assertEquals("讨伐史莱姆", menu.shortcutLabels[2]);
-        assertNull(menu.shortcutLabels[3]);
+        assertEquals("讨伐史莱姆", menu.questTitles[2]);
+        assertNull(menu.questTitles[3]);
         Emu.closeMenu();
     }
 }

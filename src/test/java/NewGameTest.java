@@ -20,7 +20,7 @@ public class NewGameTest {
         assertEquals(MapScene.PLAYER_CELL, map.tileMap[12 * map.mapWidth + 7]);
         assertEquals("scenario 97 has run", -27 - 97, map.cellState[0]);
         assertEquals("scenario 0 has run", -27, map.cellState[1]);
-        assertEquals(0, map.hud.length);
+        assertEquals(0, map.script.length);
         assertEquals("設定", game.message);
         assertEquals(0, map.questIndex);
     }

@@ -65,7 +65,7 @@ public class SaveContinueTest {
         map.cursor.progress -= 9;
         map.statBonus[2] -= 4;
         map.skillLevels[0] = 2;
-        map.buffTimers[0] = 15;
+        map.skillExp[0] = 15;
         map.timers[3] = 400;
         map.cellA[0] = 0;
         map.cellB[0] = 3;
@@ -166,9 +166,9 @@ public class SaveContinueTest {
         GameCanvas g = m.game;
         return "map " + g.mapId + " cell " + m.cursor.col + "," + m.cursor.row + " class " + g.jobIndex + "/" + g.hoverIndex
                 + " level " + m.cursor.count + " exp " + m.expGained + "/" + m.expToNext + " rank " + m.level
-                + " HP " + m.cursor.progress + "/" + m.cursor.maxProgress + " MP " + m.statBonus[2] + "/" + m.maxHp
+                + " HP " + m.cursor.progress + "/" + m.cursor.maxProgress + " MP " + m.statBonus[2] + "/" + m.maxMp
                 + " stats " + Arrays.toString(m.statBonus) + " skills " + Arrays.toString(m.skillLevels)
-                + Arrays.toString(m.buffTimers)
+                + Arrays.toString(m.skillExp)
                 + " bag " + Arrays.toString(g.itemIds) + Arrays.toString(g.itemCounts2) + Arrays.toString(g.itemCounts)
                 + " equipment " + Arrays.toString(g.buffer) + Arrays.toString(g.flags) + Arrays.toString(g.equipAttributes)
                 + " quick " + Arrays.toString(m.quickItems) + Arrays.toString(m.quickCounts) + Arrays.toString(m.quickSkills)

@@ -164,7 +164,7 @@ public class ShopRulesTest {
         Emu.walk(Emu.LEFT, 1);
         assertEquals("found after the shop: counted up to three", 3, map.cellC[0]);
         assertEquals(3, game.getItemCount(25));
-        assertTrue(map.setAction(1, 2));
+        assertTrue(map.isQuestDone(1, 2));
     }
 
     static GameMenuScreen shopAt(int col) throws Exception {

@@ -40,7 +40,7 @@ public class ShopTest {
         talk(col);
         Emu.waitFor("the shop", new Emu.Check() { public boolean ok() { return map.mode == 2; } });
         Emu.frames(4);
-        assertTrue(map.menuScreen.inGameMenu);
+        assertTrue(map.menuScreen.shopMode);
         return map.menuScreen;
     }
 
@@ -69,7 +69,7 @@ public class ShopTest {
         assertEquals(-1, game.messageKind);
         assertEquals(-1, game.tradeStep);
         leave();
-        assertFalse(map.menuScreen.inGameMenu);
+        assertFalse(map.menuScreen.shopMode);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class ShopTest {
         Emu.keys(Emu.FIRE);
         assertEquals(75, game.money);
         assertEquals(map.cursor.maxProgress, map.cursor.progress);
-        assertEquals(map.maxHp, map.statBonus[2]);
+        assertEquals(map.maxMp, map.statBonus[2]);
     }
 
     @Test
@@ -225,6 +225,6 @@ public class ShopTest {
         int mp = map.statBonus[2];
         Emu.press('9');
         assertEquals(mp - map.getCost(0), map.statBonus[2]);
-        assertEquals(1, map.buffTimers[0]);
+        assertEquals(1, map.skillExp[0]);
     }
 }
