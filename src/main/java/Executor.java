@@ -140,7 +140,7 @@ public class Executor {
             loadCursor();
             loadTimer();
             // type 120 is the player
-            if (cursor.type == 120) {
+            if (cursor.type == MapScene.PLAYER) {
                 cursor.state = 0;
                 cursor.slot = 0;
                 break;
@@ -168,7 +168,7 @@ public class Executor {
         case OP_REMOVE:
             loadCursor();
             loadTimer();
-            if (cursor.type == 120) {
+            if (cursor.type == MapScene.PLAYER) {
                 game.done = true;
                 break;
             }
@@ -206,7 +206,7 @@ public class Executor {
                     }
                 }
             }
-            if (cursor.type == 120) {
+            if (cursor.type == MapScene.PLAYER) {
                 switch (operandB[pc]) {
                 case 0:
                     MapScene.animTick2 = -1;
@@ -286,7 +286,7 @@ public class Executor {
         case OP_ANIMATE:
             loadCursor();
             loadTimer();
-            if (cursor.type == 120) {
+            if (cursor.type == MapScene.PLAYER) {
                 MapScene.animTick2 = -5;
             }
             cursor.kind = operandB[pc];
@@ -360,7 +360,7 @@ public class Executor {
             loadTimer();
             if (!moving) {
                 if (operandA[pc] < 0) {
-                    game.isQuestDone(targets[pc], (int) operandB[pc]);
+                    game.isQuestDone(targets[pc], operandB[pc]);
                 } else {
                     game.playAnimation(targets[pc], operandA[pc], operandB[pc], 0, 0, (byte) -1, 0);
                 }
@@ -478,7 +478,7 @@ public class Executor {
                 break;
             }
             if ((newPos != targetPos) || (cursor.capacity != cursor.size)) {
-                if (cursor.type == 120) {
+                if (cursor.type == MapScene.PLAYER) {
                     game.updateCursor();
 
                     if (cursor.next != null) {
@@ -511,7 +511,7 @@ public class Executor {
 
             } else {
                 if (waitTicks == waitLimit) {
-                    if (cursor.type == 120) {
+                    if (cursor.type == MapScene.PLAYER) {
                         MapScene.animTick2 = 0;
                     }
                     step();
@@ -526,14 +526,14 @@ public class Executor {
             }
             if (newPos == targetPos) {
                 if (waitTicks == waitLimit) {
-                    if (cursor.type == 120) {
+                    if (cursor.type == MapScene.PLAYER) {
                         MapScene.animTick2 = 0;
                     }
                     step();
                 }
             } else {
                 if (cursor.state != 2) {
-                    if (cursor.type == 120) {
+                    if (cursor.type == MapScene.PLAYER) {
                         MapScene.animTick2 = -5;
                     } else {
                         cursor.state = 2;
@@ -541,7 +541,7 @@ public class Executor {
                     }
                     newPos++;
                 }
-                if (cursor.type == 120) {
+                if (cursor.type == MapScene.PLAYER) {
                     game.updateCursor();
                 }
             }

@@ -1919,7 +1919,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int animIndex;
     int animFrame;
     int animTimer;
-    public static final byte KEY_RIGHT = (byte) -4;
+    public static final byte KEY_RIGHT = -4;
 
 
 

@@ -175,7 +175,7 @@ public class GameMenuScreen {
 	}
 
 	public void close() {
-		uiImages = (Image[][])null;
+		uiImages = null;
 		panelImages = null;
 		engine.releaseImages();
 	}

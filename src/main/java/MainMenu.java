@@ -44,7 +44,7 @@ public class MainMenu implements Scene {
     }
 
     public void unload() {
-        images = (Image[][]) null;
+        images = null;
         spriteImages = null;
         game.releaseImages();
         game.releaseExitImages();
@@ -417,8 +417,8 @@ public class MainMenu implements Scene {
     }
 
     public void releaseData() {
-        dataBytes = (byte[][]) null;
-        dataInts = (int[][]) null;
+        dataBytes = null;
+        dataInts = null;
         spriteImages = null;
     }
 
