@@ -2321,7 +2321,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (k = 0; k < 7; k++) {
 			RecordUtil.writeInt(dataA, i, buffer[k]);
 			i += 4;
-			dataA[i++] = (byte) flags[k];
+			dataA[i++] = (byte) itemValues[k];
 			RecordUtil.writeInt16(dataA, i, equipAttributes[k]);
 			i += 2;
 		}
@@ -2660,7 +2660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (l = 0; l < 7; l++) {
 			buffer[l] = RecordUtil.readInt(dataA, k);
 			k += 4;
-			flags[l] = dataA[k++];
+			itemValues[l] = dataA[k++];
 			equipAttributes[l] = RecordUtil.readUnsignedShort(dataA, k);
 			k += 2;
 		}
@@ -2686,7 +2686,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** 长度为slotCount2 */
 
     /** 长度为slotCount2 */
-    int[] flags;
+    int[] itemValues;
     public static final byte KEY_FIRE = -5;
 
     String[] hintLines;
@@ -2749,7 +2749,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             this.buffer[extra] = RecordUtil.readInt(this.dataA, offset);
             offset += 4;
-            this.flags[extra] = (int)this.dataA[offset++];
+            this.itemValues[extra] = (int)this.dataA[offset++];
             this.equipAttributes[extra] = RecordUtil.readUnsignedShort(this.dataA, offset);
             offset += 2;
         }
@@ -3027,7 +3027,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (null == this.buffer)
         {
             this.buffer = new int[7];
-            this.flags = new int[7];
+            this.itemValues = new int[7];
             this.equipAttributes = new int[7];
         }
     }
@@ -3035,7 +3035,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void releaseExtras()
     {
         this.buffer = null;
-        this.flags = null;
+        this.itemValues = null;
         this.equipAttributes = null;
     }
     /**

@@ -482,7 +482,7 @@ public class GameMenuScreen {
 	private void showSlotItem() {
 		itemTable.decodeCode(engine.buffer[cursorIndex - 1]);
 		engine.loadData(11, engine.buffer[cursorIndex - 1],
-				engine.flags[(cursorIndex - 1)],
+				engine.itemValues[(cursorIndex - 1)],
 				engine.equipAttributes[(cursorIndex - 1)]);
 	}
 
@@ -628,8 +628,8 @@ public class GameMenuScreen {
 					engine.itemIds[slot] = engine.buffer[cursorIndex - 1];
 					engine.buffer[cursorIndex - 1] = swapId;
 					int swapCount = engine.itemCounts2[slot];
-					engine.itemCounts2[slot] = engine.flags[cursorIndex - 1];
-					engine.flags[cursorIndex - 1] = swapCount;
+					engine.itemCounts2[slot] = engine.itemValues[cursorIndex - 1];
+					engine.itemValues[cursorIndex - 1] = swapCount;
 					int swapAttribute = engine.itemCounts[slot];
 					engine.itemCounts[slot] = engine.equipAttributes[cursorIndex - 1];
 					engine.equipAttributes[cursorIndex - 1] = swapAttribute;
@@ -747,8 +747,8 @@ public class GameMenuScreen {
 			}
 			engine.itemIds[engine.itemLevels[listCursor - 1]] = engine.buffer[cursorIndex - 1];
 			engine.buffer[cursorIndex - 1] = -1;
-			engine.itemCounts2[engine.itemLevels[listCursor - 1]] = engine.flags[cursorIndex - 1];
-			engine.flags[cursorIndex - 1] = 0;
+			engine.itemCounts2[engine.itemLevels[listCursor - 1]] = engine.itemValues[cursorIndex - 1];
+			engine.itemValues[cursorIndex - 1] = 0;
 			engine.itemCounts[engine.itemLevels[listCursor - 1]] = engine.equipAttributes[cursorIndex - 1];
 			engine.equipAttributes[cursorIndex - 1] = 0;
 			engine.engine.onSoundEvent(16);
@@ -2674,7 +2674,7 @@ public class GameMenuScreen {
 		int costA = 0; 
 		int costB = 0; 
 		if (cursorIndex == 3) costB = costA = player.itemStat(engine.buffer[2],
-				engine.flags[2], true);
+				engine.itemValues[2], true);
 		if (player.timers[3] > 0) {
 			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 41 + 3, 7, 6, player.statBonus[4] * 2 - costA, -1, 0);
 		} else {
@@ -2684,7 +2684,7 @@ public class GameMenuScreen {
 		int costC = 0; 
 		if ((cursorIndex != 3) && (cursorIndex != 5))
 			costB = costC = player.itemStat(engine.buffer[(cursorIndex - 1)],
-					engine.flags[(cursorIndex - 1)], false);
+					engine.itemValues[(cursorIndex - 1)], false);
 		if (player.timers[4] > 0) {
 			engine.drawNumber(uiImages[6][0], engine.boxX + 123 + offsetX, engine.boxY + 63 + 6, 7, 6, player.defence * 2 / 3 - costC, -1, 0);
 		} else {
@@ -2694,7 +2694,7 @@ public class GameMenuScreen {
 		
 		int costD = 0;
 		if (cursorIndex == 5) {
-			costB = costD = player.itemStat(engine.buffer[4], engine.flags[4], false);
+			costB = costD = player.itemStat(engine.buffer[4], engine.itemValues[4], false);
 		}
 
 	

@@ -1370,7 +1370,7 @@ public class MapScene implements Scene {
     /** attack (statBonus[4]): twice the class's main stat (STR, INT, DEX) and the weapon */
     public void refreshStats() {
         int main = new int[] { 9, 14, 11 }[game.jobIndex];
-        statBonus[4] = stat(main) * 2 + itemStat(game.buffer[2], game.flags[2], true);
+        statBonus[4] = stat(main) * 2 + itemStat(game.buffer[2], game.itemValues[2], true);
     }
 
     /** defence: its part from DEX and the helmet, armour, shield, gauntlets and boots */
@@ -1378,7 +1378,7 @@ public class MapScene implements Scene {
         defence = statBonus[5];
         for (int i = 0; i < 7; i++)
             if (i != 2 && i != 4)
-                defence += itemStat(game.buffer[i], game.flags[i], false);
+                defence += itemStat(game.buffer[i], game.itemValues[i], false);
     }
 
     /** defence's part from DEX (statBonus[5]) */
@@ -1388,7 +1388,7 @@ public class MapScene implements Scene {
 
     /** resistance (statBonus[7]): MEN and the ring */
     public void refreshHealth() {
-        statBonus[7] = stat(12) + itemStat(game.buffer[4], game.flags[4], false);
+        statBonus[7] = stat(12) + itemStat(game.buffer[4], game.itemValues[4], false);
     }
 
     /** hit (statBonus[6]) and evasion (statBonus[8]) from LUC */

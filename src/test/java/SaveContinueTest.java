@@ -55,7 +55,7 @@ public class SaveContinueTest {
         game.addItem(3, 2, 0, false, 0);
         game.addItem(25, 1, 0, false, 0);
         game.buffer[0] = 150;
-        game.flags[0] = 2;
+        game.itemValues[0] = 2;
         game.equipAttributes[0] = 7;
         map.quickItems[0] = 3;
         map.quickCounts[0] = 2;
@@ -170,7 +170,7 @@ public class SaveContinueTest {
                 + " stats " + Arrays.toString(m.statBonus) + " skills " + Arrays.toString(m.skillLevels)
                 + Arrays.toString(m.skillExp)
                 + " bag " + Arrays.toString(g.itemIds) + Arrays.toString(g.itemCounts2) + Arrays.toString(g.itemCounts)
-                + " equipment " + Arrays.toString(g.buffer) + Arrays.toString(g.flags) + Arrays.toString(g.equipAttributes)
+                + " equipment " + Arrays.toString(g.buffer) + Arrays.toString(g.itemValues) + Arrays.toString(g.equipAttributes)
                 + " quick " + Arrays.toString(m.quickItems) + Arrays.toString(m.quickCounts) + Arrays.toString(m.quickSkills)
                 + " gold " + g.money + " time " + g.elapsedSeconds
                 + " quest " + m.questIndex + Arrays.toString(m.actionArgs) + Arrays.toString(m.dropTable)
