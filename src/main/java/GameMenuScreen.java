@@ -364,7 +364,7 @@ public class GameMenuScreen {
 			player.refreshBonuses();
 			break;
 		case 4:
-			player.refreshHealth();
+			player.refreshResistance();
 			player.maxMp += value * 21;
 			if (player.statBonus[2] > player.maxMp)
 				player.statBonus[2] = player.maxMp;
@@ -509,7 +509,7 @@ public class GameMenuScreen {
 						&& (!tryPlaceItem(categoryToType(cursorIndex)))) {
 					player.refreshStats();
 					player.refreshBonuses();
-					player.refreshHealth();
+					player.refreshResistance();
 					filterItems();
 					inSelectList = true;
 					listCursor = 1;
@@ -661,7 +661,7 @@ public class GameMenuScreen {
 				MapScene.keyState = -5;
 				player.refreshStats();
 				player.refreshBonuses();
-				player.refreshHealth();
+				player.refreshResistance();
 				listCursor = 1;
 				inSelectList = false;
 				engine.delay = 0;

@@ -409,7 +409,7 @@ public class MapScene implements Scene {
         refreshStats();
         refreshArmor();
         refreshBonuses();
-        refreshHealth();
+        refreshResistance();
         refreshSecondaryStats();
     }
 
@@ -1387,7 +1387,7 @@ public class MapScene implements Scene {
     }
 
     /** resistance (statBonus[7]): MEN and the ring */
-    public void refreshHealth() {
+    public void refreshResistance() {
         statBonus[7] = stat(12) + itemStat(game.buffer[4], game.itemValues[4], false);
     }
 
