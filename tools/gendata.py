@@ -108,7 +108,7 @@ def items():
             ('清心茶', '解除混乱状态', 30)]
     for (n, d, price), code in zip(misc, [1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 3003]):
         add(code, price, n, d)
-    # 35-54 crafting parts (kind 3): moulds in getCodeIndex order, crystals and herbs
+    # 35-54 crafting parts (kind 3): moulds in recipeResult order, crystals and herbs
     # at the ids materialItemId returns (45-48, 49-52), then bottles
     for i, n in enumerate(['剑', '杖', '枪', '盾牌', '护手', '长靴', '头盔', '剑士甲胄', '枪手皮甲', '法师长袍']):
         add(301000 + i, 50, n + '铸型', '制造装备用的铸型')
@@ -125,7 +125,7 @@ def items():
         g, m = 9 - j // 9, j % 9
         add(200000 + g * 1000 + m, 5 * (10 - g) ** 2, quality[g] + goods[m], '制造用的材料')
     # 144-272 weapons: 43 per class, weakest first; group = 20*class + tier, tier 19 (worst) to 1 (best),
-    # as getCodeIndex gives higher crafting levels lower tiers; variant 0-2 (2: 'super', rarity 3)
+    # as recipeResult gives higher crafting levels lower tiers; variant 0-2 (2: 'super', rarity 3)
     tiers = ['木', '铜', '铁', '钢', '银', '精钢', '秘银', '寒冰', '烈焰', '雷霆', '暗影', '圣光',
              '龙骨', '星辰', '月影', '风暴', '血色', '黄金', '神圣']
     for c, (cls, w) in enumerate([('剑士', '剑'), ('法师', '杖'), ('枪手', '枪')]):

@@ -886,7 +886,7 @@ public class GameMenuScreen {
 									valid = 0;
 									break;
 								}
-								int need = itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, i);
+								int need = itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, i);
 								if (i == 0) {
 									if (engine.itemIds[selectedSlots[i]] != itemTable.materialItemId(engine.hoverIndex, cursorIndex - 1)) {
 										valid = 0;
@@ -906,7 +906,7 @@ public class GameMenuScreen {
 							}
 							if (valid != 0) {
 								int temp3 = -1;
-								int result = itemTable.getCodeIndex(engine.hoverIndex, cursorIndex - 1, engine.itemIds[selectedSlots[2]]);
+								int result = itemTable.recipeResult(engine.hoverIndex, cursorIndex - 1, engine.itemIds[selectedSlots[2]]);
 								if (result > -1) {
 									int quantity = 0;
 									if (engine.hoverIndex < 2) {
@@ -1020,7 +1020,7 @@ public class GameMenuScreen {
 	private void consumeMaterials() {
 		int temp = 0;
 		for (int i = 0; i < 3; i++) {
-			int need = itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, i);
+			int need = itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, i);
 			engine.itemCounts2[selectedSlots[i]] -= need;
 			if (engine.itemCounts2[selectedSlots[i]] < 1) {
 				engine.itemIds[selectedSlots[i]] = -1;
@@ -3255,15 +3255,15 @@ public class GameMenuScreen {
 			}
 		}
 		if (mineral) {
-			engine.drawShadowText("\u7ed3\u6676\u4f53 X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 0),
+			engine.drawShadowText("\u7ed3\u6676\u4f53 X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 0),
 					engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 31 + 31 - 1, 16777215);
-			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 1),
+			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 1),
 					engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 51 + 31 - 1, 16777215);
 			engine.drawShadowText("\u94f8 \u578b X 1", engine.boxX + 38 + 25 + shift + offsetX, engine.boxY + 71 + 31 - 1, 16777215);
 		} else {
-			engine.drawShadowText("\u8349 \u836f X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 0),
+			engine.drawShadowText("\u8349 \u836f X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 0),
 					engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 31 + 31 - 1, 16777215);
-			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.materialCount(engine.hoverIndex, cursorIndex - 1, 1),
+			engine.drawShadowText("\u7269 \u54c1 X " + itemTable.requiredAmount(engine.hoverIndex, cursorIndex - 1, 1),
 					engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 51 + 31 - 1, 16777215);
 			engine.drawShadowText("\u73bb\u7483\u74f6 X 1", engine.boxX + shift + 38 + 25 + offsetX, engine.boxY + 71 + 31 - 1, 16777215);
 		}

@@ -144,7 +144,7 @@ public class ItemCodeTable {
 		return 0x2d + (level - 1) / 3;
 	}
 
-	public int materialCount(int col, int k1, int k0) {
+	public int requiredAmount(int col, int k1, int k0) {
 		if (col == KIND_NONE) {
 			if (k0 == 0 || k0 == 1) {
 				if (k1 == 10) {
@@ -196,7 +196,7 @@ public class ItemCodeTable {
 		return 0;
 	}
 
-	public int getCodeIndex(int col, int k0, int ix) {
+	public int recipeResult(int col, int k0, int ix) {
 		// check group
 		if (col == KIND_NONE) {
 			if (k0 == 10) {
