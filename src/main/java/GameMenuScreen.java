@@ -351,7 +351,7 @@ public class GameMenuScreen {
 		switch (effect) {
 		case 1:
 			player.refreshStats();
-			player.refreshBonuses();
+			player.refreshDefence();
 			break;
 		case 2:
 			player.cursor.maxProgress += value * 35;
@@ -361,7 +361,7 @@ public class GameMenuScreen {
 		case 3:
 			player.refreshStats();
 			player.refreshArmor();
-			player.refreshBonuses();
+			player.refreshDefence();
 			break;
 		case 4:
 			player.refreshResistance();
@@ -374,7 +374,7 @@ public class GameMenuScreen {
 			break;
 		case 6:
 			player.refreshStats();
-			player.refreshBonuses();
+			player.refreshDefence();
 			break;
 		}
 
@@ -508,7 +508,7 @@ public class GameMenuScreen {
 				if ((engine.delay >= 4)
 						&& (!tryPlaceItem(categoryToType(cursorIndex)))) {
 					player.refreshStats();
-					player.refreshBonuses();
+					player.refreshDefence();
 					player.refreshResistance();
 					filterItems();
 					inSelectList = true;
@@ -660,7 +660,7 @@ public class GameMenuScreen {
 				player.busy = false;
 				MapScene.keyState = -5;
 				player.refreshStats();
-				player.refreshBonuses();
+				player.refreshDefence();
 				player.refreshResistance();
 				listCursor = 1;
 				inSelectList = false;

@@ -396,7 +396,7 @@ public class MapScene implements Scene {
         game.loadData(70, 0, game.jobIndex, 0);
         if (!game.firstRun2) {
             game.readHeaderAlt();
-            refreshBonuses(); // defence is kept apart (jik_00.s), from what the stats and equipment give
+            refreshDefence(); // defence is kept apart (jik_00.s), from what the stats and equipment give
             return;
         }
         for (int i = 9; i < 15; i++)
@@ -408,7 +408,7 @@ public class MapScene implements Scene {
         fatigueLimit = 100;
         refreshStats();
         refreshArmor();
-        refreshBonuses();
+        refreshDefence();
         refreshResistance();
         refreshSecondaryStats();
     }
@@ -1374,7 +1374,7 @@ public class MapScene implements Scene {
     }
 
     /** defence: its part from DEX and the helmet, armour, shield, gauntlets and boots */
-    public void refreshBonuses() {
+    public void refreshDefence() {
         defence = statBonus[5];
         for (int i = 0; i < 7; i++)
             if (i != 2 && i != 4)
